@@ -1,0 +1,4 @@
+package HTMLUtils;
+
+public class HtmlElementC {
+}

@@ -1,0 +1,4 @@
+package SVGGraphics;
+
+public class SvgElementA {
+}

@@ -1,0 +1,8 @@
+package app.Java.util;
+
+/**
+ * It has no members, only the implicit default constructor.
+ */
+public class ListExtras {
+
+}

@@ -1,0 +1,8 @@
+package app.ui2;
+
+/**
+ * Declares no fields or methods; instances carry no state.
+ */
+public class UnusedMarkerC
+{
+}

@@ -1,0 +1,6 @@
+package hsh.anzh.gn.txjz;
+
+public class GlideDecoder
+{
+
+}

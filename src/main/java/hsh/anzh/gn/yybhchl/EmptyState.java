@@ -1,0 +1,6 @@
+package hsh.anzh.gn.yybhchl;
+
+public class EmptyState
+{
+
+}

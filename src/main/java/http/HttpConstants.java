@@ -1,0 +1,5 @@
+package http;
+
+public class HttpConstants {
+    public static final int NONE = -1;
+}
