@@ -3,7 +3,6 @@ package teltalix.com;
 import android.content.ContentValues;
 
 import app.text.StringUtils;
-import app.file.DirectoryScanner;
 import app.file.IniFile;
 import app.file.StoragePaths;
 import app.util.JsonPath;
@@ -688,7 +687,7 @@ public class DictionaryEngine
 		boolean includeEmpty = true;
 		boolean useCase = true;
 		boolean allowRepeat = false;
-		DirectoryScanner.listFilePaths(StoragePaths.getSdcardDir() + "miniRobot/DictionaryV8/plugins", 
+		app.file.FileUtils.listFilePaths(StoragePaths.getSdcardDir() + "miniRobot/DictionaryV8/plugins", 
 										 "txt", true, arrQY, 
 										 includeEmpty, useCase, allowRepeat);
 		for (int i=0; i < arrQY.size(); i++)

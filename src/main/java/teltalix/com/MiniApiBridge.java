@@ -86,7 +86,7 @@ public class MiniApiBridge {
         String[] keys = JsonPath.listKeysAt(input, "");
         String content = "";
         for (int i = 0; i < keys.length; i++) {
-            if (!ParseUtil.textEquals("null", JsonPath.getString(input, keys[i]), false) && !ParseUtil.textEquals("", JsonPath.getString(input, keys[i]), false)) {
+            if (!ParseUtil.equalsMaybeIgnoreCase("null", JsonPath.getString(input, keys[i]), false) && !ParseUtil.equalsMaybeIgnoreCase("", JsonPath.getString(input, keys[i]), false)) {
                 content = content + "/" + JsonPath.getString(input, keys[i]);
             }
         }
@@ -99,7 +99,7 @@ public class MiniApiBridge {
         String[] keys = JsonPath.listKeysAt(input, "");
         String content = "";
         for (int i = 0; i < keys.length; i++) {
-            if (!ParseUtil.textEquals("null", JsonPath.getString(input, keys[i]), false) && !ParseUtil.textEquals("", JsonPath.getString(input, keys[i]), false)) {
+            if (!ParseUtil.equalsMaybeIgnoreCase("null", JsonPath.getString(input, keys[i]), false) && !ParseUtil.equalsMaybeIgnoreCase("", JsonPath.getString(input, keys[i]), false)) {
                 content = content + "/" + JsonPath.getString(input, keys[i]);
             }
         }
@@ -176,7 +176,7 @@ public class MiniApiBridge {
         String[] keys = JsonPath.listKeysAt(input, "");
         String content = "";
         for (int i = 0; i < keys.length; i++) {
-            if (!ParseUtil.textEquals("null", JsonPath.getString(input, keys[i]), false) && !ParseUtil.textEquals("", JsonPath.getString(input, keys[i]), false)) {
+            if (!ParseUtil.equalsMaybeIgnoreCase("null", JsonPath.getString(input, keys[i]), false) && !ParseUtil.equalsMaybeIgnoreCase("", JsonPath.getString(input, keys[i]), false)) {
                 content = content + "/" + JsonPath.getString(input, keys[i]);
             }
         }
@@ -194,7 +194,7 @@ public class MiniApiBridge {
         String[] keys = JsonPath.listKeysAt(JsonPath.getString(input, "queryParams"), "");
         String content = "";
         for (int i = 0; i < keys.length; i++) {
-            if (!ParseUtil.textEquals("null", JsonPath.getString(JsonPath.getString(input, "queryParams"), keys[i]), false) && !ParseUtil.textEquals("", JsonPath.getString(JsonPath.getString(input, "queryParams"), keys[i]), false)) {
+            if (!ParseUtil.equalsMaybeIgnoreCase("null", JsonPath.getString(JsonPath.getString(input, "queryParams"), keys[i]), false) && !ParseUtil.equalsMaybeIgnoreCase("", JsonPath.getString(JsonPath.getString(input, "queryParams"), keys[i]), false)) {
                 content = content + keys[i] + "=" + JsonPath.getString(JsonPath.getString(input, "queryParams"), keys[i]) + "&";
             }
         }
@@ -223,7 +223,7 @@ public class MiniApiBridge {
         String[] keys = JsonPath.listKeysAt(input, "");
         String content = "";
         for (int i = 0; i < keys.length; i++) {
-            if (!ParseUtil.textEquals("null", JsonPath.getString(input, keys[i]), false) && !ParseUtil.textEquals("", JsonPath.getString(input, keys[i]), false)) {
+            if (!ParseUtil.equalsMaybeIgnoreCase("null", JsonPath.getString(input, keys[i]), false) && !ParseUtil.equalsMaybeIgnoreCase("", JsonPath.getString(input, keys[i]), false)) {
                 content = content + keys[i] + "=" + JsonPath.getString(input, keys[i]) + "&";
             }
         }

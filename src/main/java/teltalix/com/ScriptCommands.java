@@ -1,7 +1,6 @@
 package teltalix.com;
 
 import app.text.StringUtils;
-import app.file.FileManager;
 import app.file.IniFile;
 import app.file.StoragePaths;
 import anzh.mmmk.wlcz.SandboxChecker;
@@ -337,7 +336,7 @@ public class ScriptCommands {
             }
             SafeJsonObject.putLong(obj0, type, ParseUtil.parseLongOrZero(t4));
             SafeJsonArray.addObject(jsonArray, obj0);
-            FileManager.writeText(StoragePaths.getSdcardDir() + "miniRobot/DictionaryV8/data/" + name,
+            app.file.FileUtils.writeText(StoragePaths.getSdcardDir() + "miniRobot/DictionaryV8/data/" + name,
                     SafeJsonObject.toStringIndented(SafeJsonObject.putObject(obj, sort, jsonArray), 0), "UTF-8", false);
             text = text.replace(SafeMatcher.groupAt(matcher, 0), "");
         }
@@ -433,7 +432,7 @@ public class ScriptCommands {
             String t1 = SafeMatcher.groupAt(matcher, 1);
             boolean b0 = new File(t1).exists();
             if (b0) {
-                boolean rc = FileManager.deleteRecursive(t1);
+                boolean rc = app.file.FileUtils.deleteRecursive(t1);
                 if (rc) {
                     text = text.replace(SafeMatcher.groupAt(matcher, 0), "");
                 }

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 
 import app.text.IntOps;
 import app.text.TextTools;
-import app.util.JsonFieldReader;
+import app.util.JsonPath;
 import app.util.TimeUtils;
 
 import com.lzy.okgo.model.HttpHeaders;
@@ -60,10 +60,10 @@ public class TextCommandProcessor {
             String botInfo = apiClient.getBotInfo();
             DebugLog.dbg_log(botInfo + "  文本", "");
             resultText = inputText;
-            resultText = TextTools.replacePairs(resultText, "【机器人openid】", JsonFieldReader.getString(botInfo, "union_openid"),
-                    "【机器人编号】", JsonFieldReader.getString(botInfo, "id"),
-                    "【机器人头像】", JsonFieldReader.getString(botInfo, "avatar"),
-                    "【机器人昵称】", JsonFieldReader.getString(botInfo, "username"),
+            resultText = TextTools.replacePairs(resultText, "【机器人openid】", JsonPath.getString(botInfo, "union_openid"),
+                    "【机器人编号】", JsonPath.getString(botInfo, "id"),
+                    "【机器人头像】", JsonPath.getString(botInfo, "avatar"),
+                    "【机器人昵称】", JsonPath.getString(botInfo, "username"),
                     "", "");
         }
         return resultText;
@@ -98,15 +98,15 @@ public class TextCommandProcessor {
             // The replacement is split into two nested calls: the inner one fills the first five
             // placeholders and the outer one the rest.
             resultText = TextTools.replacePairs(TextTools.replacePairs(inputText,
-                    "【子频道ID】", JsonFieldReader.getString(channelInfo, "id"),
-                    "【子频道名称】", JsonFieldReader.getString(channelInfo, "name"),
-                    "【子频道类型】", JsonFieldReader.getString(channelInfo, "type"),
-                    "【子频道子类型】", JsonFieldReader.getString(channelInfo, "sub_type"),
-                    "【子创建人用户ID】", JsonFieldReader.getString(channelInfo, "owner_id")),
-                    "【子频道排序值】", JsonFieldReader.getString(channelInfo, "position"),
-                    "【子频道所属分组】", JsonFieldReader.getString(channelInfo, "parent_id"),
-                    "【子频道私密类型】", JsonFieldReader.getString(channelInfo, "private_type"),
-                    "【子频道用户拥有的权限】", JsonFieldReader.getString(channelInfo, "permissions"),
+                    "【子频道ID】", JsonPath.getString(channelInfo, "id"),
+                    "【子频道名称】", JsonPath.getString(channelInfo, "name"),
+                    "【子频道类型】", JsonPath.getString(channelInfo, "type"),
+                    "【子频道子类型】", JsonPath.getString(channelInfo, "sub_type"),
+                    "【子创建人用户ID】", JsonPath.getString(channelInfo, "owner_id")),
+                    "【子频道排序值】", JsonPath.getString(channelInfo, "position"),
+                    "【子频道所属分组】", JsonPath.getString(channelInfo, "parent_id"),
+                    "【子频道私密类型】", JsonPath.getString(channelInfo, "private_type"),
+                    "【子频道用户拥有的权限】", JsonPath.getString(channelInfo, "permissions"),
                     "", "");
         }
         return resultText;
@@ -133,8 +133,8 @@ public class TextCommandProcessor {
             DebugLog.dbg_log(memberInfo + "  文22本", "");
             resultText = inputText;
             resultText = TextTools.replacePairs(resultText, "【用户openid】",
-                    JsonFieldReader.getString(memberInfo, "user.union_openid"),
-                    "【用户加入时间】", JsonFieldReader.getString(memberInfo, "joined_at"),
+                    JsonPath.getString(memberInfo, "user.union_openid"),
+                    "【用户加入时间】", JsonPath.getString(memberInfo, "joined_at"),
                     "", "", "", "", "", "");
         }
         return resultText;
@@ -427,7 +427,7 @@ public class TextCommandProcessor {
             // the whole response; otherwise the path is read from the response as JSON. The
             // matcher scans the text as it was before the loop, so substituted responses are not
             // rescanned.
-            for (Matcher dataMatcher = dataPattern.matcher(resultText); dataMatcher.find(); resultText = TextTools.replacePairs(resultText, SafeMatcher.groupAt(dataMatcher, 0), ParseUtil.equalsMaybeIgnoreCase("", SafeMatcher.groupAt(dataMatcher, 1), false) ? responseText : JsonFieldReader.getString(responseText, SafeMatcher.groupAt(dataMatcher, 1)), "", "", "", "", "", "", "", "")) {
+            for (Matcher dataMatcher = dataPattern.matcher(resultText); dataMatcher.find(); resultText = TextTools.replacePairs(resultText, SafeMatcher.groupAt(dataMatcher, 0), ParseUtil.equalsMaybeIgnoreCase("", SafeMatcher.groupAt(dataMatcher, 1), false) ? responseText : JsonPath.getString(responseText, SafeMatcher.groupAt(dataMatcher, 1)), "", "", "", "", "", "", "", "")) {
 
                 // Newlines become the two characters backslash and n before substitution, so the
                 // inserted text stays on one line.

@@ -1,14 +1,13 @@
-package app.Java.util;
+package hsh.Java.jb;
 
 import java.util.Collection;
 
-public final class StringCollectionUtil {
+public final class ObjectCollectionUtil {
 
     /**
      * False covers both an item a Set already holds and a thrown exception.
      */
-    public static boolean addString(Collection<String> objCollection, String objItem) {
-
+    public static boolean addObject(Collection<Object> objCollection, Object objItem) {
         try {
             return objCollection.add(objItem);
         }
@@ -19,7 +18,7 @@ public final class StringCollectionUtil {
     /**
      * A failure, such as an unmodifiable collection, is ignored silently.
      */
-    public static void clearStrings(Collection<String> objCollection) {
+    public static void clearObjects(Collection<Object> objCollection) {
 
         try {
             objCollection.clear();

@@ -1,4 +1,4 @@
-package app.Java.util;
+package hsh.Java.jb;
 
 /**
  * A Runnable that hands its stored args to a dispatcher when run. With no dispatcher set, it does

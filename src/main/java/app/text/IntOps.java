@@ -2,7 +2,7 @@ package app.text;
 
 import hsh.Java.jb.MathUtils;
 
-public class IntMath
+public class IntOps
 {
     public static int clamp(int x, int maxVal)
     {

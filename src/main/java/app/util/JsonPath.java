@@ -22,7 +22,7 @@ import org.json.JSONTokener;
  * Helpers that walk JSON text by a bracket or dotted path; every step works on strings, never on a
  * shared parsed tree.
  */
-public class JsonUtil {
+public class JsonPath {
     public static String[] listKeysAt(String rootJson, String pointer) {
         // An empty pointer lists the root's own keys; arrays and primitives give an empty array,
         // like a missing node.
@@ -70,7 +70,7 @@ public class JsonUtil {
 		    // primitive.
 		    return SafeJsonTokener.nextValue(new JSONTokener(json));
         }
-        JsonUtil jsonUtil = new JsonUtil();
+        JsonPath jsonUtil = new JsonPath();
         ArrayList<Object> segments = jsonUtil.parsePath(path);
         if (segments == null) return null;
         Object current = null;

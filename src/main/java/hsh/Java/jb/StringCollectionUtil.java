@@ -1,13 +1,14 @@
-package app.Java.util;
+package hsh.Java.jb;
 
 import java.util.Collection;
 
-public final class ObjectCollectionUtil {
+public final class StringCollectionUtil {
 
     /**
      * False covers both an item a Set already holds and a thrown exception.
      */
-    public static boolean addObject(Collection<Object> objCollection, Object objItem) {
+    public static boolean addString(Collection<String> objCollection, String objItem) {
+
         try {
             return objCollection.add(objItem);
         }
@@ -18,7 +19,7 @@ public final class ObjectCollectionUtil {
     /**
      * A failure, such as an unmodifiable collection, is ignored silently.
      */
-    public static void clearObjects(Collection<Object> objCollection) {
+    public static void clearStrings(Collection<String> objCollection) {
 
         try {
             objCollection.clear();

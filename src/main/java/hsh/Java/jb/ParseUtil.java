@@ -1,6 +1,6 @@
-package app.Java.util;
+package hsh.Java.jb;
 
-public final class TextUtil {
+public final class ParseUtil {
 
     /**
      * Any text parseInt rejects, including null or "", gives 0, so a parsed 0 and a failure look

@@ -1,4 +1,4 @@
-package app.Java.util;
+package hsh.Java.jb;
 
 import java.util.Iterator;
 

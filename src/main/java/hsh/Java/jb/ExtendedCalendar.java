@@ -1,4 +1,4 @@
-package app.Java.util;
+package hsh.Java.jb;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
