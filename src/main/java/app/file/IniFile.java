@@ -40,16 +40,16 @@ public class IniFile
         String tmp = StringUtils.normalize(iniText);
         ArrayList<String> ret = new ArrayList<String>();
         String[] sections = null;
-        // Splitting on "[" drops the brackets, so each piece gets "[" back below; empty pieces are
-        // skipped.
-        sections = StringUtils.split(tmp, "[");
+        // Splitting on "\n[" drops the brackets of the later headers, so those pieces get "[" back
+        // below; text before the first header stays as it is; empty pieces are skipped.
+        sections = StringUtils.split(tmp, "\n[");
         if (sections == null || sections.length == 0)
             return null;
         for (int i = 0; i < sections.length; i++)
         {
             if (sections[i].equals(""))
                 continue;
-            String s = "[" + sections[i];
+            String s = i == 0 ? sections[i] : "[" + sections[i];
             // A section ending in "\n" is trimmed so writeValue can rejoin sections with "\n"
             // without doubling blank lines.
             if (ParseUtil.rightSubstring(s, 1).equals("\n"))
@@ -115,7 +115,7 @@ public class IniFile
             if (("[" + sectionName + "]").equals(StringUtils.substringFrom(section, 1)))
             {
                 // An absent key is added as the section's last line.
-                if (section.indexOf(key + "=", 0) == -1)
+                if (StringUtils.indexOf(section, key + "=", 0) == 0)
                     section = section + "\n" + key + "=" + value;
                 else
                     section = replaceValue(section, key, value);
@@ -142,7 +142,7 @@ public class IniFile
             String section = sections.get(i);
             if (("[" + sectionName + "]").equals(StringUtils.substringFrom(section, 1)))
             {
-                if (section.indexOf(key + "=", 0) == -1)
+                if (StringUtils.indexOf(section, key + "=", 0) == 0)
                     return defaultValue;
                 return StringUtils.substringAfter(StringUtils.substringFrom(section, StringUtils.indexOf(section, key + "=", 0)), "=", 0, false);
             }

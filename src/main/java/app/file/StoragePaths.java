@@ -39,6 +39,12 @@ public class StoragePaths
         return dir == null ? "/sdcard/" : dir.getPath() + "/";
     }
 
+    /** The same root as getSdcardDir. */
+    public static String getRootPath()
+    {
+        return getSdcardDir();
+    }
+
     public static boolean pathExists(String path)
     {
         File file = new File(path);

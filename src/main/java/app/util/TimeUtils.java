@@ -86,7 +86,7 @@ public class TimeUtils {
 		if (format == null || format.equals("")) {
 			return ec.getTimeInMillis();
 		}
-		if (ec.parseTime(s_time, format)) {
+		if (ec.parseTime(format, s_time)) {
 			return ec.getTimeInMillis();
 		} else {
 			return 0;

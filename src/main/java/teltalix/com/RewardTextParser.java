@@ -14,6 +14,10 @@ public class RewardTextParser
 	{
 		String result = "";
 		text = StringUtils.replaceFrom(text,"$"+subText,"$",0);
+		if(text.length()<2)
+		{
+			return 0;
+		}
 		result = ParseUtil.rightSubstring(text,2);//提取时间单位用于判断
 		if(ParseUtil.equalsMaybeIgnoreCase("分钟",result,false))
 		{
@@ -23,7 +27,7 @@ public class RewardTextParser
 				return 1;
 			}
 		}
-		else if(ParseUtil.equalsMaybeIgnoreCase("时",ParseUtil.rightSubstring(text,2),false))
+		else if(ParseUtil.equalsMaybeIgnoreCase("时",ParseUtil.rightSubstring(text,1),false))
 		{
 			result = StringUtils.substringBefore(text,"时",1,false);
 			if(StringUtils.isNumeric(result))

@@ -1,0 +1,83 @@
+package anzh.mmmk.wlcz;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+/**
+ * Blocking HTTP calls for the bot API and scripts. Arguments the callers only ever pass as
+ * defaults (argN) are not read.
+ */
+public class SandboxChecker {
+
+    private static final OkHttpClient client = new OkHttpClient();
+    // Method codes as the callers number them: 0 GET, 1 POST, 2 PUT, 5 DELETE, 6 PATCH.
+    private static final String[] methods = {"GET", "POST", "PUT", null, null, "DELETE", "PATCH"};
+
+    /**
+     * Returns the response body text whatever the status, decoded with charset (UTF-8 if empty);
+     * "" when the request fails, never null. headerLines holds "Name: value" lines.
+     */
+    public static String request(String url, int method, String postData, String arg4, String headerLines, boolean arg6,
+                                 String charset, String arg8, String arg9, boolean arg10, Object arg11, String rawBody,
+                                 Object arg13, Object arg14, boolean arg15, boolean arg16) {
+        String cs = isEmpty(charset) ? "UTF-8" : charset;
+        try (Response response = send(url, method, postData, headerLines, rawBody, cs)) {
+            return new String(response.body().bytes(), cs);
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    /**
+     * The body bytes of a successful (2xx) response; null otherwise.
+     */
+    public static byte[] download(String url, int method, String postData, String arg4, String headerLines, boolean arg6,
+                                  String arg7, String arg8, boolean arg9, Object arg10, String rawBody, Object arg12,
+                                  Object arg13, boolean arg14, boolean arg15) {
+        try (Response response = send(url, method, postData, headerLines, rawBody, "UTF-8")) {
+            return response.isSuccessful() ? response.body().bytes() : null;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public static byte[] fetch(String url, int method, String postData, String arg4, String headerLines, boolean arg6,
+                               String arg7, String arg8, boolean arg9, Object arg10, String rawBody, Object arg12,
+                               Object arg13, boolean arg14, boolean arg15) {
+        return download(url, method, postData, arg4, headerLines, arg6, arg7, arg8, arg9, arg10, rawBody, arg12, arg13, arg14, arg15);
+    }
+
+    // The body is rawBody when given, else postData sent as a form unless a Content-Type line
+    // says otherwise. GET sends no body; DELETE only a non-empty one.
+    private static Response send(String url, int method, String postData, String headerLines, String rawBody,
+                                 String charset) throws Exception {
+        Request.Builder builder = new Request.Builder().url(url);
+        String contentType = null;
+        for (String line : (headerLines == null ? "" : headerLines).split("\n")) {
+            int colon = line.indexOf(':');
+            if (colon <= 0)
+                continue;
+            String name = line.substring(0, colon).trim();
+            String value = line.substring(colon + 1).trim();
+            builder.addHeader(name, value);
+            if (name.equalsIgnoreCase("Content-Type"))
+                contentType = value;
+        }
+        String name = method >= 0 && method < methods.length && methods[method] != null ? methods[method] : "GET";
+        RequestBody body = null;
+        boolean form = isEmpty(rawBody);
+        String text = form ? postData : rawBody;
+        if (!name.equals("GET") && !(name.equals("DELETE") && isEmpty(text))) {
+            MediaType type = MediaType.parse(contentType != null ? contentType : form ? "application/x-www-form-urlencoded" : "");
+            body = RequestBody.create(type, (text == null ? "" : text).getBytes(charset));
+        }
+        return client.newCall(builder.method(name, body).build()).execute();
+    }
+
+    private static boolean isEmpty(String text) {
+        return text == null || text.isEmpty();
+    }
+}

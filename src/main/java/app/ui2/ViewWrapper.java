@@ -1,0 +1,16 @@
+package app.ui2;
+
+import android.content.Context;
+import android.view.ViewGroup;
+
+/**
+ * An AndroidViewGroup base for wrappers of one particular kind of group view.
+ */
+public class ViewWrapper extends AndroidViewGroup {
+    public ViewWrapper() {
+    }
+
+    public ViewWrapper(Context inContext, ViewGroup inView, Object inData) {
+        super(inContext, inView, inData);
+    }
+}

@@ -1,0 +1,4 @@
+package hsh.Java.jb;
+
+public class StringHolder {
+}
