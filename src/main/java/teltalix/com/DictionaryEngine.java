@@ -363,7 +363,7 @@ public class DictionaryEngine
 							DebugLog.dbg_log("频道ID" + guildId, "");
 							if (GlobalState.sender.isMessageEvent(json))
 							{
-								retMsg2 = MessageTemplate.fillImages(entryKey, retMsg2, inputText2, json);
+								retMsg2 = MessageTemplate.replaceImages(entryKey, retMsg2, inputText2, json);
 							}
 							retMsg2 = MessageTemplate.replaceType(entryKey, retMsg2, inputText2, eventTypeStr);
 							retMsg2 = MessageTemplate.replaceRobotInfo(entryKey, retMsg2);
@@ -386,15 +386,15 @@ public class DictionaryEngine
 							retMsg2 = MessageTemplate.fillTime(entryKey, retMsg2, inputText2);
 							retMsg2 = MessageTemplate.fillRandom(entryKey, retMsg2, inputText2);
 							retMsg2 = MessageTemplate.fillVariables(entryKey, retMsg2, inputText2, variables);
-							retMsg2 = MessageFormatter.formatTemplate(entryKey, retMsg2, inputText2);
-							retMsg2 = MessageFormatter.formatPattern(entryKey, retMsg2, inputText2);
-							retMsg2 = MessageFormatter.formatResult(entryKey, retMsg2, inputText2);
+							retMsg2 = MessageFormatter.formatMentions(entryKey, retMsg2, inputText2);
+							retMsg2 = MessageFormatter.formatEmoji(entryKey, retMsg2, inputText2);
+							retMsg2 = MessageFormatter.formatChannels(entryKey, retMsg2, inputText2);
 							retMsg2 = MessageTemplate.evalExpressions(entryKey, retMsg2, inputText2, variables);
 							retMsg2 = ScriptCommands.replaceArrayDelete(entryKey, retMsg2, inputText2);
 							retMsg2 = ScriptCommands.replaceArrayAdd(entryKey, retMsg2, inputText2);
 							retMsg2 = ScriptCommands.replaceArrayLength(entryKey, retMsg2, inputText2);
 							retMsg2 = ScriptCommands.replaceCalculate(entryKey, retMsg2, inputText2);
-							retMsg2 = MessageTemplate.fillRemaining(entryKey, retMsg2, inputText2);
+							retMsg2 = MessageTemplate.fillFormattedTime(entryKey, retMsg2, inputText2);
 							DebugLog.dbg_log("取完值每一次输出 " + retMsg2, "");
 							retMsg2 = ScriptCommands.replaceRandomAlphanumeric(entryKey, retMsg2, inputText2);
 							retMsg2 = ScriptCommands.replaceRandomChinese(entryKey, retMsg2, inputText2);
@@ -424,7 +424,6 @@ public class DictionaryEngine
 							retMsg2 = ScriptCommands.replaceText(entryKey, retMsg2, inputText2);
 							retMsg2 = ScriptCommands.replaceStringLength(entryKey, retMsg2, inputText2);
 							retMsg2 = ScriptCommands.replaceStringContains(entryKey, retMsg2, inputText2);
-							retMsg2 = ScriptCommands.evalLoopRunner(entryKey, retMsg2, inputText2);
 							// From the first executed line on, inputText2 loses its four-character
 							// prefix. The write, invoke and later substitutions therefore see only
 							// the parameters, while the substitutions above saw the prefixed text.
@@ -493,8 +492,8 @@ public class DictionaryEngine
 									}
 									else if (ifSkipping == false && branchSkipping == false && loopExiting == false)
 									{
-										String lineResult = ScriptCommands.sendPrivateMessage(entryKey, retMsg2, inputText2);
-										lineResult = ScriptCommands.sendMessage(entryKey, lineResult, inputText2);
+										String lineResult = ScriptCommands.replaceSendPrivateMessage(entryKey, retMsg2, inputText2);
+										lineResult = ScriptCommands.replaceSendMessage(entryKey, lineResult, inputText2);
 										// A branch line sets the value later cases compare against
 										// and reopens case matching.
 										String branchName = ScriptCondition.parseBranchName(entryKey, lineResult, inputText2);

@@ -193,11 +193,11 @@ public class ScriptCommands {
             String content = SafeMatcher.groupAt(matcher, 5);
             String msgId = SafeMatcher.groupAt(matcher, 3);
             String sourceGuildId = SafeMatcher.groupAt(matcher, 4);
-            String session = GlobalState.sender.createDirectMessage(userId, sourceGuildId);
+            String session = GlobalState.sender.createDmSession(sourceGuildId, userId);
             if (session.indexOf("guild_id", 0) != -1) {
                 String guildId = JsonPath.getString(session, "guild_id");
                 DebugLog.dbg_log("局_私信数据局_频道ID" + guildId, "");
-                MessageDispatcher.send(content, guildId, msgId, true);
+                MessageDispatcher.dispatch(content, guildId, msgId, true);
                 text = text.replace(SafeMatcher.groupAt(matcher, 0), "");
                 continue;
             }
@@ -212,7 +212,7 @@ public class ScriptCommands {
         while (matcher.find()) {
             SafeMatcher.groupAt(matcher, 1);
             String channelId = SafeMatcher.groupAt(matcher, 2);
-            MessageDispatcher.send(SafeMatcher.groupAt(matcher, 4), channelId, SafeMatcher.groupAt(matcher, 3), false);
+            MessageDispatcher.dispatch(SafeMatcher.groupAt(matcher, 4), channelId, SafeMatcher.groupAt(matcher, 3), false);
             text = text.replace(SafeMatcher.groupAt(matcher, 0), "");
         }
         return text;
@@ -521,7 +521,7 @@ public class ScriptCommands {
         while (matcher.find()) {
             String id = SafeMatcher.groupAt(matcher, 2);
             String key = SafeMatcher.groupAt(matcher, 1);
-            String json = GlobalState.sender.queryUserInfo(data, id);
+            String json = GlobalState.sender.getMember(data, id);
             String value = "null";
             if (ParseUtil.equalsMaybeIgnoreCase("昵称", key, false)) {
                 value = JsonPath.getString(json, "user.username");
@@ -631,7 +631,7 @@ public class ScriptCommands {
             String t1 = SafeMatcher.groupAt(matcher, 1);
             String t2 = SafeMatcher.groupAt(matcher, 2);
             String t3 = SafeMatcher.groupAt(matcher, 3);
-            GlobalState.sender.banUser(t1, t2, t3, "");
+            GlobalState.sender.muteMember(t1, t2, t3, "");
             text = text.replace(SafeMatcher.groupAt(matcher, 0), "");
         }
         return text;
@@ -643,7 +643,7 @@ public class ScriptCommands {
         while (matcher.find()) {
             String t1 = SafeMatcher.groupAt(matcher, 1);
             String t2 = SafeMatcher.groupAt(matcher, 2);
-            GlobalState.sender.muteAll(t1, t2, "", "");
+            GlobalState.sender.muteGuild(t1, t2, "", "");
             text = text.replace(SafeMatcher.groupAt(matcher, 0), "");
         }
         return text;
@@ -654,7 +654,7 @@ public class ScriptCommands {
         Matcher matcher = pattern.matcher(text);
         while (matcher.find()) {
             String t1 = SafeMatcher.groupAt(matcher, 1);
-            GlobalState.sender.muteAll(t1, "0", "", "");
+            GlobalState.sender.muteGuild(t1, "0", "", "");
             text = text.replace(SafeMatcher.groupAt(matcher, 0), "");
         }
         return text;
@@ -668,7 +668,7 @@ public class ScriptCommands {
             String userId = SafeMatcher.groupAt(matcher, 2);
             boolean isBanned = ParseUtil.equalsMaybeIgnoreCase("true", SafeMatcher.groupAt(matcher, 3), false);
             String message = SafeMatcher.groupAt(matcher, 4);
-            GlobalState.sender.kickUser(guildId, userId, isBanned, message);
+            GlobalState.sender.banMember(guildId, userId, isBanned, message);
             text = text.replace(SafeMatcher.groupAt(matcher, 0), "");
         }
         return text;
@@ -681,7 +681,7 @@ public class ScriptCommands {
             String t1 = SafeMatcher.groupAt(matcher, 1);
             String t2 = SafeMatcher.groupAt(matcher, 2);
             boolean isBanned = ParseUtil.equalsMaybeIgnoreCase("true", SafeMatcher.groupAt(matcher, 3), false);
-            GlobalState.sender.revokeMessage(t1, t2, isBanned);
+            GlobalState.sender.recallMessage(t1, t2, isBanned);
             text = text.replace(SafeMatcher.groupAt(matcher, 0), "");
         }
         return text;
@@ -868,7 +868,7 @@ public class ScriptCommands {
         Matcher matcher = pattern.matcher(text);
         while (matcher.find()) {
             String t1 = SafeMatcher.groupAt(matcher, 1);
-            GlobalState.sender.writeLog(t1, 0);
+            GlobalState.sender.logInfo(t1, 0);
             text = text.replace(SafeMatcher.groupAt(matcher, 0), "");
         }
         return text;
@@ -880,8 +880,8 @@ public class ScriptCommands {
         Matcher matcher = pattern.matcher(text);
         while (matcher.find()) {
             String t1 = SafeMatcher.groupAt(matcher, 1);
-            String data = GlobalState.sender.getOnlineMemberCount(t1);
-            GlobalState.sender.writeLog("获取在线成员数>>" + data, 0);
+            String data = GlobalState.sender.getOnlineNums(t1);
+            GlobalState.sender.logInfo("获取在线成员数>>" + data, 0);
             text = text.replace(SafeMatcher.groupAt(matcher, 0), String.valueOf(JsonPath.getString(data, "online_nums")));
         }
         return text;
@@ -894,7 +894,7 @@ public class ScriptCommands {
         while (matcher.find()) {
             String t1 = SafeMatcher.groupAt(matcher, 1);
             String t2 = SafeMatcher.groupAt(matcher, 2);
-            GlobalState.sender.writeLogLevel(t1, ParseUtil.parseIntOrZero(t2));
+            GlobalState.sender.logInfo(t1, ParseUtil.parseIntOrZero(t2));
             text = text.replace(SafeMatcher.groupAt(matcher, 0), "");
         }
         return text;
@@ -908,7 +908,7 @@ public class ScriptCommands {
             String t1 = SafeMatcher.groupAt(matcher, 1);
             String t2 = SafeMatcher.groupAt(matcher, 2);
             String t3 = SafeMatcher.groupAt(matcher, 3);
-            GlobalState.sender.createRoleMember(t1, t2, t3, "");
+            GlobalState.sender.addChannelRoleMember(t1, t2, t3, "");
             text = text.replace(SafeMatcher.groupAt(matcher, 0), "");
         }
         return text;
@@ -922,7 +922,7 @@ public class ScriptCommands {
             String t2 = SafeMatcher.groupAt(matcher, 2);
             String t3 = SafeMatcher.groupAt(matcher, 3);
             String t4 = SafeMatcher.groupAt(matcher, 4);
-            GlobalState.sender.createRoleMember(t1, t2, t3, t4);
+            GlobalState.sender.addChannelRoleMember(t1, t2, t3, t4);
             text = text.replace(SafeMatcher.groupAt(matcher, 0), "");
         }
         return text;
@@ -935,7 +935,7 @@ public class ScriptCommands {
             String t1 = SafeMatcher.groupAt(matcher, 1);
             String t2 = SafeMatcher.groupAt(matcher, 2);
             String t3 = SafeMatcher.groupAt(matcher, 3);
-            GlobalState.sender.deleteRoleMember(t1, t2, t3, "");
+            GlobalState.sender.removeChannelRoleMember(t1, t2, t3, "");
             text = text.replace(SafeMatcher.groupAt(matcher, 0), "");
         }
         return text;
@@ -949,7 +949,7 @@ public class ScriptCommands {
             String t2 = SafeMatcher.groupAt(matcher, 2);
             String t3 = SafeMatcher.groupAt(matcher, 3);
             String t4 = SafeMatcher.groupAt(matcher, 4);
-            GlobalState.sender.deleteRoleMember(t1, t2, t3, t4);
+            GlobalState.sender.removeChannelRoleMember(t1, t2, t3, t4);
             text = text.replace(SafeMatcher.groupAt(matcher, 0), "");
         }
         return text;
@@ -1000,7 +1000,7 @@ public class ScriptCommands {
             String t3 = SafeMatcher.groupAt(matcher, 3);
             String t4 = SafeMatcher.groupAt(matcher, 4);
 
-            GlobalState.sender.publishEmoji(t1, t2, t3, t4);
+            GlobalState.sender.addReaction(t1, t2, t3, t4);
             text = text.replace(SafeMatcher.groupAt(matcher, 0), "");
         }
         return text;
@@ -1012,10 +1012,10 @@ public class ScriptCommands {
         while (matcher.find()) {
             String t1 = SafeMatcher.groupAt(matcher, 1);
             String t2 = SafeMatcher.groupAt(matcher, 2);
-            String data = GlobalState.sender.getChannelDetail(t1);
+            String data = GlobalState.sender.getGuild(t1);
             String value = "null";
             if (JsonPath.getString(data, "name") == null || ParseUtil.equalsMaybeIgnoreCase("null", JsonPath.getString(data, "name"), false)) {
-                GlobalState.sender.writeLog("获取频道详情>>" + data, 0);
+                GlobalState.sender.logInfo("获取频道详情>>" + data, 0);
                 text = text.replace(SafeMatcher.groupAt(matcher, 0), "null");
                 continue;
             }
@@ -1086,11 +1086,11 @@ public class ScriptCommands {
                             result = DictionaryEngine.executeCommand("#内部#" + cmd0, true, data);
                         }
                     }
-                    if (GlobalState.sender.isSenderValid(data)) {
+                    if (GlobalState.sender.isMessageEvent(data)) {
                         if (!ParseUtil.equalsMaybeIgnoreCase("✍规则匹配失败，无法继续往下操作✍", result, false)) {
                             String m_id = JsonPath.getString(data, "d.id");
                             String groupId = JsonPath.getString(data, "d.channel_id");
-                            MessageDispatcher.send(result, groupId, m_id, false);
+                            MessageDispatcher.dispatch(result, groupId, m_id, false);
                         }
                     }
 
