@@ -1,7 +1,7 @@
 package teltalix.com;
 
 import hsh.anzh.gn.update.UpdateHelper;
-import hsh.anzh.gn.update.UpdateParser;
+import hsh.anzh.gn.yygx.AppUpdateParser;
 import app.ui2.DebugLog;
 
 import org.lzh.framework.updatepluginlib.model.Update;
@@ -10,7 +10,7 @@ import org.lzh.framework.updatepluginlib.model.Update;
  * parse never reads httpManagerResult. Every field comes from configure(), so configure must run
  * first.
  */
-class UpdateParser2 extends UpdateParser {
+class UpdateParser2 extends AppUpdateParser {
 	
 	protected String title = "";
 	protected String downloadUrl = "";
