@@ -146,6 +146,16 @@ public class WebSocketSession extends StringHolder {
     }
 
     /**
+     * Closes the current connection; its close callback follows.
+     */
+    public void close() {
+        final WebSocketClient currentClient = client;
+        if (currentClient != null) {
+            currentClient.close();
+        }
+    }
+
+    /**
      * Does nothing when no client exists yet, so the text is dropped without error.
      */
     public void sendText(String inText) {

@@ -64,7 +64,7 @@ public class HttpClient {
 				conn.setRequestProperty("Content-Type", contentType);
 				conn.setRequestProperty("Accept-Encoding", acceptEncoding);
 				conn.setRequestProperty("Host", host);
-				conn.setRequestProperty("Connection", connection);
+				if (connection != null) conn.setRequestProperty("Connection", connection); // JVM 上值为 null 会抛异常
 				conn.setRequestProperty("Pragma", pragma);
 				conn.setRequestProperty("User-Agent", userAgenta);
 				// 设置Cookie等
@@ -75,30 +75,11 @@ public class HttpClient {
 				writer = new BufferedWriter(new OutputStreamWriter(conn.getOutputStream(), ecode));
 				conn.getOutputStream().write(bs);
 				conn.connect();
-			}else if (method==2){// Patch请求
-				conn.setRequestMethod("PATCH");
-				conn.setDoOutput(true);
-				conn.setDoInput(true); // 设置是否从HttpURLConnection读入，默认情况下是true
-				conn.setUseCaches(false);
-				conn.setConnectTimeout(60000);//设置连接主机超时（单位：毫秒）
-				conn.setReadTimeout(60000);//设置从主机读取数据超时（单位：毫秒）
-				// 设置请求头
-				conn.setRequestProperty("Accept", accept);
-				conn.setRequestProperty("Referer", referer);
-				conn.setRequestProperty("Accept-Language", acceptLanguage);
-				conn.setRequestProperty("Content-Type", contentType);
-				conn.setRequestProperty("Accept-Encoding", acceptEncoding);
-				conn.setRequestProperty("Host", host);
-				conn.setRequestProperty("Connection", connection);
-				conn.setRequestProperty("Pragma", pragma);
-				conn.setRequestProperty("User-Agent", userAgenta);
-				// 设置Cookie等
-				conn.setRequestProperty("Cookie", cookie);
-				conn.setRequestProperty("Authorization", authorization);
-				conn.connect();
-				writer = new BufferedWriter(new OutputStreamWriter(conn.getOutputStream(), ecode));
-				conn.getOutputStream().write(bs);
-				writer.close();
+			}else if (method==2){// Patch请求：桌面 JVM 的 HttpURLConnection 不支持 PATCH，经 OkHttp 发送
+				okhttp3.Response resp = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(url)
+						.header("Authorization", authorization)
+						.patch(okhttp3.RequestBody.create(okhttp3.MediaType.parse(contentType), bs)).build()).execute();
+				return resp.code() == 200 ? getRetString(resp.body().byteStream(), ecode) : "";
 			}
 			InputStream inputStream;
 

@@ -18,7 +18,7 @@ import app.ui2.HttpResponse;
 import app.ui2.HttpRequest;
 import app.ui2.DebugLog;
 import app.ui2.AppContext;
-import app.ui2.WebSocketClientWrapper;
+import app.ui2.WebSocketSession;
 import hsh.anzh.wl.OKHTTPfw.OkHttpRequest;
 
 import java.io.File;
@@ -84,7 +84,7 @@ public class QqBotApi
         HttpHeaders headers = new HttpHeaders();
 
         HttpParams params = new HttpParams();
-        String tempbaseUrl = "https://api.sgroup.qq.com/channels/";
+        String tempbaseUrl = QqBotConfig.baseUrl + "channels/";
         tempbaseUrl += channelId;
 
         headers.put("Content-Type", "application/json");
@@ -99,12 +99,12 @@ public class QqBotApi
 
     /**
      * Sends op 1 with d set from the session state. When lastSequence is 0 the frame is
-     * {"op":1,"d":null}; otherwise sessionId is inserted as is, with no quoting.
+     * {"op":1,"d":null}; otherwise d is the last sequence number.
      */
-    public void sendHeartbeat(WebSocketClientWrapper webSocketClient)
+    public void sendHeartbeat(WebSocketSession webSocketClient)
     {
         String message = "{\"op\":1,\"d\":[d]}";
-        String s = QqBotConfig.lastSequence == 0 ? "null" : QqBotConfig.sessionId;
+        String s = QqBotConfig.lastSequence == 0 ? "null" : String.valueOf(QqBotConfig.lastSequence);
         message = StringUtils.replacePlaceholders(message, "[d]", s, "", "", "", "", "", "", "", "");
         try
         {
@@ -147,12 +147,12 @@ public class QqBotApi
         }
         if (!isPrivate)
         {
-            tempbaseUrl = "https://api.sgroup.qq.com/channels/";
+            tempbaseUrl = QqBotConfig.baseUrl + "channels/";
             tempbaseUrl += channelid;
             url = tempbaseUrl + "/messages";
         } else if (isPrivate)
         {
-            tempbaseUrl = "https://api.sgroup.qq.com/dms/";
+            tempbaseUrl = QqBotConfig.baseUrl + "dms/";
             tempbaseUrl += channelid;
             url = tempbaseUrl + "/messages";
         }
@@ -262,12 +262,12 @@ public class QqBotApi
         }
         if (!isPrivate)
         {
-            tempbaseUrl = "https://api.sgroup.qq.com/channels/";
+            tempbaseUrl = QqBotConfig.baseUrl + "channels/";
             tempbaseUrl += channelid;
             url = tempbaseUrl + "/messages";
         } else if (isPrivate)
         {
-            tempbaseUrl = "https://api.sgroup.qq.com/dms/";
+            tempbaseUrl = QqBotConfig.baseUrl + "dms/";
             tempbaseUrl += channelid;
             url = tempbaseUrl + "/messages";
         }
@@ -442,7 +442,7 @@ public class QqBotApi
     //禁言接口   整体禁言
     public String muteGuild(String guildId, String muteSeconds, String muteEndTimestamp, String muteMembers)
     {
-        String url = "https://api.sgroup.qq.com/guilds/" + guildId + "/mute";
+        String url = QqBotConfig.baseUrl + "guilds/" + guildId + "/mute";
 
         String body = "";
         // Without an end timestamp, the whole mute_end_timestamp line is cut out so only
@@ -476,7 +476,7 @@ public class QqBotApi
     // 禁言接口   精准禁言
     public String muteMember(String guildId, String userId, String muteSeconds, String muteMembers)
     {
-        String url = "https://api.sgroup.qq.com/guilds/" + guildId + "/members/" + userId + "/mute";
+        String url = QqBotConfig.baseUrl + "guilds/" + guildId + "/members/" + userId + "/mute";
 
         String body = "{\n" +
                 "  \"mute_seconds\": \"[mute_seconds]\"\n" +
@@ -601,13 +601,13 @@ public class QqBotApi
         String url = "";
         if (!isPrivate)
         {
-            url = "https://api.sgroup.qq.com/channels/" + channelId + "/messages";
+            url = QqBotConfig.baseUrl + "channels/" + channelId + "/messages";
         } else if (!isPrivate)
         {
             url = "";
         } else
         {
-            url = "https://api.sgroup.qq.com/dms/" + channelId + "/messages";
+            url = QqBotConfig.baseUrl + "dms/" + channelId + "/messages";
         }
 
         // The JSON body is sent to an absolute URL, not through request().
@@ -674,7 +674,7 @@ public class QqBotApi
                 "}";
         // Both ids are placed inside quoted JSON strings.
         body = StringUtils.replacePlaceholders(body, "[recipient_id]", recipient_id, "[source_guild_id]", source_guild_id, "", "", "", "", "", "");
-        String res = sender.sendRequest("https://api.sgroup.qq.com/users/@me/dms", 1,
+        String res = sender.sendRequest(QqBotConfig.baseUrl + "users/@me/dms", 1,
                 body.getBytes(),
                 "UTF-8", null, null, null, "application/json", "Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, null, null, null, null, null, null);
         DebugLog.dbg_log("创建私信会话:" + res, "");

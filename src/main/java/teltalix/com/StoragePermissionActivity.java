@@ -155,6 +155,14 @@ public class StoragePermissionActivity extends BaseActivity
         permissionTimer.stop();
     }
 
+    @Override
+    protected void onResume()
+    {
+        super.onResume();
+        // 打开或回到本页时（重新）开始申请
+        permissionTimer.start();
+    }
+
     /**
      * 弹出"权限被拒绝，如何处理"对话框
      */
@@ -184,9 +192,10 @@ public class StoragePermissionActivity extends BaseActivity
         }
         else if(buttonChoice == DialogInterface.BUTTON_NEUTRAL)
         {
-            // 重新申请：停掉当前定时，设置短间隔
+            // 重新申请：停掉当前定时，以短间隔重新开始
             permissionTimer.stop();
             permissionTimer.delayMillis = 500;
+            permissionTimer.start();
         }
 
         return 0;
