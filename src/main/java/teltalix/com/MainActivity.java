@@ -15,6 +15,7 @@ import app.ui2.BaseActivity;
 import app.ui2.WebSocketSession;
 import hsh.Java.gn.JSON.SafeJsonObject;
 import hsh.Java.jb.ParseUtil;
+import hsh.anzh.hcwjgjl.CacheStore;
 
 /**
  * 主界面：填写机器人的 AppID 与 Token，启动后登录频道机器人网关并保持在线，日志显示在下方。
@@ -26,6 +27,8 @@ public class MainActivity extends BaseActivity
     protected WebSocketSession ws;           // 网关连接
     protected ReschedulableTimer timer;      // 心跳 / 断线重连定时器
     protected TextView logView;              // 日志
+    protected PluginManager plugins;         // TXT / JS / web 插件
+    protected JsDownloadBridge downloads;    // 网页下载插件的桥
 
     @Override
     protected boolean onInitAndroidActivity()
@@ -70,6 +73,7 @@ public class MainActivity extends BaseActivity
         api.setListener(this);
         timer = new ReschedulableTimer();
         timer.setDispatcher(this::onTimer, 0);
+        startPlugins();
         appendLog("正在连接网关…", 0, 0);
         new Thread(this::connectGateway).start();
     }
@@ -179,7 +183,23 @@ public class MainActivity extends BaseActivity
      */
     protected void dispatchEvent(String frame)
     {
+        plugins.handOnEvent(frame);
         appendLog("收到事件>>" + frame, 0, 0);
+    }
+
+    /** 插件目录与默认文件，加载开关打开的 TXT、JS 插件与全部 web 插件（UI 线程）；下载桥 */
+    protected void startPlugins()
+    {
+        plugins = new PluginManager();
+        plugins.init(TextCommandProcessor.cache = new CacheStore(), this, api);
+        plugins.createDirs();
+        plugins.createDefaultFiles();  // 含 createWebPluginDemo
+        plugins.createPointDir();
+        plugins.loadTxtPlugins();
+        plugins.loadJsPlugins();
+        plugins.loadWebPlugins();
+        downloads = new JsDownloadBridge();
+        downloads.attach(this);
     }
 
     protected int onGatewayClosed(WebSocketSession socket, int tag, int code, String reason, boolean remote)

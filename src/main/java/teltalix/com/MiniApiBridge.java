@@ -43,7 +43,7 @@ public class MiniApiBridge {
     protected SessionManager webView;
 
     protected String label = "";
-    protected QqBotApi messageSender = new QqBotApi();
+    protected QqBotApi messageSender = GlobalState.sender;
     protected MainActivity logger = new MainActivity();
     protected HttpClient store = new HttpClient();
     protected String currentPath = "";
@@ -244,7 +244,7 @@ public class MiniApiBridge {
     public String messageApiDeleteMessage(String input)//撤回信息
     {
         String content = "";
-        if (!JsonPath.getString(input, "hideTip").equals("") && !JsonPath.getString(input, "hideTip").equals("null")) {
+        if (!"".equals(JsonPath.getString(input, "hideTip")) && !String.valueOf(JsonPath.getString(input, "hideTip")).equals("null")) {
             content = "?hidetip=" + JsonPath.getString(input, "hideTip");
         }
         return SandboxChecker.request(QqBotConfig.baseUrl + "channels/" + JsonPath.getString(input, "channelId") + "/messages/" + JsonPath.getString(input, "messageId") + content, 5, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
@@ -312,34 +312,34 @@ public class MiniApiBridge {
     @JavascriptInterface
     public String reactionApiDeleteReaction(String input)//删除表态
     {
-        return SandboxChecker.request(QqBotConfig.baseUrl + "channels/" + JsonPath.getString(input, "channelId") + "/messages/" + JsonPath.getString(input, "messageId") + "/" + JsonPath.getString(input, "type") + "/" + JsonPath.getString(input, "id"), 5, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
+        return SandboxChecker.request(QqBotConfig.baseUrl + "channels/" + JsonPath.getString(input, "channelId") + "/messages/" + JsonPath.getString(input, "messageId") + "/reactions/" + JsonPath.getString(input, "type") + "/" + JsonPath.getString(input, "id"), 5, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
     }
     @JavascriptInterface
     public String reactionApiGetReactionUserList(String input)//获取表态用户列表
     {
-        return SandboxChecker.request(QqBotConfig.baseUrl + "channels/" + JsonPath.getString(input, "channelId") + "/messages/" + JsonPath.getString(input, "messageId") + "/" + JsonPath.getString(input, "type") + "/" + JsonPath.getString(input, "id"), 0, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
+        return SandboxChecker.request(QqBotConfig.baseUrl + "channels/" + JsonPath.getString(input, "channelId") + "/messages/" + JsonPath.getString(input, "messageId") + "/reactions/" + JsonPath.getString(input, "type") + "/" + JsonPath.getString(input, "id"), 0, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
     }
     @JavascriptInterface
     public String reactionApiPostReaction(String input)//添加表态
     {
-        return SandboxChecker.request(QqBotConfig.baseUrl + "channels/" + JsonPath.getString(input, "channelId") + "/messages/" + JsonPath.getString(input, "messageId") + "/" + JsonPath.getString(input, "type") + "/" + JsonPath.getString(input, "id"), 2, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
+        return SandboxChecker.request(QqBotConfig.baseUrl + "channels/" + JsonPath.getString(input, "channelId") + "/messages/" + JsonPath.getString(input, "messageId") + "/reactions/" + JsonPath.getString(input, "type") + "/" + JsonPath.getString(input, "id"), 2, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
     }
     @JavascriptInterface
     public String sendMessage(String input, String channelId, String messageId)
     {
-        return messageSender.postMessage(MessageParser.parse(input), channelId, messageId, false);
+        return messageSender.sendReplyText(MessageParser.parse(input), channelId, messageId, false);
     }
     @JavascriptInterface
     public String sendMessagePro(String input, String channelId)
     {
         DebugLog.dbg_log("JSON  >>  " + input, "");
-        return messageSender.postMessageJson(MessageParser.parse(input), channelId, false);
+        return messageSender.sendTemplateMessage(MessageParser.parse(input), channelId, false);
     }
     @JavascriptInterface
     public String sendMessageProForm(String input, String channelId)
     {
         DebugLog.dbg_log("JSON  >>  " + input, "");
-        return messageSender.postMessageForm(MessageParser.parse(input), channelId, false);
+        return messageSender.sendMessage(MessageParser.parse(input), channelId, false);
     }
     @JavascriptInterface
     public String showToast(String text)//文本提示

@@ -1,5 +1,7 @@
 package teltalix.com;
 
+import android.content.ContentValues;
+
 import app.text.StringUtils;
 import app.image.ImageLoader;
 import app.file.FileUtils;
@@ -12,14 +14,19 @@ import hsh.Java.jb.StringCollectionUtil;
 import hsh.Java.jb.ObjectCollectionUtil;
 import hsh.anzh.hcwjgjl.CacheStore;
 import app.ui2.DebugLog;
+import app.util.JsonPath;
+import hsh.anzh.zj.llk.SessionManager;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.json.JSONObject;
 
 public class PluginManager {
 
     protected CacheStore cache;
     protected MainActivity robot;
-    protected QqBotApi settings = new QqBotApi();
+    protected QqBotApi settings = GlobalState.sender;
 
     // 图标
     protected static final int iconRes = R.drawable.log;
@@ -384,7 +391,7 @@ public class PluginManager {
                 // This maps the key to the file name without folder and ".txt". When a key
                 // repeats, the last file loaded wins here, while the values above are kept
                 // together.
-                cache.put("【晨星缓存工具】" + temp4, StringUtils.substringBetween((String) txt_files.get(i),"更多小游戏文件可放这里/", ".txt", 0));
+                cache.put("【续梦缓存工具】" + temp4, StringUtils.substringBetween((String) txt_files.get(i),"更多小游戏文件可放这里/", ".txt", 0));
             }
         }
 
@@ -450,6 +457,60 @@ public class PluginManager {
             ObjectCollectionUtil.addObject(QqBotConfig.eventQueue, aHtml_index);
         }
 
+    }
+
+    //事件交给插件：每个JS/web插件运行 messageEvent(data)；消息事件另运行 message_receive，并匹配TXT小游戏
+    public void handOnEvent(String frame){
+        String text = settings.isMessageEvent(frame) ? settings.parseMessage(frame) : null;
+        String receive = "message_receive(" + JSONObject.quote(text) + "," + JSONObject.quote(JsonPath.getString(frame, "d.id")) + ","
+                + JSONObject.quote(JsonPath.getString(frame, "d.author.id")) + "," + JSONObject.quote(JsonPath.getString(frame, "d.channel_id")) + ","
+                + JSONObject.quote(JsonPath.getString(frame, "d.guild_id")) + ")";
+        ArrayList<Object> bridges = new ArrayList<Object>(QqBotConfig.pendingMessages);
+        bridges.addAll(QqBotConfig.eventQueue);
+        for (int i = 0; i < bridges.size(); i++) {
+            SessionManager view = ((MiniApiBridge) bridges.get(i)).getWebView();
+            view.runScript("messageEvent(" + JSONObject.quote(frame) + ")");
+            if (text != null) {
+                view.runScript(receive);
+            }
+        }
+        if (text != null) {
+            answerTxt(frame, text);
+        }
+    }
+
+    //TXT小游戏：消息正文是某行的触发词时，回复该行文本（先查宝物要求，再限时间间隔，后填各标签）；同一触发词取第一条满足要求的行
+    public void answerTxt(String frame, String text){
+        String guildId = JsonPath.getString(frame, "d.guild_id");
+        UpdateInfo info = new UpdateInfo();
+        info.url = JsonPath.getString(frame, "d.author.id");
+        ArrayList<String> lines = new ArrayList<String>(QqBotConfig.whitelist);
+        for (int i = 0; i < lines.size(); i++) {
+            String line = lines.get(i);
+            if (!Arrays.asList(StringUtils.split(QqBotConfig.pendingValues.getAsString(line), "【晨星分割用】")).contains(text)) {
+                continue;
+            }
+            ContentValues without = TextCommandProcessor.extractTreasureExclusions(guildId, info, line);
+            ContentValues with = TextCommandProcessor.extractTreasureRequirements(guildId, info, without.getAsString("待处理文本"));
+            if (!without.getAsBoolean("条件") || !with.getAsBoolean("条件")) {
+                continue;
+            }
+            String reply = TextCommandProcessor.applyIntervalLimit(guildId, info, with.getAsString("待处理文本"), line);
+            reply = TextCommandProcessor.fillRobotInfo(reply);
+            reply = TextCommandProcessor.fillSubChannelInfo(guildId, JsonPath.getString(frame, "d.channel_id"), reply);
+            reply = TextCommandProcessor.fillUserInfo(guildId, info, reply);
+            reply = TextCommandProcessor.applyRewardTag(guildId, info, reply);
+            reply = TextCommandProcessor.applyDeductTag(guildId, info, reply);
+            reply = TextCommandProcessor.applySetPoints(guildId, info, reply);
+            reply = TextCommandProcessor.applyMathTag(guildId, info, reply);
+            reply = TextCommandProcessor.applyMuteTag(guildId, info, reply);
+            reply = TextCommandProcessor.replaceAtTags(guildId, info, reply);
+            reply = TextCommandProcessor.applyNetworkAccess(guildId, info, reply);
+            reply = TextCommandProcessor.applyGiftTag(guildId, info, reply);
+            reply = TextCommandProcessor.applyDestroyTag(guildId, info, reply);
+            MessageDispatcher.dispatch(reply, JsonPath.getString(frame, "d.channel_id"), JsonPath.getString(frame, "d.id"), false);
+            return;
+        }
     }
 
     //自动创建频道积分文件夹

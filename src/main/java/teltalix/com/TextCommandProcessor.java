@@ -170,8 +170,8 @@ public class TextCommandProcessor {
             // "150". Both sides go through parseIntOrZero before adding.
             if (rewardType != 0 && rewardType == 1) {
                 resultText = TextTools.replacePairs(inputText, matchGroups.get(0), TextTools.substringBetween(matchGroups.get(0), "$", "$", 0), "", "", "", "", "", "", "", "");
-                String calcRewardLogic = String.valueOf(ParseUtil.parseIntOrZero(PluginManager.getValue(guildId, info.url)) + ParseUtil.parseIntOrZero(TextTools.substringBetween(matchGroups.get(0), "$奖励", "$", 0)));
-                PluginManager.setValue(guildId, info.url, calcRewardLogic);
+                String calcRewardLogic = String.valueOf(ParseUtil.parseIntOrZero(PluginManager.getPointValue(guildId, info.url)) + ParseUtil.parseIntOrZero(TextTools.substringBetween(matchGroups.get(0), "$奖励", "$", 0)));
+                PluginManager.setPointValue(guildId, info.url, calcRewardLogic);
             }
         }
 
@@ -181,12 +181,12 @@ public class TextCommandProcessor {
             findTarget = SafeMatcher.groupAt(matcher, 1);
             rewardAmount = SafeMatcher.groupAt(matcher, 2);
             resultText = TextTools.replacePairs(resultText, SafeMatcher.group(matcher), rewardAmount, "", "", "", "", "", "", "", "");
-            String calcRewardLogic = String.valueOf(ParseUtil.parseIntOrZero(PluginManager.getValue(guildId, findTarget)) + ParseUtil.parseIntOrZero(rewardAmount));
-            PluginManager.setValue(guildId, findTarget, calcRewardLogic);
+            String calcRewardLogic = String.valueOf(ParseUtil.parseIntOrZero(PluginManager.getPointValue(guildId, findTarget)) + ParseUtil.parseIntOrZero(rewardAmount));
+            PluginManager.setPointValue(guildId, findTarget, calcRewardLogic);
         }
         // Replaced last so the total shown includes any reward just applied.
         String profitCacheCalc = TextTools.replacePairs(resultText,
-                "$财富总额$", PluginManager.getValue(guildId, info.url),
+                "$财富总额$", PluginManager.getPointValue(guildId, info.url),
                 "", "", "", "", "", "", "", "");
         return profitCacheCalc;
     }
@@ -218,8 +218,8 @@ public class TextCommandProcessor {
             if (deductType != 0 && deductType == 1) {
                 resultText = TextTools.replacePairs(inputText, matchGroups.get(0), TextTools.substringBetween(matchGroups.get(0), "$", "$", 0), "", "", "", "", "", "", "", "");
                 // The result may go below zero, e.g. a stored "10" minus 30 stores "-20".
-                calcDeductLogic = String.valueOf(ParseUtil.parseIntOrZero(PluginManager.getValue(guildId, info.url)) - ParseUtil.parseIntOrZero(TextTools.substringBetween(matchGroups.get(0), "$扣除", "$", 0)));
-                PluginManager.setValue(guildId, info.url, calcDeductLogic);
+                calcDeductLogic = String.valueOf(ParseUtil.parseIntOrZero(PluginManager.getPointValue(guildId, info.url)) - ParseUtil.parseIntOrZero(TextTools.substringBetween(matchGroups.get(0), "$扣除", "$", 0)));
+                PluginManager.setPointValue(guildId, info.url, calcDeductLogic);
             }
         }
 
@@ -230,8 +230,8 @@ public class TextCommandProcessor {
             rewardAmount = SafeMatcher.groupAt(matcher, 2);
             // The tag becomes "扣除" plus the amount, e.g. "$扣除123 20$" reads "扣除20".
             resultText = TextTools.replacePairs(resultText, SafeMatcher.group(matcher), "扣除" + rewardAmount, "", "", "", "", "", "", "", "");
-            calcDeductLogic = String.valueOf(ParseUtil.parseIntOrZero(PluginManager.getValue(guildId, findTarget)) - ParseUtil.parseIntOrZero(rewardAmount));
-            PluginManager.setValue(guildId, findTarget, calcDeductLogic);
+            calcDeductLogic = String.valueOf(ParseUtil.parseIntOrZero(PluginManager.getPointValue(guildId, findTarget)) - ParseUtil.parseIntOrZero(rewardAmount));
+            PluginManager.setPointValue(guildId, findTarget, calcDeductLogic);
         }
         return resultText;
     }
@@ -260,7 +260,7 @@ public class TextCommandProcessor {
         if (matcher.find()) {
             calcPointsLogic = SafeMatcher.groupAt(matcher, 1);
             resultText = TextTools.replacePairs(inputText, SafeMatcher.group(matcher), "现有积分" + calcPointsLogic, "", "", "", "", "", "", "", "");
-            PluginManager.setValue(guildId, info.url, calcPointsLogic);
+            PluginManager.setPointValue(guildId, info.url, calcPointsLogic);
         }
 
         Matcher matcher2 = SafePattern.compile("\\$设置积分([0-9]*?) ([0-9]*?)\\$", 0).matcher(resultText);
@@ -268,7 +268,7 @@ public class TextCommandProcessor {
             String findTarget = SafeMatcher.groupAt(matcher2, 1);
             calcPointsLogic = SafeMatcher.groupAt(matcher2, 2);
             resultText = TextTools.replacePairs(resultText, SafeMatcher.group(matcher2), "现有积分" + calcPointsLogic, "", "", "", "", "", "", "", "");
-            PluginManager.setValue(guildId, findTarget, calcPointsLogic);
+            PluginManager.setPointValue(guildId, findTarget, calcPointsLogic);
         }
         return resultText;
     }
@@ -467,7 +467,7 @@ public class TextCommandProcessor {
             String cacheLookupKey = "【续梦缓存工具】" + keyword;
             // cache must be assigned before this runs. The cache entry for "【续梦缓存工具】" plus keyword
             // names the per-user slot, and a missing slot reads as "0".
-            String lastUsedTimeKey = PluginManager.getValueOrDefault(guildId, info.url, cache.get(cacheLookupKey), "0");
+            String lastUsedTimeKey = PluginManager.getRuleValue(guildId, info.url, cache.get(cacheLookupKey), "0");
             long currentTime = TimeUtils.parseTime("", "yyyy-MM-dd HH:mm:ss");
             // Timestamps are in milliseconds and are compared against intervalSeconds * 1000. That
             // product is int arithmetic, so intervals above 2147483 seconds wrap before the
@@ -476,7 +476,7 @@ public class TextCommandProcessor {
             if (currentTime - ParseUtil.parseLongOrZero(lastUsedTimeKey) >= ParseUtil.parseIntOrZero(String.valueOf(intervalSeconds)) * 1000) {
                 resultText = TextTools.replacePairs(inputText, SafeMatcher.groupAt(matcher, 0), "", "", "", "", "", "", "", "", "");
 
-                PluginManager.setTimedValue(guildId, info.url, cache.get(cacheLookupKey), String.valueOf(TimeUtils.parseTime("", "yyyy-MM-dd HH:mm:ss")));
+                PluginManager.setRuleValue(guildId, info.url, cache.get(cacheLookupKey), String.valueOf(TimeUtils.parseTime("", "yyyy-MM-dd HH:mm:ss")));
             } else {
                 // The whole message is replaced, not just the tag, so the bracket form below finds
                 // nothing to match afterwards.
@@ -493,13 +493,13 @@ public class TextCommandProcessor {
                     ? ParseUtil.parseIntOrZero(SafeMatcher.groupAt(bracketMatcher, 1))
                     : ParseUtil.parseIntOrZero(SafeMatcher.groupAt(bracketMatcher, 1)) * 60;
 
-            String lastUsedTimeKey = PluginManager.getValueOrDefault(guildId, info.url, cache.get("【续梦缓存工具】" + keyword), "0");
+            String lastUsedTimeKey = PluginManager.getRuleValue(guildId, info.url, cache.get("【续梦缓存工具】" + keyword), "0");
             String timerValue2 = String.valueOf(intervalSeconds);
             long currentTime = TimeUtils.parseTime("", "yyyy-MM-dd HH:mm:ss");
             if (currentTime - ParseUtil.parseLongOrZero(lastUsedTimeKey) >= ParseUtil.parseIntOrZero(timerValue2) * 1000) {
                 resultText = TextTools.replacePairs(resultText, SafeMatcher.groupAt(bracketMatcher, 0), "", "", "", "", "", "", "", "", "");
 
-                PluginManager.setTimedValue(guildId, info.url, cache.get("【续梦缓存工具】" + keyword), String.valueOf(TimeUtils.parseTime("", "yyyy-MM-dd HH:mm:ss")));
+                PluginManager.setRuleValue(guildId, info.url, cache.get("【续梦缓存工具】" + keyword), String.valueOf(TimeUtils.parseTime("", "yyyy-MM-dd HH:mm:ss")));
             } else {
                 String remainingSeconds = String.valueOf((ParseUtil.parseLongOrZero(lastUsedTimeKey) + ParseUtil.parseIntOrZero(timerValue2) * 1000 - TimeUtils.parseTime("", "yyyy-MM-dd HH:mm:ss")) / 1000L);
                 resultText = SafeMatcher.groupAt(bracketMatcher, 3);
@@ -525,7 +525,7 @@ public class TextCommandProcessor {
             // Values are kept under guildId + ".频道数据", keyed by user and item name.
             // applyDestroyTag writes "0" to the same slot, and the requirement checks read it. The
             // tag is replaced by the bare name, e.g. "$赠予剑$" becomes "剑".
-            PluginManager.setTimedValue(guildId + ".频道数据", info.url, SafeMatcher.groupAt(matcher, 1), "1");
+            PluginManager.setRuleValue(guildId + ".频道数据", info.url, SafeMatcher.groupAt(matcher, 1), "1");
             inputText = inputText.replace(SafeMatcher.groupAt(matcher, 0), SafeMatcher.groupAt(matcher, 1));
 
         }
@@ -542,7 +542,7 @@ public class TextCommandProcessor {
 
         Matcher matcher = SafePattern.compile("\\$销毁([\\s\\S]*?)\\$", 0).matcher(inputText);
         while (matcher.find()) {
-            PluginManager.setTimedValue(guildId + ".频道数据", info.url, SafeMatcher.groupAt(matcher, 1), "0");
+            PluginManager.setRuleValue(guildId + ".频道数据", info.url, SafeMatcher.groupAt(matcher, 1), "0");
             inputText = inputText.replace(SafeMatcher.groupAt(matcher, 0), SafeMatcher.groupAt(matcher, 1));
 
         }
@@ -565,11 +565,11 @@ public class TextCommandProcessor {
             if (SafeMatcher.groupAt(m, 1).indexOf("+", 0) != -1) {
                 String[] array = TextTools.splitPlain(SafeMatcher.groupAt(m, 1), "+");
                 for (int i = 0; i < array.length; i++) {
-                    String r = PluginManager.getValueOrDefault(guildId + ".频道数据", info.url, array[i], "0");
+                    String r = PluginManager.getRuleValue(guildId + ".频道数据", info.url, array[i], "0");
                     conditionResult = conditionResult + r;
                 }
             } else {
-                String r2 = PluginManager.getValueOrDefault(guildId + ".频道数据", info.url, SafeMatcher.groupAt(m, 1), "0");
+                String r2 = PluginManager.getRuleValue(guildId + ".频道数据", info.url, SafeMatcher.groupAt(m, 1), "0");
                 conditionResult = conditionResult + r2;
 
             }
@@ -595,7 +595,7 @@ public class TextCommandProcessor {
         Pattern pattern = SafePattern.compile("%宝物要求无([\\s\\S]*?)%", 0);
         String conditionResult = "";
         for (Matcher m = pattern.matcher(inputText); m.find(); inputText = inputText.replace(SafeMatcher.groupAt(m, 0), "")) {
-            String r3 = PluginManager.getValueOrDefault(guildId + ".频道数据", info.url, SafeMatcher.groupAt(m, 1), "0");
+            String r3 = PluginManager.getRuleValue(guildId + ".频道数据", info.url, SafeMatcher.groupAt(m, 1), "0");
             conditionResult = conditionResult + r3;
         }
         result.put("待处理文本", inputText);
