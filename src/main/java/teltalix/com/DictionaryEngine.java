@@ -73,7 +73,7 @@ public class DictionaryEngine
 			String[] iniContent0 = StringUtils.split(text, "\n");
 			if (iniContent0.length <= 1)
 			{
-				resultContent = ini0 + "\n\n" + resultContent;
+				resultContent = ParseUtil.equalsMaybeIgnoreCase("", resultContent, false) ? text : resultContent + "\n\n" + text;
 			}
 			else
 			{
@@ -118,6 +118,11 @@ public class DictionaryEngine
 					body = decrypted;
 				}
 				text = lines[0] + "\n" + body;
+				// Leading comment lines are dropped, so the stored block starts with its key line.
+				while (text.startsWith("//") || text.startsWith("##") || text.startsWith("&&"))
+				{
+					text = StringUtils.trim(StringUtils.dropLeading(text, 1));
+				}
 				// The block is split again so the key search sees decrypted lines.
 				lines = StringUtils.split(text, "\n");
 			}
@@ -127,12 +132,7 @@ public class DictionaryEngine
 				String entry = StringUtils.trim(lines[j]);
 				DebugLog.dbg_log("局_词条" + entry, "");
 				DebugLog.dbg_log("局_文本" + text, "");
-				// A line shorter than two characters keeps the prefix of the line before it,
-				// including a prefix left over from the previous block.
-				if (StringUtils.length(entry) >= 2)
-				{
-					prefix = entry.substring(0, 2);
-				}
+				prefix = StringUtils.length(entry) >= 2 ? entry.substring(0, 2) : "";
 				if (!prefix.equals("//") && !prefix.equals("##") && !prefix.equals("&&"))
 				{
 					// Only the first non-comment line of a block becomes its key.
@@ -351,6 +351,10 @@ public class DictionaryEngine
 							loopExiting = false;
 						}
 					}
+					else if ((branchSkipping || loopExiting) && retMsg2.indexOf("情况:") == -1 && !retMsg2.equals("default:") && retMsg2.indexOf("循环:") == -1)
+					{
+						// A line of a section not taken runs no commands; only case and loop lines are tested.
+					}
 					else if (skipElse == false || branchSkipping == false)
 					{
 						// A return line ends this pass. Lines collected so far are still used.
@@ -518,7 +522,8 @@ public class DictionaryEngine
 												// that text to entryContent and forces another pass,
 												// so the returned text is executed in turn.
 												String functionVal = ScriptCommands.replaceCallback(entryKey, lineResult, inputText2);
-												if (functionVal != null && ParseUtil.equalsMaybeIgnoreCase(functionVal, lineResult, false) == false)
+												boolean calledBack = functionVal != null && ParseUtil.equalsMaybeIgnoreCase(functionVal, lineResult, false) == false;
+												if (calledBack)
 												{
 													DebugLog.dbg_log("局_回调获得文本  " + functionVal, "");
 													entryContent = StringUtils.trim(entryContent + "\n" + functionVal);
@@ -542,7 +547,7 @@ public class DictionaryEngine
 														i++;
 													}
 												}
-												else
+												else if (!calledBack)
 												{
 													// Only %x% with a one-character name is filled, from
 													// the variable stored as "〖var〗x〖/var〗". A name that

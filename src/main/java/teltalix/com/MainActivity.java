@@ -37,6 +37,12 @@ public class MainActivity extends BaseActivity
         setContentView(R.layout.main);
         logView = findViewById(R.id.log);
         findViewById(R.id.start).setOnClickListener(v -> startBot());
+        DictionaryEngine.initDirectories();
+        GlobalState.calcHolder.setActivity(this);
+        for(int i = 0; i < 3; i++)
+        {
+            GlobalState.objectList.add(GlobalState.calcHolder.createCalc());
+        }
         return true;
     }
 
@@ -68,6 +74,7 @@ public class MainActivity extends BaseActivity
         QqBotConfig.appId = token;
         api = new QqBotApi();
         api.setListener(this);
+        DictionaryEngine.loadPlugins();
         timer = new ReschedulableTimer();
         timer.setDispatcher(this::onTimer, 0);
         appendLog("正在连接网关…", 0, 0);
@@ -180,6 +187,7 @@ public class MainActivity extends BaseActivity
     protected void dispatchEvent(String frame)
     {
         appendLog("收到事件>>" + frame, 0, 0);
+        new Thread(() -> DictionaryEngine.dispatchMessage(frame)).start();
     }
 
     protected int onGatewayClosed(WebSocketSession socket, int tag, int code, String reason, boolean remote)

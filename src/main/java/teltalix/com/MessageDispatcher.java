@@ -22,7 +22,7 @@ public class MessageDispatcher {
 
         Matcher imgMatcher = SafePattern.compile("±img=file:///([\\s\\S]*?)±", 0).matcher(message);
         if (imgMatcher.find()) {
-            String imgPath = SafeMatcher.groupAt(imgMatcher, 1);
+            String imgPath = "/" + SafeMatcher.groupAt(imgMatcher, 1);
             DebugLog.dbg_log(imgPath, "");
             String cleanedMessage = message.replace(SafeMatcher.groupAt(imgMatcher, 0), "");
             GlobalState.sender.replyMessageWithImage(cleanedMessage, imgPath, condition, actualId, flag);

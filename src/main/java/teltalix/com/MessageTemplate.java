@@ -332,7 +332,7 @@ public class MessageTemplate {
             String jsonValue = SafeMatcher.groupAt(m, 1);
             int xsize = GlobalState.pendingList.size();
             // 先看是否是正数
-            if ((ParseUtil.parseIntOrZero(jsonValue) + xsize) > 0) {
+            if (ParseUtil.parseIntOrZero(jsonValue) < 0 && (ParseUtil.parseIntOrZero(jsonValue) + xsize) > 0) {
                 String fen1 = GlobalState.pendingList.get(xsize + ParseUtil.parseIntOrZero(jsonValue));
                 conOri = conOri.replace(SafeMatcher.groupAt(m, 0), fen1);
             }
@@ -427,6 +427,7 @@ public class MessageTemplate {
             String atindex = SafeMatcher.groupAt(matcherimg, 1);
             // 获取Json数组
             rep_array = JsonPath.getArray(qjdata, "d.attachments");
+            if (rep_array == null) rep_array = new JSONArray();
             // 判断是否有效下面一个对应序号有无
             if (ParseUtil.parseIntOrZero(atindex) > (rep_array.length() - 1)) {
                 conOri = conOri.replace(SafeMatcher.groupAt(matcherimg, 0), "null");

@@ -107,7 +107,7 @@ public class ScriptCommands {
 
     public static String replaceRounded(String filename, String text, String r) {
         DebugLog.dbg_log("函数_取整数" + text, "");
-        Pattern pattern = SafePattern.compile("\\$取整数 ([\\s\\S]*)\\$", 0);
+        Pattern pattern = SafePattern.compile("\\$取整数 ([\\s\\S]*?)\\$", 0);
         Matcher matcher = pattern.matcher(text);
         while (matcher.find()) {
             double v = ParseUtil.parseDoubleOrZero(SafeMatcher.groupAt(matcher, 1));
@@ -346,10 +346,10 @@ public class ScriptCommands {
     public static String replaceFileWrite(String filename, String text, String r) {
         Pattern pattern = SafePattern.compile("\\$写 ([\\s\\S]*?) ([\\s\\S]*?) ([\\s\\S]*?)\\$", 0);
         Matcher matcher = pattern.matcher(text);
-        String c = "";
-        String l = "";
-        int bl = 0;
         while (matcher.find()) {
+            String c = "";
+            String l = "";
+            int bl = 0;
             String t1 = SafeMatcher.groupAt(matcher, 1);
             if (!isInsideDataDir(t1)) {
                 text = text.replace(SafeMatcher.groupAt(matcher, 0), "");
@@ -429,7 +429,11 @@ public class ScriptCommands {
         Pattern pattern = SafePattern.compile("\\$删除 ([\\s\\S]*?)\\$", 0);
         Matcher matcher = pattern.matcher(text);
         while (matcher.find()) {
-            String t1 = SafeMatcher.groupAt(matcher, 1);
+            if (!isInsideDataDir(SafeMatcher.groupAt(matcher, 1))) {
+                text = text.replace(SafeMatcher.groupAt(matcher, 0), "");
+                continue;
+            }
+            String t1 = StoragePaths.getSdcardDir() + "miniRobot/DictionaryV8/data/" + SafeMatcher.groupAt(matcher, 1);
             boolean b0 = new File(t1).exists();
             if (b0) {
                 boolean rc = app.file.FileUtils.deleteRecursive(t1);
@@ -445,8 +449,8 @@ public class ScriptCommands {
         Pattern pattern = SafePattern.compile("\\$读 ([\\s\\S]*?) ([\\s\\S]*?) ([\\s\\S]*?)\\$", 0);
         Matcher matcher = pattern.matcher(text);
         String c;
-        boolean bl = false;
         while (matcher.find()) {
+            boolean bl = false;
             String t1 = SafeMatcher.groupAt(matcher, 1);
             String t2 = SafeMatcher.groupAt(matcher, 2);
             String t3 = SafeMatcher.groupAt(matcher, 3);
@@ -1080,9 +1084,9 @@ public class ScriptCommands {
                     DebugLog.dbg_log("调用指令-------------" + cmd0, "");
 
                     result = DictionaryEngine.executeCommand(cmd0, true, data);
-                    if (ParseUtil.equalsMaybeIgnoreCase("✍规则匹配失败，无法继续往下操作✍", result, false) || ParseUtil.equalsMaybeIgnoreCase("", result, false)) {
+                    if (ParseUtil.equalsMaybeIgnoreCase("✍规则匹配失败，无法继续往下操作✍", result, false)) {
                         result = DictionaryEngine.executeCommand("[内部]" + cmd0, true, data);
-                        if (ParseUtil.equalsMaybeIgnoreCase("✍规则匹配失败，无法继续往下操作✍", result, false) || ParseUtil.equalsMaybeIgnoreCase("", result, false)) {
+                        if (ParseUtil.equalsMaybeIgnoreCase("✍规则匹配失败，无法继续往下操作✍", result, false)) {
                             result = DictionaryEngine.executeCommand("#内部#" + cmd0, true, data);
                         }
                     }
