@@ -40,6 +40,12 @@ public class MainActivity extends BaseActivity
         setContentView(R.layout.main);
         logView = findViewById(R.id.log);
         findViewById(R.id.start).setOnClickListener(v -> startBot());
+        DictionaryEngine.initDirectories();
+        GlobalState.calcHolder.setActivity(this);
+        for(int i = 0; i < 3; i++)
+        {
+            GlobalState.objectList.add(GlobalState.calcHolder.createCalc());
+        }
         return true;
     }
 
@@ -71,6 +77,7 @@ public class MainActivity extends BaseActivity
         QqBotConfig.appId = token;
         api = new QqBotApi();
         api.setListener(this);
+        DictionaryEngine.loadPlugins();
         timer = new ReschedulableTimer();
         timer.setDispatcher(this::onTimer, 0);
         startPlugins();
@@ -185,6 +192,7 @@ public class MainActivity extends BaseActivity
     {
         plugins.handOnEvent(frame);
         appendLog("收到事件>>" + frame, 0, 0);
+        new Thread(() -> DictionaryEngine.dispatchMessage(frame)).start();
     }
 
     /** 插件目录与默认文件，加载开关打开的 TXT、JS 插件与全部 web 插件（UI 线程）；下载桥 */
