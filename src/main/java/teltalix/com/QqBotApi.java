@@ -341,8 +341,7 @@ public class QqBotApi
                         null, null, "multipart/form-data; boundary=---------------------------7df3881011030c",
                         "Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, null, null, null, null, null, null);
         DebugLog.dbg_log("发送消息" + res + " " + url + "   " + object, "");
-        String nullstr = "null";
-        if (ParseUtil.equalsMaybeIgnoreCase(nullstr, JsonPath.getString(res, "id"), false))
+        if (JsonPath.getString(res, "id") == null)
         {
             this.listener.appendLog("发送字节消息>>" + JsonPath.getString(res, "message"), -1, 0);
         }

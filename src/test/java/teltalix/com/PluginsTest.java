@@ -236,6 +236,8 @@ public class PluginsTest
         assertEquals("默认", miniApi.config(false, "../越界.ini", "a", "b", "默认"));
         assertFalse(new File(root + "越界.ini").exists());
         assertFalse(miniApi.writeUrl("../越界.bin", platform.baseUrl()));
+        miniApi.sendMessageProForm("{\"content\":\"表单\"}", "9999"); // no such channel: the failure is logged
+        waitFor(() -> ((TextView)activity.findViewById(R.id.log)).getText().toString().contains("发送字节消息>>"));
     }
 
     @Test
