@@ -39,6 +39,7 @@ public class HttpUtils {
                 }
                 long total = connection.getContentLengthLong();
                 File file = new File(target);
+                file.getParentFile().mkdirs();
                 try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file)) {
                     byte[] buffer = new byte[65536];
                     long current = 0;

@@ -288,6 +288,11 @@ public class PluginsTest
         waitFor(() -> "文件下载成功,请手动刷新插件列表！".equals(ShadowToast.getTextOfLatestToast()));
         assertArrayEquals(body, Files.readAllBytes(target.toPath()));
         assertEquals(100, (int)percents.get(percents.size() - 1));
+        File inNewFolder = new File(root + "机器人web插件/new/main.html");
+        ShadowToast.reset();
+        plugin.download(base + "/p.js", inNewFolder.getPath());
+        waitFor(() -> "文件下载成功,请手动刷新插件列表！".equals(ShadowToast.getTextOfLatestToast()));
+        assertArrayEquals(body, Files.readAllBytes(inNewFolder.toPath()));
 
         plugin.download(base + "/none.js", target.getPath());
         waitFor(() -> "Not Found".equals(ShadowToast.getTextOfLatestToast()));
