@@ -1,5 +1,7 @@
 package app.text;
 
+import hsh.Java.jb.ParseUtil;
+
 import java.nio.ByteBuffer;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
@@ -22,7 +24,7 @@ public class StringUtils
 
     public static String[] split(String text, String separator)
     {
-        if (text == null || text.equals(""))
+        if (ParseUtil.isNullOrEmpty(text))
             return new String[0];
         return text.split(Pattern.quote(separator), -1);
     }
@@ -192,7 +194,7 @@ public class StringUtils
         {
             String find = pairs[i];
             String with = String.valueOf(pairs[i + 1]);
-            int at = find == null || find.equals("") ? -1 : text.indexOf(find);
+            int at = ParseUtil.isNullOrEmpty(find) ? -1 : text.indexOf(find);
             if (at != -1)
                 text = all ? text.replace(find, with) : text.substring(0, at) + with + text.substring(at + find.length());
         }

@@ -1,5 +1,7 @@
 package anzh.mmmk.wlcz;
 
+import hsh.Java.jb.ParseUtil;
+
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -23,7 +25,7 @@ public class SandboxChecker {
     public static String request(String url, int method, String postData, String arg4, String headerLines, boolean arg6,
                                  String charset, String arg8, String arg9, boolean arg10, Object arg11, String rawBody,
                                  Object arg13, Object arg14, boolean arg15, boolean arg16) {
-        String cs = isEmpty(charset) ? "UTF-8" : charset;
+        String cs = ParseUtil.isNullOrEmpty(charset) ? "UTF-8" : charset;
         try (Response response = send(url, method, postData, headerLines, rawBody, cs)) {
             return new String(response.body().bytes(), cs);
         } catch (Exception e) {
@@ -68,16 +70,12 @@ public class SandboxChecker {
         }
         String name = method >= 0 && method < methods.length && methods[method] != null ? methods[method] : "GET";
         RequestBody body = null;
-        boolean form = isEmpty(rawBody);
+        boolean form = ParseUtil.isNullOrEmpty(rawBody);
         String text = form ? postData : rawBody;
-        if (!name.equals("GET") && !(name.equals("DELETE") && isEmpty(text))) {
+        if (!name.equals("GET") && !(name.equals("DELETE") && ParseUtil.isNullOrEmpty(text))) {
             MediaType type = MediaType.parse(contentType != null ? contentType : form ? "application/x-www-form-urlencoded" : "");
             body = RequestBody.create(type, (text == null ? "" : text).getBytes(charset));
         }
         return client.newCall(builder.method(name, body).build()).execute();
-    }
-
-    private static boolean isEmpty(String text) {
-        return text == null || text.isEmpty();
     }
 }
