@@ -1,6 +1,7 @@
 package anzh.mmmk.wlcz;
 
 import hsh.Java.jb.ParseUtil;
+import hsh.anzh.wl.OKHTTPfw.OkHttpRequest;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -15,8 +16,6 @@ import okhttp3.Response;
 public class SandboxChecker {
 
     private static final OkHttpClient client = new OkHttpClient();
-    // Method codes as the callers number them: 0 GET, 1 POST, 2 PUT, 5 DELETE, 6 PATCH.
-    private static final String[] methods = {"GET", "POST", "PUT", null, null, "DELETE", "PATCH"};
 
     /**
      * Returns the response body text whatever the status, decoded with charset (UTF-8 if empty);
@@ -68,7 +67,7 @@ public class SandboxChecker {
             if (name.equalsIgnoreCase("Content-Type"))
                 contentType = value;
         }
-        String name = method >= 0 && method < methods.length && methods[method] != null ? methods[method] : "GET";
+        String name = OkHttpRequest.methodName(method);
         RequestBody body = null;
         boolean form = ParseUtil.isNullOrEmpty(rawBody);
         String text = form ? postData : rawBody;

@@ -18,6 +18,11 @@ public class OkHttpRequest {
     // Method codes as the app numbers them: 0 GET, 1 POST, 2 PUT, 5 DELETE, 6 PATCH.
     private static final String[] methods = {"GET", "POST", "PUT", null, null, "DELETE", "PATCH"};
 
+    // An unknown code is sent as GET.
+    public static String methodName(int method) {
+        return method >= 0 && method < methods.length && methods[method] != null ? methods[method] : "GET";
+    }
+
     /**
      * Sends the request with the given headers and returns the response, never null: a failure
      * gives code 0, the error as message and an empty body. Callers only pass empty params and
@@ -32,7 +37,7 @@ public class OkHttpRequest {
                 for (Map.Entry<String, String> header : headers.headersMap.entrySet())
                     builder.addHeader(header.getKey(), header.getValue());
             }
-            String name = method >= 0 && method < methods.length && methods[method] != null ? methods[method] : "GET";
+            String name = methodName(method);
             boolean noBody = name.equals("GET") || name.equals("DELETE");
             request = builder.method(name, noBody ? null : RequestBody.create(null, new byte[0])).build();
             return client.newCall(request).execute();
