@@ -9,6 +9,7 @@ import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.Headers;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -40,15 +41,7 @@ public class HttpRequest {
             client.proxy(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(inProxyHost, inProxyPort)));
         }
 
-        Request.Builder request = new Request.Builder().url(inUrl);
-        if (inHeaders != null) {
-            for (String line : inHeaders.split("\n")) {
-                int colon = line.indexOf(':');
-                if (colon > 0) {
-                    request.addHeader(line.substring(0, colon).trim(), line.substring(colon + 1).trim());
-                }
-            }
-        }
+        Request.Builder request = new Request.Builder().url(inUrl).headers(headersOf(inHeaders));
         if (inCookie != null) {
             request.header("Cookie", inCookie);
         }
@@ -67,6 +60,23 @@ public class HttpRequest {
         } catch (IOException e) {
             return null;
         }
+    }
+
+    /**
+     * The headers in inLines, "Name: value" lines joined by "\n" (may be null); a line with no
+     * name before a colon is skipped.
+     */
+    public static Headers headersOf(String inLines) {
+        Headers.Builder headers = new Headers.Builder();
+        if (inLines != null) {
+            for (String line : inLines.split("\n")) {
+                int colon = line.indexOf(':');
+                if (colon > 0) {
+                    headers.add(line.substring(0, colon).trim(), line.substring(colon + 1).trim());
+                }
+            }
+        }
+        return headers.build();
     }
 
     public static boolean isConnected() {

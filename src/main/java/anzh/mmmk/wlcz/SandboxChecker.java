@@ -1,8 +1,10 @@
 package anzh.mmmk.wlcz;
 
+import app.ui2.HttpRequest;
 import hsh.Java.jb.ParseUtil;
 import hsh.anzh.wl.OKHTTPfw.OkHttpRequest;
 
+import okhttp3.Headers;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -55,18 +57,9 @@ public class SandboxChecker {
     // says otherwise. GET sends no body; DELETE only a non-empty one.
     private static Response send(String url, int method, String postData, String headerLines, String rawBody,
                                  String charset) throws Exception {
-        Request.Builder builder = new Request.Builder().url(url);
-        String contentType = null;
-        for (String line : (headerLines == null ? "" : headerLines).split("\n")) {
-            int colon = line.indexOf(':');
-            if (colon <= 0)
-                continue;
-            String name = line.substring(0, colon).trim();
-            String value = line.substring(colon + 1).trim();
-            builder.addHeader(name, value);
-            if (name.equalsIgnoreCase("Content-Type"))
-                contentType = value;
-        }
+        Headers headers = HttpRequest.headersOf(headerLines);
+        Request.Builder builder = new Request.Builder().url(url).headers(headers);
+        String contentType = headers.get("Content-Type");
         String name = OkHttpRequest.methodName(method);
         RequestBody body = null;
         boolean form = ParseUtil.isNullOrEmpty(rawBody);
