@@ -21,7 +21,8 @@ import okhttp3.Response;
 public class HttpRequest {
     /** Method codes: 0 GET, 1 POST, 2 HEAD, 3 PUT, 4 OPTIONS, 5 DELETE, 6 TRACE. */
     private static final String[] METHODS = {"GET", "POST", "HEAD", "PUT", "OPTIONS", "DELETE", "TRACE"};
-    private static final OkHttpClient sClient = new OkHttpClient();
+    /** The one client all the app's OkHttp calls share, so they share its connections and threads. */
+    public static final OkHttpClient sClient = new OkHttpClient();
 
     /**
      * Sends inBody (UTF-8; none for GET and HEAD, "" when POST or PUT has none) with inHeaders,

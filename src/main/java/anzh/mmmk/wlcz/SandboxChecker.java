@@ -6,7 +6,6 @@ import hsh.anzh.wl.OKHTTPfw.OkHttpRequest;
 
 import okhttp3.Headers;
 import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
@@ -16,8 +15,6 @@ import okhttp3.Response;
  * defaults (argN) are not read.
  */
 public class SandboxChecker {
-
-    private static final OkHttpClient client = new OkHttpClient();
 
     /**
      * Returns the response body text whatever the status, decoded with charset (UTF-8 if empty);
@@ -68,6 +65,6 @@ public class SandboxChecker {
             MediaType type = MediaType.parse(contentType != null ? contentType : form ? "application/x-www-form-urlencoded" : "");
             body = RequestBody.create(type, (text == null ? "" : text).getBytes(charset));
         }
-        return client.newCall(builder.method(name, body).build()).execute();
+        return HttpRequest.sClient.newCall(builder.method(name, body).build()).execute();
     }
 }

@@ -5,7 +5,8 @@ import com.lzy.okgo.model.HttpParams;
 
 import java.util.Map;
 
-import okhttp3.OkHttpClient;
+import app.ui2.HttpRequest;
+
 import okhttp3.Protocol;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -14,7 +15,6 @@ import okhttp3.ResponseBody;
 
 public class OkHttpRequest {
 
-    private static final OkHttpClient client = new OkHttpClient();
     // Method codes as the app numbers them: 0 GET, 1 POST, 2 PUT, 5 DELETE, 6 PATCH.
     private static final String[] methods = {"GET", "POST", "PUT", null, null, "DELETE", "PATCH"};
 
@@ -40,7 +40,7 @@ public class OkHttpRequest {
             String name = methodName(method);
             boolean noBody = name.equals("GET") || name.equals("DELETE");
             request = builder.method(name, noBody ? null : RequestBody.create(null, new byte[0])).build();
-            return client.newCall(request).execute();
+            return HttpRequest.sClient.newCall(request).execute();
         } catch (Exception e) {
             // A response needs a request; an unusable URL gets a placeholder one.
             if (request == null)
