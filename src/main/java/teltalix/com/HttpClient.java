@@ -76,10 +76,11 @@ public class HttpClient {
 				conn.getOutputStream().write(bs);
 				conn.connect();
 			}else if (method==2){// Patch请求：桌面 JVM 的 HttpURLConnection 不支持 PATCH，经 OkHttp 发送
-				okhttp3.Response resp = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(url)
+				try (okhttp3.Response resp = app.ui2.HttpRequest.sClient.newCall(new okhttp3.Request.Builder().url(url)
 						.header("Authorization", authorization)
-						.patch(okhttp3.RequestBody.create(okhttp3.MediaType.parse(contentType), bs)).build()).execute();
-				return resp.code() == 200 ? getRetString(resp.body().byteStream(), ecode) : "";
+						.patch(okhttp3.RequestBody.create(okhttp3.MediaType.parse(contentType), bs)).build()).execute()) {
+					return resp.code() == 200 ? getRetString(resp.body().byteStream(), ecode) : "";
+				}
 			}
 			InputStream inputStream;
 
