@@ -1,5 +1,6 @@
 package app.text;
 
+import hsh.Java.jb.MathUtils;
 import hsh.Java.jb.ParseUtil;
 
 import java.nio.ByteBuffer;
@@ -261,7 +262,7 @@ public class StringUtils
 
     public static String randomInt(int a, int b)
     {
-        return String.valueOf(ThreadLocalRandom.current().nextLong(Math.min(a, b), Math.max(a, b) + 1L));
+        return String.valueOf(MathUtils.randomInt(a, b));
     }
 
     public static String randomNumber(int a, int b)
