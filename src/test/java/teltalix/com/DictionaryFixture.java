@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import app.file.StoragePaths;
 import botplatform.BotPlatform;
@@ -112,7 +113,7 @@ class DictionaryFixture
     {
         for(long end = System.currentTimeMillis() + 15000; !done.getAsBoolean(); Thread.sleep(20))
         {
-            assertTrue("timed out", System.currentTimeMillis() < end);
+            assertTrue("timed out; log:\n" + ((TextView)activity.findViewById(R.id.log)).getText(), System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
         }
     }
