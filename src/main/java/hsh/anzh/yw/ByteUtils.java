@@ -32,7 +32,7 @@ public class ByteUtils {
         boolean match = false;
     //判断索引有效
         if (pos < (content.length + 1 - sp.length)) {    
-            match = true;
+            match = sp.length > 0;
             //循环查找分隔符
             for (int i = 0; i < sp.length; i++) {
                 if (content[pos + i] != sp[i]) {

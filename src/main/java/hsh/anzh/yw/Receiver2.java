@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-class Receiver2 extends BroadcastReceiver {
+public class Receiver2 extends BroadcastReceiver {
     private ReceiveCallback receiveCallback;
     private int receiveCallbackTag;
       

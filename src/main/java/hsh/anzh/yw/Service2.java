@@ -19,7 +19,8 @@ public class Service2 extends Service   {
         dispatchCreate();
     }
 
-    public int onStartCommand() {
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
         return START_NOT_STICKY;
     }
   

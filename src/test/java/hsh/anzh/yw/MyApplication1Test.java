@@ -2,6 +2,7 @@ package hsh.anzh.yw;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.AppComponentFactory;
 import android.content.Context;
 import android.content.Intent;
 
@@ -42,7 +43,7 @@ public class MyApplication1Test {
     }
 
     @Test
-    public void servicesAndReceiversDispatchToTheirCallbacks() {
+    public void servicesAndReceiversDispatchToTheirCallbacks() throws Exception {
         ServiceController<Service1> s1 = Robolectric.buildService(Service1.class);
         s1.get().setCreateCallback((s, tag) -> { seen.add("service1 " + tag); return 0; }, 4);
         s1.create();
@@ -50,10 +51,12 @@ public class MyApplication1Test {
         s2.get().setCreateCallback((s, tag) -> { seen.add("service2 " + tag); return 0; }, 5);
         s2.create();
         Intent intent = new Intent("ping");
-        Receiver1 r1 = new Receiver1();
+        // The system makes receivers through the component factory, from outside this package.
+        AppComponentFactory factory = new AppComponentFactory();
+        Receiver1 r1 = (Receiver1) factory.instantiateReceiver(getClass().getClassLoader(), Receiver1.class.getName(), intent);
         r1.setReceiveCallback((r, tag, c, i) -> { seen.add("receiver1 " + tag + " " + i.getAction()); return 0; }, 6);
         r1.onReceive(context, intent);
-        Receiver2 r2 = new Receiver2();
+        Receiver2 r2 = (Receiver2) factory.instantiateReceiver(getClass().getClassLoader(), Receiver2.class.getName(), intent);
         r2.setReceiveCallback((r, tag, c, i) -> { seen.add("receiver2 " + tag + " " + i.getAction()); return 0; }, 7);
         r2.onReceive(context, intent);
         assertEquals(List.of("service1 4", "service2 5", "receiver1 6 ping", "receiver2 7 ping"), seen);
