@@ -45,9 +45,9 @@ public class AssetReader
             return null;
         }
 
-        try
+        try (InputStream in = main)
         {
-            copyLarge(main, buffer);
+            copyLarge(in, buffer);
         }
         catch (Exception copyError)
         {

@@ -11,7 +11,7 @@ public class CalcWebView {
 
 	protected SessionManager webView;
 	public boolean evaluating;
-	protected String result;
+	protected volatile String result;
 
 	private StringCallback stringCallback;
 	private int stringCallbackTag;

@@ -33,8 +33,9 @@ public class Downloader {
 			@Override
 			public void onLoading(long total, long current, boolean isUploading) {
 				super.onLoading(total, current, isUploading);
-				// Percent is the share of total received. For example, 512 of 2048 bytes gives 25.
-				dispatchProgress(total, current, (int) (100f * ((float)current / total)));
+				// Percent is the share of total received. For example, 512 of 2048 bytes gives 25; an
+				// unknown total (0 or -1) gives 0.
+				dispatchProgress(total, current, total > 0 ? (int) (100f * ((float)current / total)) : 0);
 			}
 
 			@Override

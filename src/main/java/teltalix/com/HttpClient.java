@@ -16,14 +16,13 @@ public class HttpClient {
 	private String getRetString(InputStream inputStream,String ecode) {
 		BufferedReader reader;
 		String ret = null;
-		try {
-			reader = new BufferedReader(new InputStreamReader(inputStream, ecode));
+		try (InputStream in = inputStream) {
+			reader = new BufferedReader(new InputStreamReader(in, ecode));
 			StringBuilder sb = new StringBuilder();
 			String line = null;
 			while ((line = reader.readLine()) != null) {
 				sb.append(line + "\n");
 			}
-			inputStream.close();
 			ret = sb.toString();
 		} catch (Exception e) {
 		}

@@ -576,7 +576,7 @@ public class MiniApiBridge {
         dialog.addButton("打开", DialogInterface.BUTTON_POSITIVE);
         dialog.addButton("取消", DialogInterface.BUTTON_NEGATIVE);
         dialog.setTitle("提示");
-        Matcher m = SafePattern.compile("([\\s\\S]*?)://", 0).matcher(url);
+        Matcher m = SafePattern.compile("([\\s\\S]*?):", 0).matcher(url);
         if (!m.find()) {
             return;
         }
@@ -599,6 +599,10 @@ public class MiniApiBridge {
     protected boolean tryOpenExternalApp(String url) {
         try {
             Intent intent = Intent.parseUri(url, 1);
+            // A page's link opens only what any browser could: no named component or selector.
+            intent.addCategory(Intent.CATEGORY_BROWSABLE);
+            intent.setComponent(null);
+            intent.setSelector(null);
             IntentLauncher.startActivityWithOptions(logger, intent, null);
             return true;
         } catch (Exception e) {

@@ -539,6 +539,15 @@ public class QqBotApi
         return request("guilds/" + guildId + "/members/" + userId, 0, "");
     }
 
+    /**
+     * The text inside a JSON string: double quotes and real line breaks are escaped, e.g. say "hi"
+     * becomes say \"hi\". A backslash stays as written, so a rule's \n still sends a line break.
+     */
+    private static String jsonText(String text)
+    {
+        return text.replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r");
+    }
+
     // 回复普通文本消息
     public String sendReplyText(String message, String channelid, String msgId, boolean isPrivate)
     {
@@ -546,9 +555,7 @@ public class QqBotApi
         {
             return "";
         }
-        // Double quotes are escaped so the text stays inside the JSON string, e.g. say "hi"
-        // becomes say \"hi\".
-        message = message.replace("\"", "\\\"");
+        message = jsonText(message);
 
         String url = "";
         if (!isPrivate)
@@ -586,11 +593,11 @@ public class QqBotApi
         if (!ParseUtil.equalsMaybeIgnoreCase("", content, false) && !ParseUtil.equalsMaybeIgnoreCase("", path, false))
         {
             strParams = "{\"content\":\"[content]\",\"image\":\"[image]\",\"msg_id\":\"[msg_id]\"}";
-            strParams = StringUtils.replacePlaceholders(strParams, "[content]", content, "[msg_id]", msgId, "[image]", path, "", "", "", "");
+            strParams = StringUtils.replacePlaceholders(strParams, "[content]", jsonText(content), "[msg_id]", msgId, "[image]", path, "", "", "", "");
         } else if (!ParseUtil.equalsMaybeIgnoreCase("", content, false))
         {
             strParams = "{\"content\":\"[content]\",\"msg_id\":\"[msg_id]\"}";
-            strParams = StringUtils.replacePlaceholders(strParams, "[content]", content, "[msg_id]", msgId, "", "", "", "", "", "");
+            strParams = StringUtils.replacePlaceholders(strParams, "[content]", jsonText(content), "[msg_id]", msgId, "", "", "", "", "", "");
         } else if (!ParseUtil.equalsMaybeIgnoreCase("", path, false))
         {
             strParams = "{\"image\":\"[image]\",\"msg_id\":\"[msg_id]\"}";

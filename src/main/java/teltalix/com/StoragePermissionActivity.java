@@ -53,6 +53,9 @@ public class StoragePermissionActivity extends BaseActivity
     /** 版本号文本 */
     protected TextControl versionText;       // 版本号文本
 
+    /** 权限被拒绝对话框 */
+    protected ExitDialog deniedDialog;       // 拒绝对话框
+
     public StoragePermissionActivity()
     {
         // ----- 初始化权限重试定时器：2000ms 间隔 -----
@@ -168,7 +171,7 @@ public class StoragePermissionActivity extends BaseActivity
      */
     protected void showPermissionDeniedDialog()
     {
-        ExitDialog exitDialog = ExitDialog.create(this);
+        ExitDialog exitDialog = deniedDialog = ExitDialog.create(this);
         exitDialog.setMessage("您拒绝了权限,导致本程序无法使用,是否重新申请前往设置开启权限？");
         exitDialog.addButton("不了",DialogInterface.BUTTON_NEGATIVE);
         exitDialog.addButton("重新申请",DialogInterface.BUTTON_NEUTRAL);
@@ -202,11 +205,14 @@ public class StoragePermissionActivity extends BaseActivity
     }
 
     /**
-     * 权限重试定时器回调：再次发起申请
+     * 权限重试定时器回调：再次发起申请（拒绝对话框显示时跳过）
      */
     protected int onRetryTick(DelayTask caller, int value)
     {
-        requestStoragePermissions();
+        if(deniedDialog == null || !deniedDialog.isShowing())
+        {
+            requestStoragePermissions();
+        }
         permissionTimer.start();
         return 0;
     }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebResourceRequest;
@@ -214,6 +215,8 @@ public class PluginsTest
 
         String message = miniApi.sendMessage("±at=3002± 你好±emoji=4±", "2001", "");
         assertEquals("<@!3002> 你好<emoji:4>", JsonPath.getString(message, "content"));
+        miniApi.sendMessage("第一行\n第二行", "2001", ""); // the line break goes out escaped, as JSON asks
+        assertEquals("{\"content\":\"第一行\\n第二行\",\"msg_id\":\"\"}", platform.sent().get(platform.sent().size() - 1).optString("body"));
         String ids = "{\"channelId\":\"2001\",\"messageId\":\"" + JsonPath.getString(message, "id") + "\",\"type\":\"1\",\"id\":\"4\"}";
         miniApi.reactionApiPostReaction(ids);
         assertTrue(miniApi.reactionApiGetReactionUserList(ids).contains("\"id\":\"" + platform.botId + "\""));
@@ -256,7 +259,9 @@ public class PluginsTest
         assertTrue(dialog.isShowing());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("weixin://dl/chat", shadowOf(activity).getNextStartedActivity().getDataString());
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals("weixin://dl/chat", opened.getDataString());
+        assertTrue(opened.hasCategory(Intent.CATEGORY_BROWSABLE));
         assertFalse(dialog.isShowing());
     }
 

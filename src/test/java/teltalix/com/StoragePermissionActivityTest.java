@@ -3,6 +3,7 @@ package teltalix.com;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +43,7 @@ public class StoragePermissionActivityTest
     {
         activity.onRequestPermissionsResult(1, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED, 0, 0});
         assertEquals("读写手机存储权限授权被拒绝！", ShadowToast.getTextOfLatestToast());
+        assertSame(request, askedAfter(5000)); // no new request while the dialog is shown
         ((AlertDialog)ShadowAlertDialog.getLatestAlertDialog()).getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
