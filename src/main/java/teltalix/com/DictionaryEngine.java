@@ -431,7 +431,7 @@ public class DictionaryEngine
 							// From the first executed line on, inputText2 loses its four-character
 							// prefix. The write, invoke and later substitutions therefore see only
 							// the parameters, while the substitutions above saw the prefixed text.
-							if (inputText2.indexOf("[内部]", 0) != -1 || inputText2.indexOf("#内部#", 0) != -1)
+							if (inputText2.startsWith("[内部]") || inputText2.startsWith("#内部#"))
 							{
 								inputText2 = StringUtils.trimPrefix(inputText2, 4, false);
 							}
@@ -552,8 +552,9 @@ public class DictionaryEngine
 													// Only %x% with a one-character name is filled, from
 													// the variable stored as "〖var〗x〖/var〗". A name that
 													// was never set becomes the text "null". Longer
-													// names are left as they are. Any substitution
-													// forces another pass.
+													// names are left as they are. A substitution forces
+													// another pass, unless the value brings back its own
+													// placeholder, which would then never run out.
 													Matcher m4 = SafePattern.compile("%((?!%)([\\s\\S]*?))%", 0).matcher(lineResult);
 													while (m4.find())
 													{
@@ -561,7 +562,7 @@ public class DictionaryEngine
 														if (varName.length() == 1)
 														{
 															lineResult = StringUtils.replaceVariable(lineResult, SafeMatcher.groupAt(m4, 0), String.valueOf(variables.getAsString("〖var〗" + varName + "〖/var〗")), "", "", "", "", "", "", "", "");
-															atTheEnd = true;
+															atTheEnd = atTheEnd || lineResult.indexOf(SafeMatcher.groupAt(m4, 0)) == -1;
 														}
 													}
 													entryContent = StringUtils.trim(entryContent + "\n" + lineResult);
@@ -679,42 +680,48 @@ public class DictionaryEngine
 	}
 
 	/**
-	 * The lock keeps two reloads from interleaving. Clearing first means rules from plugins that
-	 * are now switched off disappear.
+	 * The lock keeps two reloads from interleaving, and is released even when one fails. Clearing
+	 * first means rules from plugins that are now switched off disappear.
 	 */
 	public static void loadPlugins(){
 		ArrayList<String> arrQY = new ArrayList<>();
 		lock.lock();
-		GlobalState.store.clearAll();
-		StringCollectionUtil.clearStrings(GlobalState.historyList);
-		
-		boolean includeEmpty = true;
-		boolean useCase = true;
-		boolean allowRepeat = false;
-		app.file.FileUtils.listFilePaths(StoragePaths.getSdcardDir() + "miniRobot/DictionaryV8/plugins", 
-										 "txt", true, arrQY, 
-										 includeEmpty, useCase, allowRepeat);
-		for (int i=0; i < arrQY.size(); i++)
+		try
 		{
-			String pluginName = StringUtils.substringAfterLast((String)arrQY.get(i), "miniRobot/DictionaryV8/plugins/", -1, false);
-			GlobalState.sender.logInfo("开始装载[" + pluginName + "]", 1);
+			GlobalState.store.clearAll();
+			StringCollectionUtil.clearStrings(GlobalState.historyList);
+		
+			boolean includeEmpty = true;
+			boolean useCase = true;
+			boolean allowRepeat = false;
+			app.file.FileUtils.listFilePaths(StoragePaths.getSdcardDir() + "miniRobot/DictionaryV8/plugins", 
+											 "txt", true, arrQY, 
+											 includeEmpty, useCase, allowRepeat);
+			for (int i=0; i < arrQY.size(); i++)
+			{
+				String pluginName = StringUtils.substringAfterLast((String)arrQY.get(i), "miniRobot/DictionaryV8/plugins/", -1, false);
+				GlobalState.sender.logInfo("开始装载[" + pluginName + "]", 1);
 			
-			// A plugin with no switch entry reads as "false" and is not loaded.
-			String pluginSwitchValue = getPluginSwitch("SG开关配置", pluginName,"false");
-			if (ParseUtil.equalsMaybeIgnoreCase("false", 
-												pluginSwitchValue, 
-												false))
-			{
-				GlobalState.sender.logInfo("装载词库失败[" + pluginName + "],词库开关状态：false", 1);
-			}
-			else
-			{
-				loadDictionary(ParseUtil.bytesToStringWithCharset(FileUtils.readBytes((String)arrQY.get(i)),
-																  "UTF-8"));
-				GlobalState.sender.logInfo("装载词库成功[" + pluginName + "],词库开关状态：true", 1);
+				// A plugin with no switch entry reads as "false" and is not loaded.
+				String pluginSwitchValue = getPluginSwitch("SG开关配置", pluginName,"false");
+				if (ParseUtil.equalsMaybeIgnoreCase("false", 
+													pluginSwitchValue, 
+													false))
+				{
+					GlobalState.sender.logInfo("装载词库失败[" + pluginName + "],词库开关状态：false", 1);
+				}
+				else
+				{
+					loadDictionary(ParseUtil.bytesToStringWithCharset(FileUtils.readBytes((String)arrQY.get(i)),
+																	  "UTF-8"));
+					GlobalState.sender.logInfo("装载词库成功[" + pluginName + "],词库开关状态：true", 1);
+				}
 			}
 		}
-		lock.unlock();
+		finally
+		{
+			lock.unlock();
+		}
 	}
 
 	/**

@@ -191,7 +191,9 @@ public class MessageTemplate {
         String tempString5;
         tempString5 = conOri;
         boolean tempcircu = true;
-        while (tempcircu) {
+        // A value may hold another variable, so passes repeat; a chain through n stored values
+        // ends within n + 1 passes, which also stops a value that refers back to itself.
+        for (int pass = 0; tempcircu && pass <= cv2.size(); pass++) {
             tempcircu = false;
             // 替换单字符变量
             Pattern tempPattern5;

@@ -393,6 +393,11 @@ public class ScriptCommands {
         while (matcher.find()) {
             String name = SafeMatcher.groupAt(matcher, 1);
             String url = SafeMatcher.groupAt(matcher, 2);
+            if (!isInsideDataDir(name)) {
+                text = text.replace(SafeMatcher.groupAt(matcher, 0), "");
+                continue;
+            }
+            name = StoragePaths.getSdcardDir() + "miniRobot/DictionaryV8/data/" + name;
             if (!StoragePaths.pathExists(StringUtils.cutAt(name, "/", -1, false))) {
                 StoragePaths.createDir(StringUtils.cutAt(name, "/", -1, false));
             }
@@ -429,8 +434,8 @@ public class ScriptCommands {
         Pattern pattern = SafePattern.compile("\\$删除 ([\\s\\S]*?)\\$", 0);
         Matcher matcher = pattern.matcher(text);
         while (matcher.find()) {
-            String t1 = SafeMatcher.groupAt(matcher, 1);
-            boolean b0 = new File(t1).exists();
+            String t1 = StoragePaths.getSdcardDir() + "miniRobot/DictionaryV8/data/" + SafeMatcher.groupAt(matcher, 1);
+            boolean b0 = isInsideDataDir(SafeMatcher.groupAt(matcher, 1)) && new File(t1).exists();
             if (b0) {
                 boolean rc = app.file.FileUtils.deleteRecursive(t1);
                 if (rc) {
@@ -500,7 +505,7 @@ public class ScriptCommands {
                     }
 
                 }
-                String expr = "计算('" + text1 + "')";
+                String expr = "计算(" + JSONObject.quote(text1) + ")";
                 webView.evaluate(expr, 1);
                 String text2 = webView.getResult();
                 text2 = text2.replace("\"", "");

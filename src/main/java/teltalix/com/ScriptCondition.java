@@ -10,6 +10,8 @@ import app.ui.JsEvaluator;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.json.JSONObject;
+
 public class ScriptCondition {
     public static boolean isReturn(String tag, String conLine, String conN1) {
         if (ParseUtil.equalsMaybeIgnoreCase("返回", conLine, false)) {
@@ -68,7 +70,7 @@ public class ScriptCondition {
         pattern = SafePattern.compile("如果:([\\s\\S].*)", 0);
         m = pattern.matcher(conLine);
         if (m.find()) {
-            String strr8 = StreamUtil.readString(new JsEvaluator().evaluate("eval('" + SafeMatcher.groupAt(m, 1) + "')"));
+            String strr8 = StreamUtil.readString(new JsEvaluator().evaluate("eval(" + JSONObject.quote(SafeMatcher.groupAt(m, 1)) + ")"));
             if (strr8.equals("true")) {
                 // 符合进入内部流程
                 return 1;
@@ -100,7 +102,7 @@ public class ScriptCondition {
 
         m = pattern.matcher(conLine);
         if (m.find()) {
-            String strr8 = StreamUtil.readString(new JsEvaluator().evaluate("eval('" + SafeMatcher.groupAt(m, 1) + "')"));
+            String strr8 = StreamUtil.readString(new JsEvaluator().evaluate("eval(" + JSONObject.quote(SafeMatcher.groupAt(m, 1)) + ")"));
             if (strr8.equals("true")) {
                 // 符合进入内部流程
                 return 1;

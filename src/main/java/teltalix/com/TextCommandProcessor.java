@@ -107,7 +107,7 @@ public class TextCommandProcessor {
                     "【子频道所属分组】", JsonPath.getString(channelInfo, "parent_id"),
                     "【子频道私密类型】", JsonPath.getString(channelInfo, "private_type"),
                     "【子频道用户拥有的权限】", JsonPath.getString(channelInfo, "permissions"),
-                    "", "");
+                    "【子频道描述】", JsonPath.getString(channelInfo, "description"));
         }
         return resultText;
     }

@@ -98,7 +98,7 @@ public class DictionaryEngineTest
     {
         fx.start("demo.txt", "算 (\\S+)\n结果是[%括号1%]");
         String[] reply = new String[1];
-        Thread worker = new Thread(() -> reply[0] = run("算 1+2"));
+        Thread worker = new Thread(() -> reply[0] = run("算 '1'+2"));
         worker.start();
         CalcWebView[] calc = new CalcWebView[1];
         fx.waitFor(() -> {
@@ -110,10 +110,10 @@ public class DictionaryEngineTest
         });
         ShadowWebView web = shadowOf(calc[0].webView.getView());
         assertTrue(web.getLastLoadDataWithBaseURL().data.contains("function 计算(str){\n\t\t return eval(str)+''"));
-        assertEquals("计算('1+2')", web.getLastEvaluatedJavascript());
-        web.getLastEvaluatedJavascriptCallback().onReceiveValue("\"3\"");
+        assertEquals("计算(\"'1'+2\")", web.getLastEvaluatedJavascript());
+        web.getLastEvaluatedJavascriptCallback().onReceiveValue("\"12\"");
         worker.join(5000);
-        assertEquals("结果是3", reply[0]);
+        assertEquals("结果是12", reply[0]);
     }
 
     @Test
@@ -164,7 +164,8 @@ public class DictionaryEngineTest
     {
         fx.start("demo.txt", "比较 ([0-9]+)\n如果:%括号1%>2\n大于2\n返回\n如果尾\n$jump 7$\n跳过的行\n不大于2\n。\n\n"
                 + "猜 ([0-9]+)\n分支:%括号1%\n情况:1\n一等奖\n$写 奖池 %ID% 一$\n返回\n情况:2\n二等奖\ndefault:\n谢谢参与\n分支尾\n\\n(结束)\n\n"
-                + "数数\ns:\n循环:\"%s%\".length<3\ns:%s%a\n$发送 x 2001 null 第%s%次$\n结束\n共%s%");
+                + "数数\ns:\n循环:\"%s%\".length<3\ns:%s%a\n$发送 x 2001 null 第%s%次$\n结束\n共%s%\n\n"
+                + "是吗 (\\S+)\n如果:'%括号1%'=='是'\n是的\n返回\n如果尾\nt:\n循环:'%t%'!='bb'\nt:%t%b\n结束\n%t%");
         assertEquals("大于2", run("比较 5"));
         assertEquals("不大于2。", run("比较 1"));
         assertEquals("二等奖\\n(结束)", run("猜 2"));
@@ -174,6 +175,8 @@ public class DictionaryEngineTest
         assertNotNull(fx.read("data/奖池"));
 
         assertEquals("共aaa", run("数数"));
+        assertEquals("是的", run("是吗 是"));
+        assertEquals("bb", run("是吗 否"));
         assertEquals(Arrays.asList("第a次", "第aa次", "第aaa次"), fx.contents());
     }
 }

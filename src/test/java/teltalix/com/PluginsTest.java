@@ -67,7 +67,7 @@ public class PluginsTest
         QqBotConfig.lastSequence = 0;
         AppConfig.appVersion = platform.botId;
         write("更多小游戏文件可放这里/游戏.txt", "签到 $奖励10$签到成功，财富$财富总额$\n打卡 %时间间隔要求60秒%打卡成功\n"
-                + "领剑 $赠予剑$到手\n开门 %宝物要求剑%门开了\n开门 %宝物要求无剑%没有剑\n");
+                + "领剑 $赠予剑$到手\n开门 %宝物要求剑%门开了\n开门 %宝物要求无剑%没有剑\n频道 【子频道名称】:【子频道描述】\n");
         write("更多小游戏文件可放这里/PluginSwitch.ini", "[TXT开关配置]\n游戏.txt=true");
         write("机器人插件/PluginSwitch.ini", "[JS开关配置]\nmessageEvent.js=true");
         write("机器人web插件/other/sub/main.html", "<p>not first-level</p>");
@@ -185,6 +185,8 @@ public class PluginsTest
         assertEquals("打卡成功", lastSent());
         hear("MESSAGE_CREATE", "打卡");
         assertTrue(lastSent(), lastSent().startsWith("每60秒只能一次哦~"));
+        hear("MESSAGE_CREATE", "频道");
+        assertEquals("闲聊:null", lastSent()); // the platform's channels have no description
     }
 
     @Test

@@ -81,7 +81,7 @@ public class ScriptCommandsTest
                 + "越界\n$写 ../越界 k v$$写配置 ../越界.ini s k v$$排行榜写 ../越界.json 榜 x 1$$读 ../root.ini 管理员 拒绝$\n\n"
                 + "配置\n$写配置 cfg/a.ini 段 键 值$\n$读配置 cfg/a.ini 段 键 无$|$读配置 cfg/a.ini 段 别的 无$\n\n"
                 + "排行\n$排行榜写 榜 总榜 小明 30$$排行榜写 榜 总榜 小红 50$$排行榜读 榜 总榜 参数 0$=$排行榜读 榜 总榜 值 0$\n\n"
-                + "忘掉\n$删除 " + fx.dir + "data/备忘$好的");
+                + "忘掉\n$删除 备忘$好的");
         assertEquals("你的备忘是：无", run("我的备忘"));
         assertEquals("记住了：苹果", run("记住 苹果"));
         assertTrue(fx.read("data/备忘"), fx.read("data/备忘").matches("#\\d{4}年.*\n\n3002=苹果"));
@@ -98,6 +98,13 @@ public class ScriptCommandsTest
         assertEquals("小红=50", run("排行"));
         assertEquals("好的", run("忘掉"));
         assertNull(fx.read("data/备忘"));
+
+        fx.write("data/备忘", "3002=记得%m%"); // a value naming its own variable is filled a few times, then left
+        String[] reply = new String[1];
+        Thread worker = new Thread(() -> reply[0] = run("我的备忘"));
+        worker.start();
+        worker.join(5000);
+        assertTrue(String.valueOf(reply[0]), String.valueOf(reply[0]).matches("你的备忘是：(记得)+%m%"));
     }
 
     @Test
