@@ -222,15 +222,13 @@ public class TabPanelView extends ControlView {
     }
 
     protected int onPageTitleLongClick(Pager pager, int tag, int page) {
-        // Only a second event within 100 ms of the recorded time is dispatched
-        if (lastClickTime + 100 > app.util.TimeUtils.getNowTimestamp(true)) {
+        // An event within 100 ms of the last dispatched one is dropped
+        if (lastClickTime + 100 <= app.util.TimeUtils.getNowTimestamp(true)) {
+            // Only dispatched events set the timestamp.
+            lastClickTime = app.util.TimeUtils.getNowTimestamp(true);
             // The caption is the tab's text at the moment of the event, and the page index must
             // also be a valid tab index.
             dispatchPageTitleLongClick(page, String.valueOf(contentLayout.tabStrip.getTab(page).GetTextView().getText()));
-        } else {
-            // Only events that are not dispatched reset the timestamp, so every further event
-            // within 100 ms of it is dispatched as well.
-            lastClickTime = app.util.TimeUtils.getNowTimestamp(true);
         }
         return 0;
     }

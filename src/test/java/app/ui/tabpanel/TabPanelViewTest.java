@@ -53,12 +53,14 @@ public class TabPanelViewTest {
         ((View) panel.getTabStrip().getTab(1).GetView().getParent()).performClick();
         panel.selectTab(2);
         panel.getPager().GetView().performLongClick();
+        assertTrue(calls.contains("title 4 2 P2"));
+        // A second long press within 100 ms of the first is dropped.
         panel.getPager().GetView().performLongClick();
+        assertEquals(1, calls.stream().filter(c -> c.startsWith("title")).count());
         assertTrue(calls.contains("tab 1 1 P1"));
         assertTrue(calls.contains("selected 2 1"));
         assertTrue(calls.contains("selected 2 2"));
         assertTrue(calls.contains("scrolled 3 0"));
-        assertTrue(calls.contains("title 4 2 P2"));
 
         panel.setMenuVisible(true);
         panel.menuExpanded = true;
