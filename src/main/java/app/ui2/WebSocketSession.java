@@ -74,7 +74,10 @@ public class WebSocketSession extends StringHolder {
         client = new WebSocketClient(inAddress, new Draft_6455(), inHeaders, inTimeout) {
             @Override
             public void onClose(int code, String reason, boolean remote) {
-                dispatchClose(code, reason, remote);
+                // A client that connect has replaced closes without a callback.
+                if (this == client) {
+                    dispatchClose(code, reason, remote);
+                }
             }
 
             @Override
@@ -138,10 +141,15 @@ public class WebSocketSession extends StringHolder {
     }
 
     /**
-     * Each call replaces the client, so later state queries and sends use the newest connection.
+     * Each call replaces the client, so later state queries and sends use the newest connection;
+     * the one it replaces is closed.
      */
     public void connect(URI inAddress, Map<String, String> inHeaders, int inTimeout) {
+        final WebSocketClient oldClient = client;
         initClient(inAddress, inHeaders, inTimeout);
+        if (oldClient != null) {
+            oldClient.close();
+        }
         client.connect();
     }
 
