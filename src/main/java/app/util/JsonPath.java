@@ -95,9 +95,9 @@ public class JsonPath {
 			} else if (current instanceof JSONArray) {
 				next = current;
             } else {
-                // Only objects and arrays become the text for the next segment; a primitive leaves
-                // json as the enclosing container's text.
-                continue;
+                // Only objects and arrays become the text for the next segment; a primitive is the
+                // result at the last segment and ends the walk with null before any other.
+                return i == segments.size() - 1 ? current : null;
             }
             // Re-serialized because each lookup above parses from text.
             json = String.valueOf(next);
