@@ -48,7 +48,7 @@ public class WaveHeaderView extends AndroidViewGroup {
 	//</editor-fold>
 
 	//<editor-fold desc="MultiWaveHeader methods">
-	public void setWaves2(final String[] waves){
+	public void setWaves(final String[] waves){
 		if(waves == null || waves.length == 0){
 			return;
 		}
@@ -70,7 +70,7 @@ public class WaveHeaderView extends AndroidViewGroup {
 		}
 	}
 
-	public void setProgress2(final double progress){
+	public void setProgress(final double progress){
 		if(AppContext.sIsUiThread()){
 			try{
 				GetWaveView().setProgress((float) progress);

@@ -21,14 +21,14 @@ public class WaveHeaderViewTest {
     public void drawsTheWavesUpToTheProgress() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         WaveHeaderView header = WaveHeaderView.sNewInstance(activity);
-        header.setWaves2(new String[] {"0,0,1,1,-20", "50,10,1.2,1,15"});
+        header.setWaves(new String[] {"0,0,1,1,-20", "50,10,1.2,1,15"});
         View view = header.GetView();
         view.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 200, 100);
 
-        header.setProgress2(0.0);
+        header.setProgress(0.0);
         assertEquals(0, draw(view).getPixel(100, 50));
-        header.setProgress2(1.0);
+        header.setProgress(1.0);
         assertNotEquals(0, draw(view).getPixel(100, 50));
     }
 
