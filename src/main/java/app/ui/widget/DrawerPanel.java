@@ -162,7 +162,7 @@ public class DrawerPanel extends AndroidViewGroup {
 	 * Runs at once on the UI thread, otherwise posted to it. Exceptions are swallowed, so a failed
 	 * change is silent.
 	 */
-	public void setDrawerElevation2(final double value) {
+	public void setDrawerElevation(final double value) {
 		if (AppContext.sIsUiThread()) {
 			try {
 				GetDrawerLayout().setDrawerElevation((float) value);
@@ -213,10 +213,10 @@ public class DrawerPanel extends AndroidViewGroup {
 	}
 
 	/**
-	 * Same UI-thread rule as setDrawerElevation2. When called off the UI thread, the drawer opens
+	 * Same UI-thread rule as setDrawerElevation. When called off the UI thread, the drawer opens
 	 * after this returns.
 	 */
-	public void openDrawer2(final int gravity, final boolean animate) {
+	public void openDrawer(final int gravity, final boolean animate) {
 		if (AppContext.sIsUiThread()) {
 			try {
 				GetDrawerLayout().openDrawer(gravity, animate);
@@ -235,7 +235,7 @@ public class DrawerPanel extends AndroidViewGroup {
 		}
 	}
 
-	public void closeDrawer2(final int gravity, final boolean animate) {
+	public void closeDrawer(final int gravity, final boolean animate) {
 		if (AppContext.sIsUiThread()) {
 			try {
 				GetDrawerLayout().closeDrawer(gravity, animate);

@@ -32,12 +32,12 @@ public class DrawerPanelTest {
         panel.setClosedDispatcher((p, tag, view) -> calls.add("closed " + tag + " " + (view == drawer)) ? 0 : 0, 2);
         panel.setSlideDispatcher((p, tag, view, offset) -> calls.add("slide " + tag + " " + offset) ? 0 : 0, 3);
         panel.addDrawerView(drawer, Gravity.START);
-        panel.setDrawerElevation2(12);
+        panel.setDrawerElevation(12);
         shadowOf(Looper.getMainLooper()).idle();
 
-        panel.openDrawer2(Gravity.START, false);
+        panel.openDrawer(Gravity.START, false);
         assertTrue(panel.GetDrawerLayout().isDrawerOpen(Gravity.START));
-        panel.closeDrawer2(Gravity.START, false);
+        panel.closeDrawer(Gravity.START, false);
         assertEquals(12f, panel.GetDrawerLayout().getDrawerElevation(), 0f);
         assertEquals(List.of("slide 3 1.0", "opened 1 true", "slide 3 0.0", "closed 2 true"), calls);
     }
