@@ -55,7 +55,7 @@ public class CardController extends ViewController {
 	 * Applied directly on the UI thread, otherwise posted. Exceptions are swallowed, so a bad
 	 * colour leaves the card unchanged.
 	 */
-	public void setCardBackgroundColor2(final int value){
+	public void setCardBackgroundColor(final int value){
 		if (AppContext.sIsUiThread()){
 			try {
 				GetHCardView().setCardBackgroundColor(value);

@@ -16,7 +16,7 @@ public class CardControllerTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         CardController card = CardController.sNewInstance(activity);
         activity.setContentView(card.GetView());
-        card.setCardBackgroundColor2(0xFF336699);
+        card.setCardBackgroundColor(0xFF336699);
         assertEquals(0xFF336699, card.GetHCardView().getCardBackgroundColor().getDefaultColor());
     }
 }
