@@ -116,7 +116,7 @@ public class FancyButtonView extends LinearBox {
 		}
 	}
 
-	public void setFocusBackgroundColor2(final int color){
+	public void setFocusBackgroundColor(final int color){
 		if(AppContext.sIsUiThread()){
 			try{
 				GetFancyButton().setFocusBackgroundColor(color);

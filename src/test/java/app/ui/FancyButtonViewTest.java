@@ -22,7 +22,7 @@ public class FancyButtonViewTest {
         button.setButtonIcon("\u22ee");
         button.setIconSize(22);
         button.setButtonBackgroundColor(0xFF112233);
-        button.setFocusBackgroundColor2(0xFF445566);
+        button.setFocusBackgroundColor(0xFF445566);
         FancyButton view = button.GetFancyButton();
         activity.setContentView(view);
 

@@ -57,7 +57,7 @@ class TabPanelLayout extends AndroidLayout {
         menuButton.onInitControlContent(m_context, null);
         menuButton.setButtonIcon("\uf142");
         menuButton.setIconSize(22);
-        menuButton.setFocusBackgroundColor2(-11710382);
+        menuButton.setFocusBackgroundColor(-11710382);
         menuButton.setButtonBackgroundColor(0);
         // Because the button starts out hidden, isMenuVisible reports false until
         // setMenuVisible(true) is called.
