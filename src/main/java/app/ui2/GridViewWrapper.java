@@ -58,7 +58,7 @@ public class GridViewWrapper extends ViewWrapper
      * Same threading and silent-failure rules as setColumnCount; the spacing value is passed
      * through unchanged.
      */
-    public void setVerticalSpacing2(final int spacing) {
+    public void setVerticalSpacing(final int spacing) {
         if (AppContext.sIsUiThread()) {
             try{
             	GetGridView().setVerticalSpacing(spacing);

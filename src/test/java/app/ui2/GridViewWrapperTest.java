@@ -21,7 +21,7 @@ public class GridViewWrapperTest {
         GridViewWrapper grid = new GridViewWrapper(activity, new CardViewBase(activity));
         activity.setContentView(grid.GetView());
         grid.setColumnCount(3);
-        Thread worker = new Thread(() -> grid.setVerticalSpacing2(8));
+        Thread worker = new Thread(() -> grid.setVerticalSpacing(8));
         worker.start();
         worker.join();
         shadowOf(Looper.getMainLooper()).idle();
