@@ -1,9 +1,10 @@
 package app.ui2;
 
 import android.content.Context;
+import android.widget.GridView;
 
 /**
- * Exposes the wrapped view as a CardViewBase. Its setters run on the UI thread.
+ * Exposes the wrapped view as a GridView. Its setters run on the UI thread.
  */
 public class GridViewWrapper extends ViewWrapper
 {
@@ -11,11 +12,11 @@ public class GridViewWrapper extends ViewWrapper
         super();
     }
 
-    public GridViewWrapper(Context inContext, CardViewBase inGridView) {
+    public GridViewWrapper(Context inContext, GridView inGridView) {
         this(inContext, inGridView, null);
     }
 
-    public GridViewWrapper(Context inContext, CardViewBase inGridView, Object inData) {
+    public GridViewWrapper(Context inContext, GridView inGridView, Object inData) {
         super(inContext, inGridView, inData);
     }
 
@@ -30,8 +31,8 @@ public class GridViewWrapper extends ViewWrapper
         return null;
     }
 
-    public CardViewBase GetGridView() {
-        return (CardViewBase)GetView();
+    public GridView GetGridView() {
+        return (GridView)GetView();
     }
 
     /**

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -18,7 +19,7 @@ public class GridViewWrapperTest {
     @Test
     public void setsGridColumnsAndSpacingFromAnyThreadAndWrapsAList() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        GridViewWrapper grid = new GridViewWrapper(activity, new CardViewBase(activity));
+        GridViewWrapper grid = new GridViewWrapper(activity, new GridView(activity));
         activity.setContentView(grid.GetView());
         grid.setColumnCount(3);
         Thread worker = new Thread(() -> grid.setVerticalSpacing(8));
