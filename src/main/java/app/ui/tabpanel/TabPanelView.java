@@ -79,7 +79,7 @@ public class TabPanelView extends ControlView {
     /**
      * The cast throws ClassCastException if the wrapped view is not a ViewHost.
      */
-    public ViewHost Getvol_WuMingXuanZeJia() {
+    public ViewHost GetViewHost() {
         return ((ViewHost)GetView());
     }
 
