@@ -1,5 +1,6 @@
 package app.ui.tabpanel;
 
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -58,7 +59,7 @@ class TabPanelLayout extends AndroidLayout {
         menuButton.setButtonIcon("\uf142");
         menuButton.setIconSize(22);
         menuButton.setFocusBackgroundColor(-11710382);
-        menuButton.setButtonBackgroundColor(0);
+        menuButton.setButtonBackgroundColor(Color.TRANSPARENT);
         // Because the button starts out hidden, isMenuVisible reports false until
         // setMenuVisible(true) is called.
         menuButton.setVisibility(View.GONE);// hide menu by default

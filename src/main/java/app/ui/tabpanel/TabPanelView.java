@@ -1,8 +1,10 @@
 package app.ui.tabpanel;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 
 import app.ui2.AndroidView;
 import app.ui2.ControlView;
@@ -329,12 +331,12 @@ public class TabPanelView extends ControlView {
     protected int layoutTabs(TabStrip tabStrip, int action) {
         if (menuExpanded) {
             contentLayout.tabStrip.setSmoothScroll(false);
-            contentLayout.headerLayout.setOrientation(1);
+            contentLayout.headerLayout.setOrientation(LinearLayout.VERTICAL);
             contentLayout.tabStrip.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
             contentLayout.tabStrip.setOffset(0.0);
             for (int i = 0; i < contentLayout.tabStrip.GetSlidingTabLayout().getTabCount(); i++) {
                 TextControl tab = contentLayout.tabStrip.getTab(i);
-                tab.setTextStyle(0);
+                tab.setTextStyle(Typeface.NORMAL);
                 tab.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
                 tab.setPadding(tabSpacing, -1, tabSpacing, -1);
             }
