@@ -8,7 +8,6 @@ import android.widget.LinearLayout;
 
 import app.ui2.AndroidView;
 import app.ui2.ControlView;
-import app.ui2.DebugLog;
 import app.ui2.TextControl;
 import app.ui2.ViewHost;
 import app.ui.FancyButtonView;
