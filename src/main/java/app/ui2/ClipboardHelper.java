@@ -18,12 +18,9 @@ public class ClipboardHelper {
     public static void copyToClipboard(String inText, String inLabel) {
         if (AppContext.sIsUiThread()) {
             try {
-                final String label = inLabel;
-                final String text = inText;
-                final Context globalContext = AppContext.sGetApp();
-                final ClipboardManager clipboard = (ClipboardManager)globalContext.getSystemService(Context.CLIPBOARD_SERVICE);
+                final ClipboardManager clipboard = (ClipboardManager)AppContext.sGetApp().getSystemService(Context.CLIPBOARD_SERVICE);
 
-                clipboard.setPrimaryClip(ClipData.newPlainText(label, text));
+                clipboard.setPrimaryClip(ClipData.newPlainText(inLabel, inText));
             } catch (Exception e) {
         		// ignore
             }
@@ -31,12 +28,9 @@ public class ClipboardHelper {
             AppContext.sRunOnUiThread(new Runnable() {
                 public void run() {
                     try {
-                        final String label = inLabel;
-                        final String text = inText;
-                        final Context globalContext = AppContext.sGetApp();
-                        final ClipboardManager clipboard = (ClipboardManager)globalContext.getSystemService(Context.CLIPBOARD_SERVICE);
+                        final ClipboardManager clipboard = (ClipboardManager)AppContext.sGetApp().getSystemService(Context.CLIPBOARD_SERVICE);
 
-                        clipboard.setPrimaryClip(ClipData.newPlainText(label, text));
+                        clipboard.setPrimaryClip(ClipData.newPlainText(inLabel, inText));
                     } catch (Exception e) {
                 		// ignore
                     }
