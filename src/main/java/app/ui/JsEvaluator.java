@@ -5,19 +5,19 @@ import org.mozilla.javascript.Scriptable;
 
 public class JsEvaluator {
 	public Object evaluate(String str) {
-		String xdtrlt;
+		String result;
 		Context cx = Context.enter();
 		// interpreted mode
 		cx.setOptimizationLevel(-1);
 		try {
 			Scriptable scope = cx.initStandardObjects();
-			Object rltObj = cx.evaluateString(scope, str, "Voldp", 1, null);
-			xdtrlt = rltObj.toString();
+			Object value = cx.evaluateString(scope, str, "Voldp", 1, null);
+			result = value.toString();
 		} catch (Exception e) {
-			xdtrlt = e.getMessage();
+			result = e.getMessage();
 		} finally {
 			Context.exit();
 		}
-		return(xdtrlt);
+		return(result);
 	}
 }
