@@ -4,9 +4,9 @@ import hsh.Java.jb.MathUtils;
 
 public class IntOps
 {
-    public static int clamp(int x, int maxVal)
+    public static int randomInt(int from, int to)
     {
-        int minVal = x < 0 ? 0 : maxVal;
-        return MathUtils.randomInt(x, minVal);
+        int bound = from < 0 ? 0 : to;
+        return MathUtils.randomInt(from, bound);
     }
 }

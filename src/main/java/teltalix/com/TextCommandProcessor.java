@@ -294,7 +294,7 @@ public class TextCommandProcessor {
             String a = SafeMatcher.groupAt(matcher, 1);
             String b = SafeMatcher.groupAt(matcher, 2);
             resultText = TextTools.replacePairs(resultText, SafeMatcher.group(matcher),
-                    String.valueOf(IntOps.clamp(ParseUtil.parseIntOrZero(a), ParseUtil.parseIntOrZero(b))), "", "", "", "", "", "", "", "");
+                    String.valueOf(IntOps.randomInt(ParseUtil.parseIntOrZero(a), ParseUtil.parseIntOrZero(b))), "", "", "", "", "", "", "", "");
         }
 
         return resultText;
