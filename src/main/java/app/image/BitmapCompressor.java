@@ -9,11 +9,11 @@ import java.io.ByteArrayOutputStream;
 
 public class BitmapCompressor
 {
-    public static byte[] compressToBytes(Bitmap image, int quality, int size)
+    public static byte[] compressToBytes(Bitmap image, int quality, int format)
     {
         // Capacity starts at 1 and grows as compressed bytes arrive.
         ByteArrayOutputStream baos = new ByteArrayOutputStream(Math.max(0, 1));
-        BitmapUtils.compress(image, size, quality, baos);
+        BitmapUtils.compress(image, format, quality, baos);
         // The bytes are copied out before the stream is closed.
         byte[] bitmapBuffer = baos.toByteArray();
         OutputStreams.closeQuietly(baos);
