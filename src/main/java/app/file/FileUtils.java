@@ -211,7 +211,7 @@ public class FileUtils
     }
 
 
-    public static String readFileText(String filePath, boolean isUpperCase)
+    public static String md5OfFile(String filePath, boolean isUpperCase)
     {
         // Returns HashUtils.md5 of the raw file bytes, not text.
         return HashUtils.md5(hsh.Java.jb.FileUtils.readBytes(filePath), isUpperCase);
