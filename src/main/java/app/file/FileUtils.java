@@ -60,8 +60,7 @@ public class FileUtils
     {
         File file = new File(filePath);
         // A missing file reports size 0.
-        long size = file.length();
-        return size;
+        return file.length();
     }
 
     public static String formatFileSize(long size)
