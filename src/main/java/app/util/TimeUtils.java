@@ -73,8 +73,7 @@ public class TimeUtils {
 		return ms ? long_time : long_time / 1000L;
 	}
 	public static String getNowTimestampString(boolean ms) {
-		long long_time = getNowTimestamp(ms);
-		return String.valueOf(long_time);
+		return String.valueOf(getNowTimestamp(ms));
 	}
 
 	/**
