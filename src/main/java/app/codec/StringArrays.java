@@ -2,12 +2,12 @@ package app.codec;
 
 public class StringArrays
 {
-    public static String[] applyToEach(String[] items, String sth)
+    public static String[] append(String[] items, String item)
     {
         // A null array is treated as empty before appending.
         if (items == null)
             items = new String[0];
-        return hsh.Java.jb.StringArrays.append(items, sth);
+        return hsh.Java.jb.StringArrays.append(items, item);
     }
 
     public static String join(String[] items, String connector)
