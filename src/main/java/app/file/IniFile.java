@@ -24,10 +24,10 @@ public class IniFile
         if (key.indexOf("=") != -1)
             return "";
         sourceIniEntry = StringUtils.normalize(sourceIniEntry);
-        int startIndex = StringUtils.indexOf(sourceIniEntry, key + "=", 0);
-        if (startIndex == 0)
+        int keyLine = StringUtils.findLine(sourceIniEntry, key + "=", 0);
+        if (keyLine == 0)
             return "";
-        return StringUtils.replaceAt(sourceIniEntry, startIndex, key + "=" + newValue);
+        return StringUtils.replaceLine(sourceIniEntry, keyLine, key + "=" + newValue);
     }
 
     public static ArrayList<String> splitSections(String iniText)
@@ -112,10 +112,10 @@ public class IniFile
         for (int i = 0; i < sections.size(); i++)
         {
             String section = sections.get(i);
-            if (("[" + sectionName + "]").equals(StringUtils.substringFrom(section, 1)))
+            if (("[" + sectionName + "]").equals(StringUtils.lineAt(section, 1)))
             {
                 // An absent key is added as the section's last line.
-                if (StringUtils.indexOf(section, key + "=", 0) == 0)
+                if (StringUtils.findLine(section, key + "=", 0) == 0)
                     section = section + "\n" + key + "=" + value;
                 else
                     section = replaceValue(section, key, value);
@@ -140,11 +140,11 @@ public class IniFile
         for (int i = 0; i < sections.size(); i++)
         {
             String section = sections.get(i);
-            if (("[" + sectionName + "]").equals(StringUtils.substringFrom(section, 1)))
+            if (("[" + sectionName + "]").equals(StringUtils.lineAt(section, 1)))
             {
-                if (StringUtils.indexOf(section, key + "=", 0) == 0)
+                if (StringUtils.findLine(section, key + "=", 0) == 0)
                     return defaultValue;
-                return StringUtils.substringAfter(StringUtils.substringFrom(section, StringUtils.indexOf(section, key + "=", 0)), "=", 0, false);
+                return StringUtils.substringAfter(StringUtils.lineAt(section, StringUtils.findLine(section, key + "=", 0)), "=", 0, false);
             }
         }
         return defaultValue;

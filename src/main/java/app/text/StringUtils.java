@@ -235,23 +235,23 @@ public class StringUtils
         return text == null ? "" : text.replace("\r\n", "\n").replace("\r", "\n");
     }
 
-    public static int indexOf(String text, String start, int from)
+    public static int findLine(String text, String prefix, int from)
     {
-        // 1-based number of the first line starting with start, 0 if none.
+        // 1-based number of the first line starting with prefix, 0 if none.
         String[] lines = split(text, "\n");
         for (int i = 0; i < lines.length; i++)
-            if (lines[i].startsWith(start))
+            if (lines[i].startsWith(prefix))
                 return i + 1;
         return 0;
     }
 
-    public static String substringFrom(String text, int line)
+    public static String lineAt(String text, int line)
     {
         String[] lines = split(text, "\n");
         return line < 1 || line > lines.length ? "" : lines[line - 1];
     }
 
-    public static String replaceAt(String text, int line, String newLine)
+    public static String replaceLine(String text, int line, String newLine)
     {
         String[] lines = split(text, "\n");
         if (line < 1 || line > lines.length)
