@@ -141,11 +141,6 @@ public class StringUtils
         return substringBetween(text, left, right, start);
     }
 
-    public static String replaceFrom(String text, String left, String right, int start)
-    {
-        return substringBetween(text, left, right, start);
-    }
-
     public static String bracketize(String text, String open, String close)
     {
         int i = text.indexOf(open);

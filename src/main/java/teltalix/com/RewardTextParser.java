@@ -13,7 +13,7 @@ public class RewardTextParser
 	public static int parseTimeUnit(String text,String subText)
 	{
 		String result = "";
-		text = StringUtils.replaceFrom(text,"$"+subText,"$",0);
+		text = StringUtils.substringBetween(text,"$"+subText,"$",0);
 		if(text.length()<2)
 		{
 			return 0;
@@ -43,7 +43,7 @@ public class RewardTextParser
 	//判断是否属于奖励文本
 	public static int isRewardText(String text)
 	{
-		text = StringUtils.replaceFrom(text,"$奖励","$",0);
+		text = StringUtils.substringBetween(text,"$奖励","$",0);
 		if(StringUtils.isNumeric(text))
 		{
 			return 1;
@@ -54,7 +54,7 @@ public class RewardTextParser
 	//判断是否属于扣除文本
 	public static int isDeductionText(String text)
 	{
-		text = StringUtils.replaceFrom(text,"$扣除","$",0);
+		text = StringUtils.substringBetween(text,"$扣除","$",0);
 		if(StringUtils.isNumeric(text))
 		{
 			return 1;
