@@ -33,14 +33,14 @@ public class JsonPath {
     }
     public static String[] valuesOf(JSONObject node) {
         Iterator<String> keysJ = node.keys();
-        ArrayList<String> keys = new ArrayList<>();
+        ArrayList<String> values = new ArrayList<>();
         while (keysJ.hasNext()) {
             String k = IteratorUtil.nextString(keysJ);
             // Nested objects and arrays come back as their JSON text, and JSON null as "null".
             String value = String.valueOf(node.opt(k));
-            StringCollectionUtil.addString(keys, value);
+            StringCollectionUtil.addString(values, value);
 	    }
-        return ListUtils.toArray(keys);
+        return ListUtils.toArray(values);
     }
     public static String[] keysOf(JSONObject node) {
         Iterator<String> keysJ = node.keys();
@@ -70,8 +70,8 @@ public class JsonPath {
 		    // primitive.
 		    return SafeJsonTokener.nextValue(new JSONTokener(json));
         }
-        JsonPath jsonUtil = new JsonPath();
-        ArrayList<Object> segments = jsonUtil.parsePath(path);
+        JsonPath jsonPath = new JsonPath();
+        ArrayList<Object> segments = jsonPath.parsePath(path);
         if (segments == null) return null;
         Object current = null;
         for (int i = 0; i < segments.size(); i++) {
