@@ -38,11 +38,11 @@ public class FileUtils
         return file.getParentFile().exists();
     }
 
-    public static boolean copyFile(String sourcePath, String targetPath, boolean isCover)
+    public static boolean copyFile(String sourcePath, String targetPath, boolean overwrite)
     {
         // Parents are created first; the mkdirs result is not checked.
         ensureParentDir(targetPath);
-        return hsh.Java.jb.FileUtils.copyFile(sourcePath, targetPath, isCover);
+        return hsh.Java.jb.FileUtils.copyFile(sourcePath, targetPath, overwrite);
     }
 
     public static String getExtension(String path)
