@@ -6,7 +6,7 @@ import app.ui2.AppContext;
 import app.ui2.ViewController;
 
 /**
- * Controller whose view is always a CardWidget. GetHCardView relies on this for its cast.
+ * Controller whose view is always a CardWidget. GetCardWidget relies on this for its cast.
  */
 public class CardController extends ViewController {
 	public CardController() {
@@ -48,7 +48,7 @@ public class CardController extends ViewController {
 		controller.onInitControlContent(aContext, aViewTag);
 		return controller;
 	}
-	public CardWidget GetHCardView(){
+	public CardWidget GetCardWidget(){
 		return (CardWidget)GetView();
 	}
 	/**
@@ -58,7 +58,7 @@ public class CardController extends ViewController {
 	public void setCardBackgroundColor2(final int value){
 		if (AppContext.sIsUiThread()){
 			try {
-				GetHCardView().setCardBackgroundColor(value);
+				GetCardWidget().setCardBackgroundColor(value);
 			} catch (Exception e) {
 			}
 		}
@@ -66,7 +66,7 @@ public class CardController extends ViewController {
 			AppContext.sRunOnUiThread (new Runnable () { 
 				@Override public void run () {
 					try {
-						GetHCardView().setCardBackgroundColor(value);
+						GetCardWidget().setCardBackgroundColor(value);
 					} catch (Exception e) {
 					}
 				}

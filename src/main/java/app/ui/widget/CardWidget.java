@@ -1,13 +1,13 @@
 package app.ui.widget;
 
 import android.content.Context;
+import android.support.v7.widget.CardView;
 import android.util.AttributeSet;
-import android.voldp.support.cardview.HCardView;
 
 /**
- * Passes null attributes and style 0 down the constructor chain to HCardView.
+ * Passes null attributes and style 0 down the constructor chain to CardView.
  */
-public class CardWidget extends HCardView {
+public class CardWidget extends CardView {
 
 	public CardWidget(Context context) {
 		this(context, null);

@@ -17,6 +17,6 @@ public class CardControllerTest {
         CardController card = CardController.sNewInstance(activity);
         activity.setContentView(card.GetView());
         card.setCardBackgroundColor2(0xFF336699);
-        assertEquals(0xFF336699, card.GetHCardView().getCardBackgroundColor().getDefaultColor());
+        assertEquals(0xFF336699, card.GetCardWidget().getCardBackgroundColor().getDefaultColor());
     }
 }
