@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.StringTokenizer;
 
 public class ByteUtils {
-    public static Object ByteDObject(byte[] b){
+    public static Object deserialize(byte[] b){
     //反序列化
         Object o = null;
         try {
