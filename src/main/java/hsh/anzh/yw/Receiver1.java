@@ -13,8 +13,8 @@ public class Receiver1 extends BroadcastReceiver {
         }
     
     @Override
-      public void onReceive(Context p1, Intent p2) {       
-                dispatchReceive(  p1,   p2);    
+      public void onReceive(Context context, Intent intent) {       
+                dispatchReceive(  context,   intent);    
         }
         
         public int dispatchReceive(Context context,Intent intent){

@@ -13,9 +13,9 @@ public class Receiver2 extends BroadcastReceiver {
         }
     
     @Override
-      public void onReceive(Context p1, Intent p2) {
+      public void onReceive(Context context, Intent intent) {
 
-                dispatchReceive(  p1,   p2);
+                dispatchReceive(  context,   intent);
          
         }
         
