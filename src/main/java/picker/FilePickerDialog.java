@@ -25,7 +25,7 @@ public class FilePickerDialog  extends StringHolder implements DialogInterface.O
           }
         public static FilePickerDialog newInstance(Activity context, boolean fileMode){
 
-            return new FilePickerDialog(context,fileMode?1:0);
+            return new FilePickerDialog(context,fileMode?FilePicker.FILE:FilePicker.DIRECTORY);
           }
       void init(Activity context, int type){
             filePicker=new FilePicker(context,type);
