@@ -53,7 +53,7 @@ public class FloatWindow
 		floatWindow.windowManager = (WindowManager) AppContext.sGetApp().getSystemService(Context.WINDOW_SERVICE);
 		// The overlay window type depends on the platform level; both types need the
 		// draw-over-other-apps permission.
-		if (Build.VERSION.SDK_INT >= 26)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 		{
 			floatWindow.params.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
 		} else
