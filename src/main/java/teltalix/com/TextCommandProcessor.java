@@ -16,7 +16,7 @@ import hsh.Java.jb.ParseUtil;
 import hsh.Java.jb.StreamUtil;
 import hsh.anzh.hcwjgjl.CacheStore;
 import app.ui2.DebugLog;
-import hsh.anzh.wl.OKHTTPfw.HttpRequester;
+import hsh.anzh.wl.OKHTTPfw.OkHttpRequest;
 
 import java.util.ArrayList;
 import java.util.regex.Matcher;
@@ -431,7 +431,7 @@ public class TextCommandProcessor {
 
                 // Newlines become the two characters backslash and n before substitution, so the
                 // inserted text stays on one line.
-                responseText = TextTools.replacePairs(StreamUtil.bodyToString(new HttpRequester().execute(requestUrl, 0, new HttpParams(), new HttpHeaders(), -1, -1, null, false, false, null, null, null, null).body()),
+                responseText = TextTools.replacePairs(StreamUtil.bodyToString(new OkHttpRequest().execute(requestUrl, 0, new HttpParams(), new HttpHeaders(), -1, -1, null, false, false, null, null, null, null).body()),
                         "\n", "\\n", "", "", "", "", "", "", "", "");
 
             }
