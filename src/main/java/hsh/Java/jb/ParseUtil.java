@@ -7,30 +7,28 @@ public final class ParseUtil {
      * the same.
      */
     public static int parseIntOrZero(String objText) {
-        int objZero = 0;
+        int objValue = 0;
 
         try {
-            Integer objInt = Integer.parseInt(objText);
-            objZero = objInt;
+            objValue = Integer.parseInt(objText);
         }
         catch (Exception objEx) {}
 
-        return objZero;
+        return objValue;
     }
 
     /**
      * Same rule for long. For example, "12x" or null gives 0.
      */
     public static long parseLongOrZero(String objText) {
-        long objZero = 0;
+        long objValue = 0;
 
         try {
-            Long objInt = Long.parseLong(objText);
-            objZero = objInt;
+            objValue = Long.parseLong(objText);
         }
         catch (Exception objEx) {}
 
-        return objZero;
+        return objValue;
     }
 
     /**
@@ -38,30 +36,28 @@ public final class ParseUtil {
      * 0.0. "1e3" gives 1000.0.
      */
     public static double parseDoubleOrZero(String objText) {
-        double objZero = 0;
+        double objValue = 0;
 
         try {
-            Double objDouble = Double.parseDouble(objText);
-            objZero = objDouble;
+            objValue = Double.parseDouble(objText);
         }
         catch (Exception objEx) {}
 
-        return objZero;
+        return objValue;
     }
 
     /**
      * Only "true", ignoring case, gives true. Null and any other text give false.
      */
     public static boolean parseBooleanOrFalse(String objText) {
-        boolean objFalse = false;
+        boolean objValue = false;
 
         try {
-            Boolean objBoolean = Boolean.parseBoolean(objText);
-            objFalse = objBoolean;
+            objValue = Boolean.parseBoolean(objText);
         }
         catch (Exception objEx) {}
 
-        return objFalse;
+        return objValue;
     }
 
     public static boolean isNullOrEmpty(String objText) {
@@ -73,8 +69,7 @@ public final class ParseUtil {
      */
     public static String bytesToString(byte[] objBytes) {
         try {
-            String objText = new String(objBytes);
-            return objText;
+            return new String(objBytes);
         }
         catch (Exception objEx) {
             return "";
@@ -85,8 +80,7 @@ public final class ParseUtil {
      */
     public static String bytesToStringWithCharset(byte[] objBytes, String objCharset) {
         try {
-            String objText = new String(objBytes, objCharset);
-            return objText;
+            return new String(objBytes, objCharset);
         }
         catch (Exception objEx) {
             return "";
@@ -108,8 +102,7 @@ public final class ParseUtil {
      */
     public static byte[] getBytesWithCharset(String objText, String objCharset) {
         try {
-            byte[] objBytes = objText.getBytes(objCharset);
-            return objBytes;
+            return objText.getBytes(objCharset);
         }
         catch (Exception objEx) {
             return null;
