@@ -109,7 +109,7 @@ public class QqShareHelper {
 	}
 
 	public void shareToQq(Activity activity, String title, String webpage, String summary,
-		String imgUri2Packaged, String appName, boolean allowQzone) {
+		String imageUrl, String appName, boolean allowQzone) {
 		if (shareiUiListener != null && mTencent != null) {
 			final Bundle params = new Bundle();
 			params.putInt("req_type", 1);//分享的类型
@@ -118,8 +118,8 @@ public class QqShareHelper {
 			if(summary != null) {
 				params.putString("summary", summary);//摘要
 			}
-			if(imgUri2Packaged != null) {
-				params.putString("imageUrl", imgUri2Packaged);
+			if(imageUrl != null) {
+				params.putString("imageUrl", imageUrl);
 			}
 			if(appName != null) {
 				params.putString("appName", appName);//应用名称描述
