@@ -43,7 +43,7 @@ public class QqShareHelper {
 	public void init(Activity activity, String appid, boolean permissionGranted) {
 		mTencent = Tencent.createInstance(appid, activity);
 		mContext = activity;
-		iUiListener = new IUiListener() {
+		loginListener = new IUiListener() {
 			@Override
 			public void onCancel() {
 				dispatchLoginCancel();
@@ -69,7 +69,7 @@ public class QqShareHelper {
 			public void onWarning(int i) {
 			}
 		};
-		shareiUiListener = new DefaultUiListener() {
+		shareListener = new DefaultUiListener() {
 			@Override
 			public void onCancel() {
 				dispatchShareCancel();
@@ -91,26 +91,26 @@ public class QqShareHelper {
 		}
 	}
 
-	private IUiListener iUiListener;
-	private IUiListener shareiUiListener;
+	private IUiListener loginListener;
+	private IUiListener shareListener;
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(iUiListener != null) {
+		if(loginListener != null) {
 			Tencent.onActivityResultData(
-					requestCode, resultCode, data, iUiListener);
+					requestCode, resultCode, data, loginListener);
 		}
-		if(shareiUiListener != null) {
+		if(shareListener != null) {
 			// request code of the share activity
 			if(requestCode == 10104) {
 				Tencent.onActivityResultData(
-						requestCode, resultCode, data, shareiUiListener);
+						requestCode, resultCode, data, shareListener);
 			}
 		}
 	}
 
 	public void shareToQq(Activity activity, String title, String webpage, String summary,
 		String imageUrl, String appName, boolean allowQzone) {
-		if (shareiUiListener != null && mTencent != null) {
+		if (shareListener != null && mTencent != null) {
 			final Bundle params = new Bundle();
 			params.putInt("req_type", 1);//分享的类型
 			params.putString("title", title);//标题
@@ -127,7 +127,7 @@ public class QqShareHelper {
 			if(!allowQzone){//不允许发送到空间时隐藏空间选项
 				params.putInt("cflag", 2);
 			}
-			mTencent.shareToQQ(activity, params, shareiUiListener);
+			mTencent.shareToQQ(activity, params, shareListener);
 		}
 	}
 
