@@ -8,7 +8,7 @@ import android.webkit.JavascriptInterface;
 import app.text.StringUtils;
 import app.file.IniFile;
 import app.file.StoragePaths;
-import anzh.mmmk.wlcz.SandboxChecker;
+import anzh.mmmk.wlcz.BlockingHttp;
 import app.util.JsonPath;
 
 import hsh.Java.gn.zhzbdsh.SafeMatcher;
@@ -58,27 +58,27 @@ public class MiniApiBridge {
     @JavascriptInterface
     public String announceApiDeleteGuildAnnounce(String input)//删除公告
     {
-        return SandboxChecker.request(QqBotConfig.baseUrl + "guilds/" + JsonPath.getString(input, "guildId") + "/announces/" + JsonPath.getString(input, "messageId"), 5, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
+        return BlockingHttp.request(QqBotConfig.baseUrl + "guilds/" + JsonPath.getString(input, "guildId") + "/announces/" + JsonPath.getString(input, "messageId"), 5, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
     }
     @JavascriptInterface
     public String announceApiPostGuildAnnounce(String input)//创建公告
     {
-        return SandboxChecker.request(QqBotConfig.baseUrl + "guilds/" + JsonPath.getString(input, "guildId") + "/announces", 1, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, JsonPath.getString(input, "recommendObj"), null, null, false, true);
+        return BlockingHttp.request(QqBotConfig.baseUrl + "guilds/" + JsonPath.getString(input, "guildId") + "/announces", 1, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, JsonPath.getString(input, "recommendObj"), null, null, false, true);
     }
     @JavascriptInterface
     public String audioApiBotOffMic(String input)//机器人下麦
     {
-        return SandboxChecker.request(QqBotConfig.baseUrl + "channels/" + JsonPath.getString(input, "channelId") + "/mic", 5, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
+        return BlockingHttp.request(QqBotConfig.baseUrl + "channels/" + JsonPath.getString(input, "channelId") + "/mic", 5, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
     }
     @JavascriptInterface
     public String audioApiBotOnMic(String input)//机器人上麦
     {
-        return SandboxChecker.request(QqBotConfig.baseUrl + "channels/" + JsonPath.getString(input, "channelId") + "/mic", 2, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
+        return BlockingHttp.request(QqBotConfig.baseUrl + "channels/" + JsonPath.getString(input, "channelId") + "/mic", 2, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
     }
     @JavascriptInterface
     public String audioApiPostAudio(String input)//发送音频
     {
-        return SandboxChecker.request(QqBotConfig.baseUrl + "channels/" + JsonPath.getString(input, "channelId") + "/audio", 1, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, JsonPath.getString(input, "audioControl"), null, null, false, true);
+        return BlockingHttp.request(QqBotConfig.baseUrl + "channels/" + JsonPath.getString(input, "channelId") + "/audio", 1, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, JsonPath.getString(input, "audioControl"), null, null, false, true);
     }
     @JavascriptInterface
     public String channelApiChannel(String input)//子频道信息
@@ -91,7 +91,7 @@ public class MiniApiBridge {
             }
         }
         DebugLog.dbg_log(content, "");
-        return SandboxChecker.request(QqBotConfig.baseUrl + "channels" + content, 0, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
+        return BlockingHttp.request(QqBotConfig.baseUrl + "channels" + content, 0, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
     }
     @JavascriptInterface
     public String channelApiChannels(String input)//频道下的所有子频道
@@ -104,42 +104,42 @@ public class MiniApiBridge {
             }
         }
         DebugLog.dbg_log(content, "");
-        return SandboxChecker.request(QqBotConfig.baseUrl + "guilds" + content + "/channels", 0, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
+        return BlockingHttp.request(QqBotConfig.baseUrl + "guilds" + content + "/channels", 0, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
     }
     @JavascriptInterface
     public String channelApiDeleteChannel(String input)//删除子频道
     {
-        return SandboxChecker.request(QqBotConfig.baseUrl + "channels/" + JsonPath.getString(input, "channelId"), 5, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
+        return BlockingHttp.request(QqBotConfig.baseUrl + "channels/" + JsonPath.getString(input, "channelId"), 5, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
     }
     @JavascriptInterface
     public String channelApiPatchChannel(String input)//修改子频道
     {
-        return SandboxChecker.request(QqBotConfig.baseUrl + "channels/" + JsonPath.getString(input, "channelId"), 6, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, JsonPath.getString(input, "channel"), null, null, false, true);
+        return BlockingHttp.request(QqBotConfig.baseUrl + "channels/" + JsonPath.getString(input, "channelId"), 6, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, JsonPath.getString(input, "channel"), null, null, false, true);
     }
     @JavascriptInterface
     public String channelApiPostChannel(String input)//创建子频道
     {
-        return SandboxChecker.request(QqBotConfig.baseUrl + "guilds/" + JsonPath.getString(input, "guildId") + "/channels", 1, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, JsonPath.getString(input, "channel"), null, null, false, true);
+        return BlockingHttp.request(QqBotConfig.baseUrl + "guilds/" + JsonPath.getString(input, "guildId") + "/channels", 1, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, JsonPath.getString(input, "channel"), null, null, false, true);
     }
     @JavascriptInterface
     public String channelPermissionsApiChannelPermissions(String input)//获取用户子频道权限
     {
-        return SandboxChecker.request(QqBotConfig.baseUrl + "channels/" + JsonPath.getString(input, "channelId") + "/members/" + JsonPath.getString(input, "userId") + "/permissions", 0, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
+        return BlockingHttp.request(QqBotConfig.baseUrl + "channels/" + JsonPath.getString(input, "channelId") + "/members/" + JsonPath.getString(input, "userId") + "/permissions", 0, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
     }
     @JavascriptInterface
     public String channelPermissionsApiChannelRolePermissions(String input)//获取身份组子频道权限
     {
-        return SandboxChecker.request(QqBotConfig.baseUrl + "channels/" + JsonPath.getString(input, "channelId") + "/roles/" + JsonPath.getString(input, "rolesId") + "/permissions", 0, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
+        return BlockingHttp.request(QqBotConfig.baseUrl + "channels/" + JsonPath.getString(input, "channelId") + "/roles/" + JsonPath.getString(input, "rolesId") + "/permissions", 0, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
     }
     @JavascriptInterface
     public String channelPermissionsApiPutChannelPermissions(String input)//修改用户子频道权限
     {
-        return SandboxChecker.request(QqBotConfig.baseUrl + "channels/" + JsonPath.getString(input, "channelId") + "/members/" + JsonPath.getString(input, "userId") + "/permissions", 2, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, JsonPath.getString(input, "updatePermission"), null, null, false, true);
+        return BlockingHttp.request(QqBotConfig.baseUrl + "channels/" + JsonPath.getString(input, "channelId") + "/members/" + JsonPath.getString(input, "userId") + "/permissions", 2, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, JsonPath.getString(input, "updatePermission"), null, null, false, true);
     }
     @JavascriptInterface
     public String channelPermissionsApiPutChannelRolePermissions(String input)//修改身份组子频道权限
     {
-        return SandboxChecker.request(QqBotConfig.baseUrl + "channels/" + JsonPath.getString(input, "channelId") + "/roles/" + JsonPath.getString(input, "rolesId") + "/permissions", 2, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, JsonPath.getString(input, "updatePermission"), null, null, false, true);
+        return BlockingHttp.request(QqBotConfig.baseUrl + "channels/" + JsonPath.getString(input, "channelId") + "/roles/" + JsonPath.getString(input, "rolesId") + "/permissions", 2, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, JsonPath.getString(input, "updatePermission"), null, null, false, true);
     }
     @JavascriptInterface
     public String config(boolean isSet, String fileName, String section, String key, String value)
@@ -163,12 +163,12 @@ public class MiniApiBridge {
     @JavascriptInterface
     public String directMessageApiCreateDirectMessage(String input)//创建私信会话
     {
-        return SandboxChecker.request(QqBotConfig.baseUrl + "users/@me/dms", 1, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, input, null, null, false, true);
+        return BlockingHttp.request(QqBotConfig.baseUrl + "users/@me/dms", 1, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, input, null, null, false, true);
     }
     @JavascriptInterface
     public String guildApiDeleteGuildMember(String input)//删除成员
     {
-        return SandboxChecker.request(QqBotConfig.baseUrl + "guilds/" + JsonPath.getString(input, "guildId") + "/members/" + JsonPath.getString(input, "userId"), 5, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
+        return BlockingHttp.request(QqBotConfig.baseUrl + "guilds/" + JsonPath.getString(input, "guildId") + "/members/" + JsonPath.getString(input, "userId"), 5, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
     }
     @JavascriptInterface
     public String guildApiGuild(String input)//频道信息
@@ -181,12 +181,12 @@ public class MiniApiBridge {
             }
         }
         DebugLog.dbg_log(content, "");
-        return SandboxChecker.request(QqBotConfig.baseUrl + "guilds" + content, 0, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
+        return BlockingHttp.request(QqBotConfig.baseUrl + "guilds" + content, 0, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
     }
     @JavascriptInterface
     public String guildApiGuildMember(String input)//获取成员资料
     {
-        return SandboxChecker.request(QqBotConfig.baseUrl + "guilds/" + JsonPath.getString(input, "guildId") + "/members/" + JsonPath.getString(input, "userId"), 0, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
+        return BlockingHttp.request(QqBotConfig.baseUrl + "guilds/" + JsonPath.getString(input, "guildId") + "/members/" + JsonPath.getString(input, "userId"), 0, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
     }
     @JavascriptInterface
     public String guildApiGuildMembers(String input)//获取成员列表
@@ -199,17 +199,17 @@ public class MiniApiBridge {
             }
         }
         DebugLog.dbg_log(QqBotConfig.baseUrl + "guilds/" + JsonPath.getString(input, "guildId") + "/members?" + content, "");
-        return SandboxChecker.request(QqBotConfig.baseUrl + "guilds/" + JsonPath.getString(input, "guildId") + "/members?" + content, 0, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
+        return BlockingHttp.request(QqBotConfig.baseUrl + "guilds/" + JsonPath.getString(input, "guildId") + "/members?" + content, 0, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
     }
     @JavascriptInterface
     public String guildPermissionsApiPermissions(String input)//获取机器人权限
     {
-        return SandboxChecker.request(QqBotConfig.baseUrl + "guilds/" + JsonPath.getString(input, "guildId") + "/api_permission", 0, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
+        return BlockingHttp.request(QqBotConfig.baseUrl + "guilds/" + JsonPath.getString(input, "guildId") + "/api_permission", 0, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
     }
     @JavascriptInterface
     public String guildPermissionsApiPostPermissionDemand(String input)//申请机器人权限
     {
-        return SandboxChecker.request(QqBotConfig.baseUrl + "guilds/" + JsonPath.getString(input, "guildId") + "/api_permission/demand", 1, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, JsonPath.getString(input, "permissionDemandObj"), null, null, false, true);
+        return BlockingHttp.request(QqBotConfig.baseUrl + "guilds/" + JsonPath.getString(input, "guildId") + "/api_permission/demand", 1, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, JsonPath.getString(input, "permissionDemandObj"), null, null, false, true);
     }
     @JavascriptInterface
     public String meApiMe()//机器人资料
@@ -228,17 +228,17 @@ public class MiniApiBridge {
             }
         }
         DebugLog.dbg_log(content, "");
-        return SandboxChecker.request(QqBotConfig.baseUrl + "users/@me/guilds?" + content, 0, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
+        return BlockingHttp.request(QqBotConfig.baseUrl + "users/@me/guilds?" + content, 0, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
     }
     @JavascriptInterface
     public String memberApiMemberAddRole(String input)//增加成员身份组
     {
-        return SandboxChecker.request(QqBotConfig.baseUrl + "guilds/" + JsonPath.getString(input, "guildId") + "/members/" + JsonPath.getString(input, "userId") + "/roles/" + JsonPath.getString(input, "roleId"), 2, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, "{\"channel\": " + JsonPath.getString(input, "channelId") + "}", null, null, false, true);
+        return BlockingHttp.request(QqBotConfig.baseUrl + "guilds/" + JsonPath.getString(input, "guildId") + "/members/" + JsonPath.getString(input, "userId") + "/roles/" + JsonPath.getString(input, "roleId"), 2, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, "{\"channel\": " + JsonPath.getString(input, "channelId") + "}", null, null, false, true);
     }
     @JavascriptInterface
     public String memberApiMemberDeleteRole(String input)//删除成员身份组
     {
-        return SandboxChecker.request(QqBotConfig.baseUrl + "guilds/" + JsonPath.getString(input, "guildId") + "/members/" + JsonPath.getString(input, "userId") + "/roles/" + JsonPath.getString(input, "roleId"), 5, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
+        return BlockingHttp.request(QqBotConfig.baseUrl + "guilds/" + JsonPath.getString(input, "guildId") + "/members/" + JsonPath.getString(input, "userId") + "/roles/" + JsonPath.getString(input, "roleId"), 5, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
     }
     @JavascriptInterface
     public String messageApiDeleteMessage(String input)//撤回信息
@@ -247,82 +247,82 @@ public class MiniApiBridge {
         if (!"".equals(JsonPath.getString(input, "hideTip")) && !String.valueOf(JsonPath.getString(input, "hideTip")).equals("null")) {
             content = "?hidetip=" + JsonPath.getString(input, "hideTip");
         }
-        return SandboxChecker.request(QqBotConfig.baseUrl + "channels/" + JsonPath.getString(input, "channelId") + "/messages/" + JsonPath.getString(input, "messageId") + content, 5, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
+        return BlockingHttp.request(QqBotConfig.baseUrl + "channels/" + JsonPath.getString(input, "channelId") + "/messages/" + JsonPath.getString(input, "messageId") + content, 5, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
     }
     @JavascriptInterface
     public String messageApiMessage(String input)//获取信息资料
     {
-        return SandboxChecker.request(QqBotConfig.baseUrl + "channels/" + JsonPath.getString(input, "channelId") + "/messages/" + JsonPath.getString(input, "messageId"), 0, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
+        return BlockingHttp.request(QqBotConfig.baseUrl + "channels/" + JsonPath.getString(input, "channelId") + "/messages/" + JsonPath.getString(input, "messageId"), 0, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
     }
     @JavascriptInterface
     public String muteApiMuteAll(String input)//全体禁言
     {
-        return SandboxChecker.request(QqBotConfig.baseUrl + "guilds/" + JsonPath.getString(input, "guildId") + "/mute", 6, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, JsonPath.getString(input, "options"), null, null, false, true);
+        return BlockingHttp.request(QqBotConfig.baseUrl + "guilds/" + JsonPath.getString(input, "guildId") + "/mute", 6, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, JsonPath.getString(input, "options"), null, null, false, true);
     }
     @JavascriptInterface
     public String muteApiMuteMember(String input)//成员禁言
     {
-        return SandboxChecker.request(QqBotConfig.baseUrl + "guilds/" + JsonPath.getString(input, "guildId") + "/members/" + JsonPath.getString(input, "userId") + "/mute", 6, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, JsonPath.getString(input, "options"), null, null, false, true);
+        return BlockingHttp.request(QqBotConfig.baseUrl + "guilds/" + JsonPath.getString(input, "guildId") + "/members/" + JsonPath.getString(input, "userId") + "/mute", 6, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, JsonPath.getString(input, "options"), null, null, false, true);
     }
     @JavascriptInterface
     public String muteApiMuteMembers(String input)//批量禁言
     {
-        return SandboxChecker.request(QqBotConfig.baseUrl + "guilds/" + JsonPath.getString(input, "guildId") + "/mute", 6, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, JsonPath.getString(input, "options"), null, null, false, true);
+        return BlockingHttp.request(QqBotConfig.baseUrl + "guilds/" + JsonPath.getString(input, "guildId") + "/mute", 6, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, JsonPath.getString(input, "options"), null, null, false, true);
     }
     @JavascriptInterface
     public String pinsMessageApiDeletePinsMessage(String input)//取消精华消息
     {
-        return SandboxChecker.request(QqBotConfig.baseUrl + "channels/" + JsonPath.getString(input, "channelId") + "/pins/" + JsonPath.getString(input, "messageId"), 5, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
+        return BlockingHttp.request(QqBotConfig.baseUrl + "channels/" + JsonPath.getString(input, "channelId") + "/pins/" + JsonPath.getString(input, "messageId"), 5, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
     }
     @JavascriptInterface
     public String pinsMessageApiPinsMessage(String input)//获取精华消息列表
     {
-        return SandboxChecker.request(QqBotConfig.baseUrl + "channels/" + JsonPath.getString(input, "channelId") + "/pins", 0, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
+        return BlockingHttp.request(QqBotConfig.baseUrl + "channels/" + JsonPath.getString(input, "channelId") + "/pins", 0, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
     }
     @JavascriptInterface
     public String pinsMessageApiPutPinsMessage(String input)//设置精华消息
     {
-        return SandboxChecker.request(QqBotConfig.baseUrl + "channels/" + JsonPath.getString(input, "channelId") + "/pins/" + JsonPath.getString(input, "messageId"), 2, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
+        return BlockingHttp.request(QqBotConfig.baseUrl + "channels/" + JsonPath.getString(input, "channelId") + "/pins/" + JsonPath.getString(input, "messageId"), 2, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
     }
     @JavascriptInterface
     public String postApiDeleteposts(String input)//删除帖子
     {
-        return SandboxChecker.request(QqBotConfig.baseUrl + "channels/" + JsonPath.getString(input, "channelId") + "/threads/" + JsonPath.getString(input, "threadId"), 5, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
+        return BlockingHttp.request(QqBotConfig.baseUrl + "channels/" + JsonPath.getString(input, "channelId") + "/threads/" + JsonPath.getString(input, "threadId"), 5, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
     }
     @JavascriptInterface
     public String postApiGetposts(String input)//获取帖子
     {
-        return SandboxChecker.request(QqBotConfig.baseUrl + "channels/" + JsonPath.getString(input, "channelId") + "/threads/" + JsonPath.getString(input, "threadId"), 0, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
+        return BlockingHttp.request(QqBotConfig.baseUrl + "channels/" + JsonPath.getString(input, "channelId") + "/threads/" + JsonPath.getString(input, "threadId"), 0, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
     }
     @JavascriptInterface
     public String postApiGetpostsList(String input)//获取帖子列表
     {
-        return SandboxChecker.request(QqBotConfig.baseUrl + "channels/" + JsonPath.getString(input, "channelId") + "/threads", 0, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
+        return BlockingHttp.request(QqBotConfig.baseUrl + "channels/" + JsonPath.getString(input, "channelId") + "/threads", 0, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
     }
     @JavascriptInterface
     public String postApiPublishposts(String input)//发表帖子
     {
-        return SandboxChecker.request(QqBotConfig.baseUrl + "channels/" + JsonPath.getString(input, "channelId") + "/threads", 2, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, JsonPath.getString(input, "posts"), null, null, false, true);
+        return BlockingHttp.request(QqBotConfig.baseUrl + "channels/" + JsonPath.getString(input, "channelId") + "/threads", 2, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, JsonPath.getString(input, "posts"), null, null, false, true);
     }
     @JavascriptInterface
     public String privateSendMessagePro(String input, String guildId)//私信消息
     {
-        return SandboxChecker.request(QqBotConfig.baseUrl + "dms/" + guildId + "/messages", 1, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, input, null, null, false, true);
+        return BlockingHttp.request(QqBotConfig.baseUrl + "dms/" + guildId + "/messages", 1, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, input, null, null, false, true);
     }
     @JavascriptInterface
     public String reactionApiDeleteReaction(String input)//删除表态
     {
-        return SandboxChecker.request(QqBotConfig.baseUrl + "channels/" + JsonPath.getString(input, "channelId") + "/messages/" + JsonPath.getString(input, "messageId") + "/reactions/" + JsonPath.getString(input, "type") + "/" + JsonPath.getString(input, "id"), 5, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
+        return BlockingHttp.request(QqBotConfig.baseUrl + "channels/" + JsonPath.getString(input, "channelId") + "/messages/" + JsonPath.getString(input, "messageId") + "/reactions/" + JsonPath.getString(input, "type") + "/" + JsonPath.getString(input, "id"), 5, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
     }
     @JavascriptInterface
     public String reactionApiGetReactionUserList(String input)//获取表态用户列表
     {
-        return SandboxChecker.request(QqBotConfig.baseUrl + "channels/" + JsonPath.getString(input, "channelId") + "/messages/" + JsonPath.getString(input, "messageId") + "/reactions/" + JsonPath.getString(input, "type") + "/" + JsonPath.getString(input, "id"), 0, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
+        return BlockingHttp.request(QqBotConfig.baseUrl + "channels/" + JsonPath.getString(input, "channelId") + "/messages/" + JsonPath.getString(input, "messageId") + "/reactions/" + JsonPath.getString(input, "type") + "/" + JsonPath.getString(input, "id"), 0, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
     }
     @JavascriptInterface
     public String reactionApiPostReaction(String input)//添加表态
     {
-        return SandboxChecker.request(QqBotConfig.baseUrl + "channels/" + JsonPath.getString(input, "channelId") + "/messages/" + JsonPath.getString(input, "messageId") + "/reactions/" + JsonPath.getString(input, "type") + "/" + JsonPath.getString(input, "id"), 2, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
+        return BlockingHttp.request(QqBotConfig.baseUrl + "channels/" + JsonPath.getString(input, "channelId") + "/messages/" + JsonPath.getString(input, "messageId") + "/reactions/" + JsonPath.getString(input, "type") + "/" + JsonPath.getString(input, "id"), 2, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
     }
     @JavascriptInterface
     public String sendMessage(String input, String channelId, String messageId)
@@ -350,47 +350,47 @@ public class MiniApiBridge {
     @JavascriptInterface
     public String  roleApiDeleteRole(String input)//删除身份组
     {
-        return SandboxChecker.request(QqBotConfig.baseUrl + "guilds/" + JsonPath.getString(input, "guildId") + "/roles/" + JsonPath.getString(input, "roleId"), 5, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
+        return BlockingHttp.request(QqBotConfig.baseUrl + "guilds/" + JsonPath.getString(input, "guildId") + "/roles/" + JsonPath.getString(input, "roleId"), 5, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
     }
     @JavascriptInterface
     public String  roleApiPatchRole(String input)//修改身份组
     {
-        return SandboxChecker.request(QqBotConfig.baseUrl + "guilds/" + JsonPath.getString(input, "guildId") + "/roles/" + JsonPath.getString(input, "roleId"), 6, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, JsonPath.getString(input, "roleInfo"), null, null, false, true);
+        return BlockingHttp.request(QqBotConfig.baseUrl + "guilds/" + JsonPath.getString(input, "guildId") + "/roles/" + JsonPath.getString(input, "roleId"), 6, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, JsonPath.getString(input, "roleInfo"), null, null, false, true);
     }
     @JavascriptInterface
     public String  roleApiPostRole(String input)//创建身份组
     {
-        return SandboxChecker.request(QqBotConfig.baseUrl + "guilds/" + JsonPath.getString(input, "guildId") + "/roles", 1, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, JsonPath.getString(input, "roleInfo"), null, null, false, true);
+        return BlockingHttp.request(QqBotConfig.baseUrl + "guilds/" + JsonPath.getString(input, "guildId") + "/roles", 1, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, JsonPath.getString(input, "roleInfo"), null, null, false, true);
     }
     @JavascriptInterface
     public String  roleApiRoles(String input)//获取身份组
     {
-        return SandboxChecker.request(QqBotConfig.baseUrl + "guilds/" + JsonPath.getString(input, "guildId") + "/roles", 0, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
+        return BlockingHttp.request(QqBotConfig.baseUrl + "guilds/" + JsonPath.getString(input, "guildId") + "/roles", 0, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
     }
     @JavascriptInterface
     public String  scheduleApiDeleteSchedule(String input)//删除日程接口
     {
-        return SandboxChecker.request(QqBotConfig.baseUrl + "channels/" + JsonPath.getString(input, "channelId") + "/schedules/" + JsonPath.getString(input, "scheduleId"), 5, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
+        return BlockingHttp.request(QqBotConfig.baseUrl + "channels/" + JsonPath.getString(input, "channelId") + "/schedules/" + JsonPath.getString(input, "scheduleId"), 5, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
     }
     @JavascriptInterface
     public String  scheduleApiPatchSchedule(String input)//修改日程接口
     {
-        return SandboxChecker.request(QqBotConfig.baseUrl + "channels/" + JsonPath.getString(input, "channelId") + "/schedules/" + JsonPath.getString(input, "scheduleId"), 6, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, JsonPath.getString(input, "schedule"), null, null, false, true);
+        return BlockingHttp.request(QqBotConfig.baseUrl + "channels/" + JsonPath.getString(input, "channelId") + "/schedules/" + JsonPath.getString(input, "scheduleId"), 6, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, JsonPath.getString(input, "schedule"), null, null, false, true);
     }
     @JavascriptInterface
     public String  scheduleApiPostSchedule(String input)//创建日程接口
     {
-        return SandboxChecker.request(QqBotConfig.baseUrl + "channels/" + JsonPath.getString(input, "channelId") + "/schedules", 1, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, JsonPath.getString(input, "schedule"), null, null, false, true);
+        return BlockingHttp.request(QqBotConfig.baseUrl + "channels/" + JsonPath.getString(input, "channelId") + "/schedules", 1, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, JsonPath.getString(input, "schedule"), null, null, false, true);
     }
     @JavascriptInterface
     public String  scheduleApiSchedule(String input)//获取日程接口
     {
-        return SandboxChecker.request(QqBotConfig.baseUrl + "channels/" + JsonPath.getString(input, "channelId") + "/schedules/" + JsonPath.getString(input, "scheduleId"), 0, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
+        return BlockingHttp.request(QqBotConfig.baseUrl + "channels/" + JsonPath.getString(input, "channelId") + "/schedules/" + JsonPath.getString(input, "scheduleId"), 0, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
     }
     @JavascriptInterface
     public String  scheduleApiSchedules(String input)//获取日程列表接口
     {
-        return SandboxChecker.request(QqBotConfig.baseUrl + "channels/" + JsonPath.getString(input, "channelId") + "/schedules", 0, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
+        return BlockingHttp.request(QqBotConfig.baseUrl + "channels/" + JsonPath.getString(input, "channelId") + "/schedules", 0, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
     }
     @JavascriptInterface
     public boolean  writeUrl(String fileName, String url)//取互联网文件
@@ -398,7 +398,7 @@ public class MiniApiBridge {
         if (!isWithinFolder(StoragePaths.getSdcardDir() + "miniRobot/", fileName)) {
             return false;
         }
-        return FileUtils.writeBytes(StoragePaths.getSdcardDir() + "miniRobot/" + fileName, SandboxChecker.fetch(url, 0, "", "", "", false, "", "", false, null, null, null, null, false, true), true);
+        return FileUtils.writeBytes(StoragePaths.getSdcardDir() + "miniRobot/" + fileName, BlockingHttp.fetch(url, 0, "", "", "", false, "", "", false, null, null, null, null, false, true), true);
     }
     @JavascriptInterface
     public String strLeft(String input, String marker, int n)

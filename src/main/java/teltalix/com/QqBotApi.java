@@ -2,7 +2,7 @@ package teltalix.com;
 
 import app.text.StringUtils;
 import app.file.StoragePaths;
-import anzh.mmmk.wlcz.SandboxChecker;
+import anzh.mmmk.wlcz.BlockingHttp;
 import app.util.JsonPath;
 
 import com.lzy.okgo.model.HttpHeaders;
@@ -513,7 +513,7 @@ public class QqBotApi
 
 
         DebugLog.dbg_log(body, "");
-        return SandboxChecker.request(QqBotConfig.baseUrl + "guilds/" + guildId + "/members/" + userId,
+        return BlockingHttp.request(QqBotConfig.baseUrl + "guilds/" + guildId + "/members/" + userId,
                 5,
                 "",
                 "",
@@ -617,7 +617,7 @@ public class QqBotApi
         }
 
         // The JSON body is sent to an absolute URL, not through request().
-        String res = SandboxChecker.request(url,
+        String res = BlockingHttp.request(url,
                 1,
                 "",
                 "",
@@ -859,7 +859,7 @@ public class QqBotApi
             apiPath = "?hidetip=false";
         }
 
-        response = SandboxChecker.request(QqBotConfig.baseUrl + "channels/" + channelId + "/messages/" + messageId + apiPath,
+        response = BlockingHttp.request(QqBotConfig.baseUrl + "channels/" + channelId + "/messages/" + messageId + apiPath,
                 5,
                 "",
                 "",

@@ -3,7 +3,7 @@ package teltalix.com;
 import app.text.StringUtils;
 import app.file.IniFile;
 import app.file.StoragePaths;
-import anzh.mmmk.wlcz.SandboxChecker;
+import anzh.mmmk.wlcz.BlockingHttp;
 import app.util.CodecUtil;
 import app.util.JsonPath;
 import app.util.TimeUtils;
@@ -401,7 +401,7 @@ public class ScriptCommands {
             if (!StoragePaths.pathExists(StringUtils.cutAt(name, "/", -1, false))) {
                 StoragePaths.createDir(StringUtils.cutAt(name, "/", -1, false));
             }
-            byte[] data = SandboxChecker.download(url, 0, "", "", "", false, "", "", false, null, null, null, null, false, true);
+            byte[] data = BlockingHttp.download(url, 0, "", "", "", false, "", "", false, null, null, null, null, false, true);
             FileUtils.writeBytes(name, data, true);
             text = text.replace(SafeMatcher.groupAt(matcher, 0), "");
         }
@@ -566,7 +566,7 @@ public class ScriptCommands {
         String c;
         while (matcher.find()) {
             String t1 = SafeMatcher.groupAt(matcher, 1);
-            c = SandboxChecker.request(t1, 0, "", "", "", false, "UTF-8", "", "", false, null, null, null, null, false, true);
+            c = BlockingHttp.request(t1, 0, "", "", "", false, "UTF-8", "", "", false, null, null, null, null, false, true);
             text = text.replace(SafeMatcher.groupAt(matcher, 0), c).replace("\n", "");
         }
         return text;
@@ -579,7 +579,7 @@ public class ScriptCommands {
         while (matcher.find()) {
             String t1 = SafeMatcher.groupAt(matcher, 1);
             String t2 = SafeMatcher.groupAt(matcher, 2);
-            c = SandboxChecker.request(t1, 1, t2, "", "", false, "UTF-8", "", "", false, null, null, null, null, false, true);
+            c = BlockingHttp.request(t1, 1, t2, "", "", false, "UTF-8", "", "", false, null, null, null, null, false, true);
             text = text.replace(SafeMatcher.groupAt(matcher, 0), c);
         }
         return text;

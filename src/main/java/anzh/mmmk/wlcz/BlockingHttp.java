@@ -14,7 +14,7 @@ import okhttp3.Response;
  * Blocking HTTP calls for the bot API and scripts. Arguments the callers only ever pass as
  * defaults (argN) are not read.
  */
-public class SandboxChecker {
+public class BlockingHttp {
 
     /**
      * Returns the response body text whatever the status, decoded with charset (UTF-8 if empty);
