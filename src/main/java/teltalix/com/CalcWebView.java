@@ -5,11 +5,11 @@ import android.app.Activity;
 import hsh.Java.jb.ParseUtil;
 import hsh.Java.jb.ThreadUtil;
 import app.ui2.DebugLog;
-import hsh.anzh.zj.llk.SessionManager;
+import hsh.anzh.zj.llk.WebViewSession;
 
 public class CalcWebView {
 
-	protected SessionManager webView;
+	protected WebViewSession webView;
 	public boolean evaluating;
 	protected volatile String result;
 
@@ -24,35 +24,35 @@ public class CalcWebView {
 	}
 
 	public CalcWebView setup(final Activity activity) {
-		this.webView = SessionManager.sNewInstance(activity, null);
+		this.webView = WebViewSession.sNewInstance(activity, null);
 		this.webView.addJavascriptInterface(this, "Sg");
 		this.webView.loadData("<!DOCTYPE html>\n<html>\n\t<head>\n\t\t<meta charset=\"utf-8\">\n\t\t<title></title>\n\t\t<script type=\"text/javascript\">\n\n     function 计算(str){\n\t\t return eval(str)+''\n\t }\n\n\t\t</script>\n\t</head>\n\t<body>\n\t</body>\n</html>", "text/html",
 				"utf-8");
 
-		this.webView.setOnResultListener(new SessionManager.OnResultListener() {
+		this.webView.setOnResultListener(new WebViewSession.OnResultListener() {
 			@Override
-			public int dispatch(final SessionManager sessionManager, final int n, final String s) {
+			public int dispatch(final WebViewSession sessionManager, final int n, final String s) {
 				return onResult(sessionManager, n, s);
 			}
 		}, 0);
 
-		this.webView.setOnNumberListener(new SessionManager.OnNumberListener() {
+		this.webView.setOnNumberListener(new WebViewSession.OnNumberListener() {
 			@Override
-			public int dispatch(final SessionManager sessionManager, final int n, final String s) {
+			public int dispatch(final WebViewSession sessionManager, final int n, final String s) {
 				return onNumber(sessionManager, n, s);
 			}
 		}, 0);
 
-		this.webView.setOnJsErrorListener(new SessionManager.OnJsErrorListener() {
+		this.webView.setOnJsErrorListener(new WebViewSession.OnJsErrorListener() {
 			@Override
-			public int dispatch(final SessionManager sessionManager, final int n, final int n2, final String s, final String s2) {
+			public int dispatch(final WebViewSession sessionManager, final int n, final int n2, final String s, final String s2) {
 				return onJsError(sessionManager, n, n2, s, s2);
 			}
 		}, 0);
 
-		this.webView.setOnLogListener(new SessionManager.OnLogListener() {
+		this.webView.setOnLogListener(new WebViewSession.OnLogListener() {
 			@Override
-			public int dispatch(final SessionManager sessionManager, final int n, final int n2, final String s, final String s2) {
+			public int dispatch(final WebViewSession sessionManager, final int n, final int n2, final String s, final String s2) {
 				return onLog(sessionManager, n, n2, s, s2);
 			}
 		}, 0);
@@ -120,24 +120,24 @@ public class CalcWebView {
 		return this.result;
 	}
 
-	protected int onResult(final SessionManager sessionManager, final int n, final String result) {
+	protected int onResult(final WebViewSession sessionManager, final int n, final String result) {
 		this.notifyString(result, ParseUtil.parseIntOrZero(sessionManager.tag));
 		this.result = result;
 		DebugLog.dbg_log("计算打印->" + result, "");
 		return 0;
 	}
 
-	protected int onNumber(final SessionManager sessionManager, final int n, final String s) {
+	protected int onNumber(final WebViewSession sessionManager, final int n, final String s) {
 		this.notifyInt(ParseUtil.parseIntOrZero(sessionManager.tag));
 		return 0;
 	}
 
-	protected int onJsError(final SessionManager sessionManager, final int n, final int n2, final String s, final String s2) {
+	protected int onJsError(final WebViewSession sessionManager, final int n, final int n2, final String s, final String s2) {
 		DebugLog.dbg_log("js错误打印->" + s, "");
 		return 0;
 	}
 
-	protected int onLog(final SessionManager sessionManager, final int n, final int n2, final String s, final String s2) {
+	protected int onLog(final WebViewSession sessionManager, final int n, final int n2, final String s, final String s2) {
 		DebugLog.dbg_log(s, "");
 		return 0;
 	}

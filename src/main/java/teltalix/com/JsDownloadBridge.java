@@ -12,7 +12,7 @@ import app.ui2.AndComActivity;
 import app.ui2.DebugLog;
 import app.ui2.ExitDialog;
 import app.ui2.IntentLauncher;
-import hsh.anzh.zj.llk.SessionManager;
+import hsh.anzh.zj.llk.WebViewSession;
 
 import java.util.regex.Matcher;
 
@@ -25,7 +25,7 @@ public class JsDownloadBridge
 
     //处理和下载相关的业务
     protected UpdateController downloader = new UpdateController();
-    protected SessionManager webView;
+    protected WebViewSession webView;
     protected int fileType = 0;
 
     // ========== JS可调用 ==========
@@ -39,7 +39,7 @@ public class JsDownloadBridge
 
     public void attach(Activity host)
     {
-        SessionManager webView = this.webView = SessionManager.sNewInstance(host, null);
+        WebViewSession webView = this.webView = WebViewSession.sNewInstance(host, null);
         this.hostActivity = (MainActivity)host;
         // name 是 JS 侧可直接调用的桥接对象名。
         webView.addInterface(this,"plugin");
@@ -51,7 +51,7 @@ public class JsDownloadBridge
         webView.setOnMessageListener(this::onPluginMessage,0);
     }
 
-    public SessionManager getWebView()
+    public WebViewSession getWebView()
     {
         return this.webView;
     }
@@ -106,27 +106,27 @@ public class JsDownloadBridge
         return 0;
     }
 
-    protected int onPluginStringEvent(SessionManager webView, int defaultResult, String str)
+    protected int onPluginStringEvent(WebViewSession webView, int defaultResult, String str)
     {
         // 插件桥上报的字符串事件转发给已注册的字符串回调。
         dispatchStringEvent(str, ParseUtil.parseIntOrZero(webView.value));
         return 0;
     }
 
-    protected int onPluginIntEvent(SessionManager webView, int defaultResult, String str)
+    protected int onPluginIntEvent(WebViewSession webView, int defaultResult, String str)
     {
         // 插件桥上报的整数事件转发给已注册的整数回调。
         dispatchIntEvent(ParseUtil.parseIntOrZero(webView.value));
         return 0;
     }
 
-    protected int onPluginLog(SessionManager webView, int defaultResult,int val,String msg,String key)
+    protected int onPluginLog(WebViewSession webView, int defaultResult,int val,String msg,String key)
     {
         DebugLog.dbg_log( msg,"");
         return 0;
     }
 
-    protected int onPageNavigate(SessionManager webView, int defaultResult, String url)
+    protected int onPageNavigate(WebViewSession webView, int defaultResult, String url)
     {
         // 页面准备跳转时，如果目标是第三方应用协议，就让用户确认是否交给外部应用处理。
         DebugLog.dbg_log("即将跳到地址"+url,"");
@@ -201,13 +201,13 @@ public class JsDownloadBridge
         return true;
     }
 
-    protected int openFilePicker(SessionManager webView, int value)
+    protected int openFilePicker(WebViewSession webView, int value)
     {
         webView.chooseFile(hostActivity,"*/*",false,"文件选择");
         return 0;
     }
 
-    protected int onPluginMessage(SessionManager webView, int tag,int val,String msg,String key)
+    protected int onPluginMessage(WebViewSession webView, int tag,int val,String msg,String key)
     {
         DebugLog.dbg_log( msg,"");
         return 0;

@@ -20,7 +20,7 @@ import app.ui2.DebugLog;
 import app.ui2.AppContext;
 import app.ui2.IntentLauncher;
 import app.ui2.ExitDialog;
-import hsh.anzh.zj.llk.SessionManager;
+import hsh.anzh.zj.llk.WebViewSession;
 
 import java.io.File;
 import java.io.IOException;
@@ -40,7 +40,7 @@ public class MiniApiBridge {
     private IntDispatcher intListener;
     private int intListenerTag;
 
-    protected SessionManager webView;
+    protected WebViewSession webView;
 
     protected String label = "";
     protected QqBotApi messageSender = GlobalState.sender;
@@ -419,41 +419,41 @@ public class MiniApiBridge {
     }
     public void init(Activity context)
     {
-        SessionManager view = webView = SessionManager.sNewInstance(context, null);
+        WebViewSession view = webView = WebViewSession.sNewInstance(context, null);
         logger = (MainActivity) context;
         view.addInterface(this, "miniApi");
 
-        webView.setMessageListener(new SessionManager.MessageListener() {
+        webView.setMessageListener(new WebViewSession.MessageListener() {
             @Override
-            public int dispatch(SessionManager p1, int p2, String p3)
+            public int dispatch(WebViewSession p1, int p2, String p3)
             {
                 return onPageMessage(p1,p2,p3);
             }
         }, 0);
-        webView.setEventListener(new SessionManager.EventListener() {
+        webView.setEventListener(new WebViewSession.EventListener() {
             @Override
-            public int dispatch(SessionManager p1, int p2, String p3)
+            public int dispatch(WebViewSession p1, int p2, String p3)
             {
                 return onPageEvent(p1,p2,p3);
             }
         }, 0);
-        webView.setErrorListener(new SessionManager.ErrorListener() {
+        webView.setErrorListener(new WebViewSession.ErrorListener() {
             @Override
-            public int dispatch(SessionManager p1, int p2, int p3, String p4, String p5)
+            public int dispatch(WebViewSession p1, int p2, int p3, String p4, String p5)
             {
                 return onPageError(p1,p2,p3,p4,p5);
             }
         }, 0);
-        webView.setUrlListener(new SessionManager.UrlListener() {
+        webView.setUrlListener(new WebViewSession.UrlListener() {
             @Override
-            public int dispatch(SessionManager p1, int p2, String p3)
+            public int dispatch(WebViewSession p1, int p2, String p3)
             {
                 return onUrlOpen(p1,p2,p3);
             }
         }, 0);
-        webView.setConsoleListener(new SessionManager.ConsoleListener() {
+        webView.setConsoleListener(new WebViewSession.ConsoleListener() {
             @Override
-            public int dispatch(SessionManager p1, int p2, int p3, String p4, String p5)
+            public int dispatch(WebViewSession p1, int p2, int p3, String p4, String p5)
             {
                 return onPageConsole(p1,p2,p3,p4,p5);
             }
@@ -489,7 +489,7 @@ public class MiniApiBridge {
         return this.currentPath;
     }
 
-    public SessionManager getWebView()
+    public WebViewSession getWebView()
     {
         return webView;
     }
@@ -533,26 +533,26 @@ public class MiniApiBridge {
     }
 
 
-    protected int onPageMessage(SessionManager p1, int p2, String p3)
+    protected int onPageMessage(WebViewSession p1, int p2, String p3)
     {
         notifyStringListener(p3, ParseUtil.parseIntOrZero(p1.data));
         return 0;
     }
 
-    protected int onPageEvent(SessionManager p1, int p2, String p3)
+    protected int onPageEvent(WebViewSession p1, int p2, String p3)
     {
         notifyIntListener(ParseUtil.parseIntOrZero(p1.data));
         return 0;
     }
 
-    protected int onPageError(SessionManager p1, int p2, int p3, String p4, String p5)
+    protected int onPageError(WebViewSession p1, int p2, int p3, String p4, String p5)
     {
         DebugLog.dbg_log(p4, "");
         return 0;
     }
 
     // Links that are not web pages ask before opening an external app
-    protected int onUrlOpen(SessionManager p1, int p2, final String url)
+    protected int onUrlOpen(WebViewSession p1, int p2, final String url)
     {
         if(p1 == webView)
         {
@@ -610,7 +610,7 @@ public class MiniApiBridge {
         }
     }
 
-    protected int onPageConsole(SessionManager p1, int p2, int p3, String p4, String p5)
+    protected int onPageConsole(WebViewSession p1, int p2, int p3, String p4, String p5)
     {
         DebugLog.dbg_log(p4, "");
         return 0;

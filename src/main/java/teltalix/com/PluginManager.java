@@ -15,7 +15,7 @@ import hsh.Java.jb.ObjectCollectionUtil;
 import hsh.anzh.hcwjgjl.CacheStore;
 import app.ui2.DebugLog;
 import app.util.JsonPath;
-import hsh.anzh.zj.llk.SessionManager;
+import hsh.anzh.zj.llk.WebViewSession;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -468,7 +468,7 @@ public class PluginManager {
         ArrayList<Object> bridges = new ArrayList<Object>(QqBotConfig.pendingMessages);
         bridges.addAll(QqBotConfig.eventQueue);
         for (int i = 0; i < bridges.size(); i++) {
-            SessionManager view = ((MiniApiBridge) bridges.get(i)).getWebView();
+            WebViewSession view = ((MiniApiBridge) bridges.get(i)).getWebView();
             view.runScript("messageEvent(" + JSONObject.quote(frame) + ")");
             if (text != null) {
                 view.runScript(receive);

@@ -21,17 +21,17 @@ import app.ui2.AppContext;
  * (a listener answering 1 blocks the link) and the page's file chooser. The public data, value
  * and tag fields are free for callers to mark what they asked for.
  */
-public class SessionManager {
-    public interface MessageListener { int dispatch(SessionManager inView, int inTag, String inText); }
+public class WebViewSession {
+    public interface MessageListener { int dispatch(WebViewSession inView, int inTag, String inText); }
     public interface EventListener extends MessageListener {}
     public interface UrlListener extends MessageListener {}
     public interface OnResultListener extends MessageListener {}
     public interface OnNumberListener extends MessageListener {}
-    public interface ErrorListener { int dispatch(SessionManager inView, int inTag, int inCode, String inText, String inSource); }
+    public interface ErrorListener { int dispatch(WebViewSession inView, int inTag, int inCode, String inText, String inSource); }
     public interface ConsoleListener extends ErrorListener {}
     public interface OnJsErrorListener extends ErrorListener {}
     public interface OnLogListener extends ErrorListener {}
-    public interface FilePickerListener { int dispatch(SessionManager inView, int inTag); }
+    public interface FilePickerListener { int dispatch(WebViewSession inView, int inTag); }
 
     public String data = "";
     public String value = "";
@@ -44,16 +44,16 @@ public class SessionManager {
     private int mResultTag, mPageFinishedTag, mUrlTag, mErrorTag, mConsoleTag, mAlertTag, mFilePickerTag;
 
     @SuppressLint("SetJavaScriptEnabled")
-    public static SessionManager sNewInstance(Activity inActivity, Object inTag) {
-        SessionManager manager = new SessionManager();
+    public static WebViewSession sNewInstance(Activity inActivity, Object inTag) {
+        WebViewSession session = new WebViewSession();
         AppContext.sRunOnUiThread(() -> {
-            manager.webView = new WebView(inActivity);
-            manager.webView.getSettings().setJavaScriptEnabled(true);
-            manager.webView.getSettings().setDomStorageEnabled(true);
-            manager.webView.setWebViewClient(manager.new Client());
-            manager.webView.setWebChromeClient(manager.new ChromeClient());
+            session.webView = new WebView(inActivity);
+            session.webView.getSettings().setJavaScriptEnabled(true);
+            session.webView.getSettings().setDomStorageEnabled(true);
+            session.webView.setWebViewClient(session.new Client());
+            session.webView.setWebChromeClient(session.new ChromeClient());
         });
-        return manager;
+        return session;
     }
 
     public WebView getView() {
@@ -152,7 +152,7 @@ public class SessionManager {
         public boolean onShowFileChooser(WebView inView, ValueCallback<Uri[]> inCallback, FileChooserParams inParams) {
             // The picked file is not handed back to the page.
             if (mFilePicker == null) return false;
-            mFilePicker.dispatch(SessionManager.this, mFilePickerTag);
+            mFilePicker.dispatch(WebViewSession.this, mFilePickerTag);
             return false;
         }
     }
