@@ -2,9 +2,9 @@ package teltalix.com;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.widget.ExpandableListView;
 
 import hsh.anzh.zj.fzlbk.ChildHolder;
-import hsh.anzh.zj.fzlbk.ExpandableListView;
 import hsh.anzh.zj.fzlbk.GroupHolder;
 import hsh.anzh.zj.fzlbk.ListControl;
 
