@@ -5,7 +5,7 @@ import com.tencent.mmkv.MMKV;
 import app.ui2.AppContext;
 
 public class MmkvHelper {
-    public static String initMmkv(String s){
-       return  MMKV.initialize(AppContext.sGetApp(),s==null?AppContext.sGetApp().getFilesDir().getAbsolutePath()+"/mmkv":s);
+    public static String initMmkv(String rootDir){
+       return  MMKV.initialize(AppContext.sGetApp(),rootDir==null?AppContext.sGetApp().getFilesDir().getAbsolutePath()+"/mmkv":rootDir);
     }
 }
