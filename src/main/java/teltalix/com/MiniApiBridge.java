@@ -8,7 +8,7 @@ import android.webkit.JavascriptInterface;
 import app.text.StringUtils;
 import app.file.IniFile;
 import app.file.StoragePaths;
-import anzh.mmmk.wlcz.SandboxChecker;
+import anzh.mmmk.wlcz.BlockingHttp;
 import app.util.JsonPath;
 
 import hsh.Java.gn.zhzbdsh.SafeMatcher;
@@ -20,7 +20,7 @@ import app.ui2.DebugLog;
 import app.ui2.AppContext;
 import app.ui2.IntentLauncher;
 import app.ui2.ExitDialog;
-import hsh.anzh.zj.llk.SessionManager;
+import hsh.anzh.zj.llk.WebViewSession;
 
 import java.io.File;
 import java.io.IOException;
@@ -40,7 +40,7 @@ public class MiniApiBridge {
     private IntDispatcher intListener;
     private int intListenerTag;
 
-    protected SessionManager webView;
+    protected WebViewSession webView;
 
     protected String label = "";
     protected QqBotApi messageSender = GlobalState.sender;
@@ -58,27 +58,27 @@ public class MiniApiBridge {
     @JavascriptInterface
     public String announceApiDeleteGuildAnnounce(String input)//删除公告
     {
-        return SandboxChecker.request(QqBotConfig.baseUrl + "guilds/" + JsonPath.getString(input, "guildId") + "/announces/" + JsonPath.getString(input, "messageId"), 5, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
+        return BlockingHttp.request(QqBotConfig.baseUrl + "guilds/" + JsonPath.getString(input, "guildId") + "/announces/" + JsonPath.getString(input, "messageId"), 5, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
     }
     @JavascriptInterface
     public String announceApiPostGuildAnnounce(String input)//创建公告
     {
-        return SandboxChecker.request(QqBotConfig.baseUrl + "guilds/" + JsonPath.getString(input, "guildId") + "/announces", 1, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, JsonPath.getString(input, "recommendObj"), null, null, false, true);
+        return BlockingHttp.request(QqBotConfig.baseUrl + "guilds/" + JsonPath.getString(input, "guildId") + "/announces", 1, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, JsonPath.getString(input, "recommendObj"), null, null, false, true);
     }
     @JavascriptInterface
     public String audioApiBotOffMic(String input)//机器人下麦
     {
-        return SandboxChecker.request(QqBotConfig.baseUrl + "channels/" + JsonPath.getString(input, "channelId") + "/mic", 5, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
+        return BlockingHttp.request(QqBotConfig.baseUrl + "channels/" + JsonPath.getString(input, "channelId") + "/mic", 5, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
     }
     @JavascriptInterface
     public String audioApiBotOnMic(String input)//机器人上麦
     {
-        return SandboxChecker.request(QqBotConfig.baseUrl + "channels/" + JsonPath.getString(input, "channelId") + "/mic", 2, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
+        return BlockingHttp.request(QqBotConfig.baseUrl + "channels/" + JsonPath.getString(input, "channelId") + "/mic", 2, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
     }
     @JavascriptInterface
     public String audioApiPostAudio(String input)//发送音频
     {
-        return SandboxChecker.request(QqBotConfig.baseUrl + "channels/" + JsonPath.getString(input, "channelId") + "/audio", 1, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, JsonPath.getString(input, "audioControl"), null, null, false, true);
+        return BlockingHttp.request(QqBotConfig.baseUrl + "channels/" + JsonPath.getString(input, "channelId") + "/audio", 1, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, JsonPath.getString(input, "audioControl"), null, null, false, true);
     }
     @JavascriptInterface
     public String channelApiChannel(String input)//子频道信息
@@ -91,7 +91,7 @@ public class MiniApiBridge {
             }
         }
         DebugLog.dbg_log(content, "");
-        return SandboxChecker.request(QqBotConfig.baseUrl + "channels" + content, 0, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
+        return BlockingHttp.request(QqBotConfig.baseUrl + "channels" + content, 0, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
     }
     @JavascriptInterface
     public String channelApiChannels(String input)//频道下的所有子频道
@@ -104,42 +104,42 @@ public class MiniApiBridge {
             }
         }
         DebugLog.dbg_log(content, "");
-        return SandboxChecker.request(QqBotConfig.baseUrl + "guilds" + content + "/channels", 0, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
+        return BlockingHttp.request(QqBotConfig.baseUrl + "guilds" + content + "/channels", 0, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
     }
     @JavascriptInterface
     public String channelApiDeleteChannel(String input)//删除子频道
     {
-        return SandboxChecker.request(QqBotConfig.baseUrl + "channels/" + JsonPath.getString(input, "channelId"), 5, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
+        return BlockingHttp.request(QqBotConfig.baseUrl + "channels/" + JsonPath.getString(input, "channelId"), 5, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
     }
     @JavascriptInterface
     public String channelApiPatchChannel(String input)//修改子频道
     {
-        return SandboxChecker.request(QqBotConfig.baseUrl + "channels/" + JsonPath.getString(input, "channelId"), 6, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, JsonPath.getString(input, "channel"), null, null, false, true);
+        return BlockingHttp.request(QqBotConfig.baseUrl + "channels/" + JsonPath.getString(input, "channelId"), 6, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, JsonPath.getString(input, "channel"), null, null, false, true);
     }
     @JavascriptInterface
     public String channelApiPostChannel(String input)//创建子频道
     {
-        return SandboxChecker.request(QqBotConfig.baseUrl + "guilds/" + JsonPath.getString(input, "guildId") + "/channels", 1, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, JsonPath.getString(input, "channel"), null, null, false, true);
+        return BlockingHttp.request(QqBotConfig.baseUrl + "guilds/" + JsonPath.getString(input, "guildId") + "/channels", 1, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, JsonPath.getString(input, "channel"), null, null, false, true);
     }
     @JavascriptInterface
     public String channelPermissionsApiChannelPermissions(String input)//获取用户子频道权限
     {
-        return SandboxChecker.request(QqBotConfig.baseUrl + "channels/" + JsonPath.getString(input, "channelId") + "/members/" + JsonPath.getString(input, "userId") + "/permissions", 0, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
+        return BlockingHttp.request(QqBotConfig.baseUrl + "channels/" + JsonPath.getString(input, "channelId") + "/members/" + JsonPath.getString(input, "userId") + "/permissions", 0, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
     }
     @JavascriptInterface
     public String channelPermissionsApiChannelRolePermissions(String input)//获取身份组子频道权限
     {
-        return SandboxChecker.request(QqBotConfig.baseUrl + "channels/" + JsonPath.getString(input, "channelId") + "/roles/" + JsonPath.getString(input, "rolesId") + "/permissions", 0, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
+        return BlockingHttp.request(QqBotConfig.baseUrl + "channels/" + JsonPath.getString(input, "channelId") + "/roles/" + JsonPath.getString(input, "rolesId") + "/permissions", 0, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
     }
     @JavascriptInterface
     public String channelPermissionsApiPutChannelPermissions(String input)//修改用户子频道权限
     {
-        return SandboxChecker.request(QqBotConfig.baseUrl + "channels/" + JsonPath.getString(input, "channelId") + "/members/" + JsonPath.getString(input, "userId") + "/permissions", 2, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, JsonPath.getString(input, "updatePermission"), null, null, false, true);
+        return BlockingHttp.request(QqBotConfig.baseUrl + "channels/" + JsonPath.getString(input, "channelId") + "/members/" + JsonPath.getString(input, "userId") + "/permissions", 2, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, JsonPath.getString(input, "updatePermission"), null, null, false, true);
     }
     @JavascriptInterface
     public String channelPermissionsApiPutChannelRolePermissions(String input)//修改身份组子频道权限
     {
-        return SandboxChecker.request(QqBotConfig.baseUrl + "channels/" + JsonPath.getString(input, "channelId") + "/roles/" + JsonPath.getString(input, "rolesId") + "/permissions", 2, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, JsonPath.getString(input, "updatePermission"), null, null, false, true);
+        return BlockingHttp.request(QqBotConfig.baseUrl + "channels/" + JsonPath.getString(input, "channelId") + "/roles/" + JsonPath.getString(input, "rolesId") + "/permissions", 2, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, JsonPath.getString(input, "updatePermission"), null, null, false, true);
     }
     @JavascriptInterface
     public String config(boolean isSet, String fileName, String section, String key, String value)
@@ -163,12 +163,12 @@ public class MiniApiBridge {
     @JavascriptInterface
     public String directMessageApiCreateDirectMessage(String input)//创建私信会话
     {
-        return SandboxChecker.request(QqBotConfig.baseUrl + "users/@me/dms", 1, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, input, null, null, false, true);
+        return BlockingHttp.request(QqBotConfig.baseUrl + "users/@me/dms", 1, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, input, null, null, false, true);
     }
     @JavascriptInterface
     public String guildApiDeleteGuildMember(String input)//删除成员
     {
-        return SandboxChecker.request(QqBotConfig.baseUrl + "guilds/" + JsonPath.getString(input, "guildId") + "/members/" + JsonPath.getString(input, "userId"), 5, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
+        return BlockingHttp.request(QqBotConfig.baseUrl + "guilds/" + JsonPath.getString(input, "guildId") + "/members/" + JsonPath.getString(input, "userId"), 5, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
     }
     @JavascriptInterface
     public String guildApiGuild(String input)//频道信息
@@ -181,12 +181,12 @@ public class MiniApiBridge {
             }
         }
         DebugLog.dbg_log(content, "");
-        return SandboxChecker.request(QqBotConfig.baseUrl + "guilds" + content, 0, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
+        return BlockingHttp.request(QqBotConfig.baseUrl + "guilds" + content, 0, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
     }
     @JavascriptInterface
     public String guildApiGuildMember(String input)//获取成员资料
     {
-        return SandboxChecker.request(QqBotConfig.baseUrl + "guilds/" + JsonPath.getString(input, "guildId") + "/members/" + JsonPath.getString(input, "userId"), 0, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
+        return BlockingHttp.request(QqBotConfig.baseUrl + "guilds/" + JsonPath.getString(input, "guildId") + "/members/" + JsonPath.getString(input, "userId"), 0, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
     }
     @JavascriptInterface
     public String guildApiGuildMembers(String input)//获取成员列表
@@ -199,17 +199,17 @@ public class MiniApiBridge {
             }
         }
         DebugLog.dbg_log(QqBotConfig.baseUrl + "guilds/" + JsonPath.getString(input, "guildId") + "/members?" + content, "");
-        return SandboxChecker.request(QqBotConfig.baseUrl + "guilds/" + JsonPath.getString(input, "guildId") + "/members?" + content, 0, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
+        return BlockingHttp.request(QqBotConfig.baseUrl + "guilds/" + JsonPath.getString(input, "guildId") + "/members?" + content, 0, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
     }
     @JavascriptInterface
     public String guildPermissionsApiPermissions(String input)//获取机器人权限
     {
-        return SandboxChecker.request(QqBotConfig.baseUrl + "guilds/" + JsonPath.getString(input, "guildId") + "/api_permission", 0, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
+        return BlockingHttp.request(QqBotConfig.baseUrl + "guilds/" + JsonPath.getString(input, "guildId") + "/api_permission", 0, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
     }
     @JavascriptInterface
     public String guildPermissionsApiPostPermissionDemand(String input)//申请机器人权限
     {
-        return SandboxChecker.request(QqBotConfig.baseUrl + "guilds/" + JsonPath.getString(input, "guildId") + "/api_permission/demand", 1, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, JsonPath.getString(input, "permissionDemandObj"), null, null, false, true);
+        return BlockingHttp.request(QqBotConfig.baseUrl + "guilds/" + JsonPath.getString(input, "guildId") + "/api_permission/demand", 1, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, JsonPath.getString(input, "permissionDemandObj"), null, null, false, true);
     }
     @JavascriptInterface
     public String meApiMe()//机器人资料
@@ -228,17 +228,17 @@ public class MiniApiBridge {
             }
         }
         DebugLog.dbg_log(content, "");
-        return SandboxChecker.request(QqBotConfig.baseUrl + "users/@me/guilds?" + content, 0, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
+        return BlockingHttp.request(QqBotConfig.baseUrl + "users/@me/guilds?" + content, 0, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
     }
     @JavascriptInterface
     public String memberApiMemberAddRole(String input)//增加成员身份组
     {
-        return SandboxChecker.request(QqBotConfig.baseUrl + "guilds/" + JsonPath.getString(input, "guildId") + "/members/" + JsonPath.getString(input, "userId") + "/roles/" + JsonPath.getString(input, "roleId"), 2, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, "{\"channel\": " + JsonPath.getString(input, "channelId") + "}", null, null, false, true);
+        return BlockingHttp.request(QqBotConfig.baseUrl + "guilds/" + JsonPath.getString(input, "guildId") + "/members/" + JsonPath.getString(input, "userId") + "/roles/" + JsonPath.getString(input, "roleId"), 2, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, "{\"channel\": " + JsonPath.getString(input, "channelId") + "}", null, null, false, true);
     }
     @JavascriptInterface
     public String memberApiMemberDeleteRole(String input)//删除成员身份组
     {
-        return SandboxChecker.request(QqBotConfig.baseUrl + "guilds/" + JsonPath.getString(input, "guildId") + "/members/" + JsonPath.getString(input, "userId") + "/roles/" + JsonPath.getString(input, "roleId"), 5, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
+        return BlockingHttp.request(QqBotConfig.baseUrl + "guilds/" + JsonPath.getString(input, "guildId") + "/members/" + JsonPath.getString(input, "userId") + "/roles/" + JsonPath.getString(input, "roleId"), 5, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
     }
     @JavascriptInterface
     public String messageApiDeleteMessage(String input)//撤回信息
@@ -247,82 +247,82 @@ public class MiniApiBridge {
         if (!"".equals(JsonPath.getString(input, "hideTip")) && !String.valueOf(JsonPath.getString(input, "hideTip")).equals("null")) {
             content = "?hidetip=" + JsonPath.getString(input, "hideTip");
         }
-        return SandboxChecker.request(QqBotConfig.baseUrl + "channels/" + JsonPath.getString(input, "channelId") + "/messages/" + JsonPath.getString(input, "messageId") + content, 5, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
+        return BlockingHttp.request(QqBotConfig.baseUrl + "channels/" + JsonPath.getString(input, "channelId") + "/messages/" + JsonPath.getString(input, "messageId") + content, 5, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
     }
     @JavascriptInterface
     public String messageApiMessage(String input)//获取信息资料
     {
-        return SandboxChecker.request(QqBotConfig.baseUrl + "channels/" + JsonPath.getString(input, "channelId") + "/messages/" + JsonPath.getString(input, "messageId"), 0, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
+        return BlockingHttp.request(QqBotConfig.baseUrl + "channels/" + JsonPath.getString(input, "channelId") + "/messages/" + JsonPath.getString(input, "messageId"), 0, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
     }
     @JavascriptInterface
     public String muteApiMuteAll(String input)//全体禁言
     {
-        return SandboxChecker.request(QqBotConfig.baseUrl + "guilds/" + JsonPath.getString(input, "guildId") + "/mute", 6, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, JsonPath.getString(input, "options"), null, null, false, true);
+        return BlockingHttp.request(QqBotConfig.baseUrl + "guilds/" + JsonPath.getString(input, "guildId") + "/mute", 6, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, JsonPath.getString(input, "options"), null, null, false, true);
     }
     @JavascriptInterface
     public String muteApiMuteMember(String input)//成员禁言
     {
-        return SandboxChecker.request(QqBotConfig.baseUrl + "guilds/" + JsonPath.getString(input, "guildId") + "/members/" + JsonPath.getString(input, "userId") + "/mute", 6, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, JsonPath.getString(input, "options"), null, null, false, true);
+        return BlockingHttp.request(QqBotConfig.baseUrl + "guilds/" + JsonPath.getString(input, "guildId") + "/members/" + JsonPath.getString(input, "userId") + "/mute", 6, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, JsonPath.getString(input, "options"), null, null, false, true);
     }
     @JavascriptInterface
     public String muteApiMuteMembers(String input)//批量禁言
     {
-        return SandboxChecker.request(QqBotConfig.baseUrl + "guilds/" + JsonPath.getString(input, "guildId") + "/mute", 6, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, JsonPath.getString(input, "options"), null, null, false, true);
+        return BlockingHttp.request(QqBotConfig.baseUrl + "guilds/" + JsonPath.getString(input, "guildId") + "/mute", 6, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, JsonPath.getString(input, "options"), null, null, false, true);
     }
     @JavascriptInterface
     public String pinsMessageApiDeletePinsMessage(String input)//取消精华消息
     {
-        return SandboxChecker.request(QqBotConfig.baseUrl + "channels/" + JsonPath.getString(input, "channelId") + "/pins/" + JsonPath.getString(input, "messageId"), 5, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
+        return BlockingHttp.request(QqBotConfig.baseUrl + "channels/" + JsonPath.getString(input, "channelId") + "/pins/" + JsonPath.getString(input, "messageId"), 5, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
     }
     @JavascriptInterface
     public String pinsMessageApiPinsMessage(String input)//获取精华消息列表
     {
-        return SandboxChecker.request(QqBotConfig.baseUrl + "channels/" + JsonPath.getString(input, "channelId") + "/pins", 0, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
+        return BlockingHttp.request(QqBotConfig.baseUrl + "channels/" + JsonPath.getString(input, "channelId") + "/pins", 0, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
     }
     @JavascriptInterface
     public String pinsMessageApiPutPinsMessage(String input)//设置精华消息
     {
-        return SandboxChecker.request(QqBotConfig.baseUrl + "channels/" + JsonPath.getString(input, "channelId") + "/pins/" + JsonPath.getString(input, "messageId"), 2, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
+        return BlockingHttp.request(QqBotConfig.baseUrl + "channels/" + JsonPath.getString(input, "channelId") + "/pins/" + JsonPath.getString(input, "messageId"), 2, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
     }
     @JavascriptInterface
     public String postApiDeleteposts(String input)//删除帖子
     {
-        return SandboxChecker.request(QqBotConfig.baseUrl + "channels/" + JsonPath.getString(input, "channelId") + "/threads/" + JsonPath.getString(input, "threadId"), 5, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
+        return BlockingHttp.request(QqBotConfig.baseUrl + "channels/" + JsonPath.getString(input, "channelId") + "/threads/" + JsonPath.getString(input, "threadId"), 5, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
     }
     @JavascriptInterface
     public String postApiGetposts(String input)//获取帖子
     {
-        return SandboxChecker.request(QqBotConfig.baseUrl + "channels/" + JsonPath.getString(input, "channelId") + "/threads/" + JsonPath.getString(input, "threadId"), 0, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
+        return BlockingHttp.request(QqBotConfig.baseUrl + "channels/" + JsonPath.getString(input, "channelId") + "/threads/" + JsonPath.getString(input, "threadId"), 0, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
     }
     @JavascriptInterface
     public String postApiGetpostsList(String input)//获取帖子列表
     {
-        return SandboxChecker.request(QqBotConfig.baseUrl + "channels/" + JsonPath.getString(input, "channelId") + "/threads", 0, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
+        return BlockingHttp.request(QqBotConfig.baseUrl + "channels/" + JsonPath.getString(input, "channelId") + "/threads", 0, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
     }
     @JavascriptInterface
     public String postApiPublishposts(String input)//发表帖子
     {
-        return SandboxChecker.request(QqBotConfig.baseUrl + "channels/" + JsonPath.getString(input, "channelId") + "/threads", 2, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, JsonPath.getString(input, "posts"), null, null, false, true);
+        return BlockingHttp.request(QqBotConfig.baseUrl + "channels/" + JsonPath.getString(input, "channelId") + "/threads", 2, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, JsonPath.getString(input, "posts"), null, null, false, true);
     }
     @JavascriptInterface
     public String privateSendMessagePro(String input, String guildId)//私信消息
     {
-        return SandboxChecker.request(QqBotConfig.baseUrl + "dms/" + guildId + "/messages", 1, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, input, null, null, false, true);
+        return BlockingHttp.request(QqBotConfig.baseUrl + "dms/" + guildId + "/messages", 1, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, input, null, null, false, true);
     }
     @JavascriptInterface
     public String reactionApiDeleteReaction(String input)//删除表态
     {
-        return SandboxChecker.request(QqBotConfig.baseUrl + "channels/" + JsonPath.getString(input, "channelId") + "/messages/" + JsonPath.getString(input, "messageId") + "/reactions/" + JsonPath.getString(input, "type") + "/" + JsonPath.getString(input, "id"), 5, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
+        return BlockingHttp.request(QqBotConfig.baseUrl + "channels/" + JsonPath.getString(input, "channelId") + "/messages/" + JsonPath.getString(input, "messageId") + "/reactions/" + JsonPath.getString(input, "type") + "/" + JsonPath.getString(input, "id"), 5, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
     }
     @JavascriptInterface
     public String reactionApiGetReactionUserList(String input)//获取表态用户列表
     {
-        return SandboxChecker.request(QqBotConfig.baseUrl + "channels/" + JsonPath.getString(input, "channelId") + "/messages/" + JsonPath.getString(input, "messageId") + "/reactions/" + JsonPath.getString(input, "type") + "/" + JsonPath.getString(input, "id"), 0, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
+        return BlockingHttp.request(QqBotConfig.baseUrl + "channels/" + JsonPath.getString(input, "channelId") + "/messages/" + JsonPath.getString(input, "messageId") + "/reactions/" + JsonPath.getString(input, "type") + "/" + JsonPath.getString(input, "id"), 0, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
     }
     @JavascriptInterface
     public String reactionApiPostReaction(String input)//添加表态
     {
-        return SandboxChecker.request(QqBotConfig.baseUrl + "channels/" + JsonPath.getString(input, "channelId") + "/messages/" + JsonPath.getString(input, "messageId") + "/reactions/" + JsonPath.getString(input, "type") + "/" + JsonPath.getString(input, "id"), 2, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
+        return BlockingHttp.request(QqBotConfig.baseUrl + "channels/" + JsonPath.getString(input, "channelId") + "/messages/" + JsonPath.getString(input, "messageId") + "/reactions/" + JsonPath.getString(input, "type") + "/" + JsonPath.getString(input, "id"), 2, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
     }
     @JavascriptInterface
     public String sendMessage(String input, String channelId, String messageId)
@@ -350,47 +350,47 @@ public class MiniApiBridge {
     @JavascriptInterface
     public String  roleApiDeleteRole(String input)//删除身份组
     {
-        return SandboxChecker.request(QqBotConfig.baseUrl + "guilds/" + JsonPath.getString(input, "guildId") + "/roles/" + JsonPath.getString(input, "roleId"), 5, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
+        return BlockingHttp.request(QqBotConfig.baseUrl + "guilds/" + JsonPath.getString(input, "guildId") + "/roles/" + JsonPath.getString(input, "roleId"), 5, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
     }
     @JavascriptInterface
     public String  roleApiPatchRole(String input)//修改身份组
     {
-        return SandboxChecker.request(QqBotConfig.baseUrl + "guilds/" + JsonPath.getString(input, "guildId") + "/roles/" + JsonPath.getString(input, "roleId"), 6, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, JsonPath.getString(input, "roleInfo"), null, null, false, true);
+        return BlockingHttp.request(QqBotConfig.baseUrl + "guilds/" + JsonPath.getString(input, "guildId") + "/roles/" + JsonPath.getString(input, "roleId"), 6, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, JsonPath.getString(input, "roleInfo"), null, null, false, true);
     }
     @JavascriptInterface
     public String  roleApiPostRole(String input)//创建身份组
     {
-        return SandboxChecker.request(QqBotConfig.baseUrl + "guilds/" + JsonPath.getString(input, "guildId") + "/roles", 1, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, JsonPath.getString(input, "roleInfo"), null, null, false, true);
+        return BlockingHttp.request(QqBotConfig.baseUrl + "guilds/" + JsonPath.getString(input, "guildId") + "/roles", 1, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, JsonPath.getString(input, "roleInfo"), null, null, false, true);
     }
     @JavascriptInterface
     public String  roleApiRoles(String input)//获取身份组
     {
-        return SandboxChecker.request(QqBotConfig.baseUrl + "guilds/" + JsonPath.getString(input, "guildId") + "/roles", 0, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
+        return BlockingHttp.request(QqBotConfig.baseUrl + "guilds/" + JsonPath.getString(input, "guildId") + "/roles", 0, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
     }
     @JavascriptInterface
     public String  scheduleApiDeleteSchedule(String input)//删除日程接口
     {
-        return SandboxChecker.request(QqBotConfig.baseUrl + "channels/" + JsonPath.getString(input, "channelId") + "/schedules/" + JsonPath.getString(input, "scheduleId"), 5, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
+        return BlockingHttp.request(QqBotConfig.baseUrl + "channels/" + JsonPath.getString(input, "channelId") + "/schedules/" + JsonPath.getString(input, "scheduleId"), 5, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
     }
     @JavascriptInterface
     public String  scheduleApiPatchSchedule(String input)//修改日程接口
     {
-        return SandboxChecker.request(QqBotConfig.baseUrl + "channels/" + JsonPath.getString(input, "channelId") + "/schedules/" + JsonPath.getString(input, "scheduleId"), 6, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, JsonPath.getString(input, "schedule"), null, null, false, true);
+        return BlockingHttp.request(QqBotConfig.baseUrl + "channels/" + JsonPath.getString(input, "channelId") + "/schedules/" + JsonPath.getString(input, "scheduleId"), 6, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, JsonPath.getString(input, "schedule"), null, null, false, true);
     }
     @JavascriptInterface
     public String  scheduleApiPostSchedule(String input)//创建日程接口
     {
-        return SandboxChecker.request(QqBotConfig.baseUrl + "channels/" + JsonPath.getString(input, "channelId") + "/schedules", 1, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, JsonPath.getString(input, "schedule"), null, null, false, true);
+        return BlockingHttp.request(QqBotConfig.baseUrl + "channels/" + JsonPath.getString(input, "channelId") + "/schedules", 1, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, JsonPath.getString(input, "schedule"), null, null, false, true);
     }
     @JavascriptInterface
     public String  scheduleApiSchedule(String input)//获取日程接口
     {
-        return SandboxChecker.request(QqBotConfig.baseUrl + "channels/" + JsonPath.getString(input, "channelId") + "/schedules/" + JsonPath.getString(input, "scheduleId"), 0, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
+        return BlockingHttp.request(QqBotConfig.baseUrl + "channels/" + JsonPath.getString(input, "channelId") + "/schedules/" + JsonPath.getString(input, "scheduleId"), 0, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
     }
     @JavascriptInterface
     public String  scheduleApiSchedules(String input)//获取日程列表接口
     {
-        return SandboxChecker.request(QqBotConfig.baseUrl + "channels/" + JsonPath.getString(input, "channelId") + "/schedules", 0, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
+        return BlockingHttp.request(QqBotConfig.baseUrl + "channels/" + JsonPath.getString(input, "channelId") + "/schedules", 0, "", "", "Content-Type: application/json\nAuthorization: Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId, false, "UTF-8", "", "", false, null, null, null, null, false, true);
     }
     @JavascriptInterface
     public boolean  writeUrl(String fileName, String url)//取互联网文件
@@ -398,7 +398,7 @@ public class MiniApiBridge {
         if (!isWithinFolder(StoragePaths.getSdcardDir() + "miniRobot/", fileName)) {
             return false;
         }
-        return FileUtils.writeBytes(StoragePaths.getSdcardDir() + "miniRobot/" + fileName, SandboxChecker.fetch(url, 0, "", "", "", false, "", "", false, null, null, null, null, false, true), true);
+        return FileUtils.writeBytes(StoragePaths.getSdcardDir() + "miniRobot/" + fileName, BlockingHttp.fetch(url, 0, "", "", "", false, "", "", false, null, null, null, null, false, true), true);
     }
     @JavascriptInterface
     public String strLeft(String input, String marker, int n)
@@ -419,41 +419,41 @@ public class MiniApiBridge {
     }
     public void init(Activity context)
     {
-        SessionManager view = webView = SessionManager.sNewInstance(context, null);
+        WebViewSession view = webView = WebViewSession.sNewInstance(context, null);
         logger = (MainActivity) context;
         view.addInterface(this, "miniApi");
 
-        webView.setMessageListener(new SessionManager.MessageListener() {
+        webView.setMessageListener(new WebViewSession.MessageListener() {
             @Override
-            public int dispatch(SessionManager p1, int p2, String p3)
+            public int dispatch(WebViewSession p1, int p2, String p3)
             {
                 return onPageMessage(p1,p2,p3);
             }
         }, 0);
-        webView.setEventListener(new SessionManager.EventListener() {
+        webView.setEventListener(new WebViewSession.EventListener() {
             @Override
-            public int dispatch(SessionManager p1, int p2, String p3)
+            public int dispatch(WebViewSession p1, int p2, String p3)
             {
                 return onPageEvent(p1,p2,p3);
             }
         }, 0);
-        webView.setErrorListener(new SessionManager.ErrorListener() {
+        webView.setErrorListener(new WebViewSession.ErrorListener() {
             @Override
-            public int dispatch(SessionManager p1, int p2, int p3, String p4, String p5)
+            public int dispatch(WebViewSession p1, int p2, int p3, String p4, String p5)
             {
                 return onPageError(p1,p2,p3,p4,p5);
             }
         }, 0);
-        webView.setUrlListener(new SessionManager.UrlListener() {
+        webView.setUrlListener(new WebViewSession.UrlListener() {
             @Override
-            public int dispatch(SessionManager p1, int p2, String p3)
+            public int dispatch(WebViewSession p1, int p2, String p3)
             {
                 return onUrlOpen(p1,p2,p3);
             }
         }, 0);
-        webView.setConsoleListener(new SessionManager.ConsoleListener() {
+        webView.setConsoleListener(new WebViewSession.ConsoleListener() {
             @Override
-            public int dispatch(SessionManager p1, int p2, int p3, String p4, String p5)
+            public int dispatch(WebViewSession p1, int p2, int p3, String p4, String p5)
             {
                 return onPageConsole(p1,p2,p3,p4,p5);
             }
@@ -489,7 +489,7 @@ public class MiniApiBridge {
         return this.currentPath;
     }
 
-    public SessionManager getWebView()
+    public WebViewSession getWebView()
     {
         return webView;
     }
@@ -533,26 +533,26 @@ public class MiniApiBridge {
     }
 
 
-    protected int onPageMessage(SessionManager p1, int p2, String p3)
+    protected int onPageMessage(WebViewSession p1, int p2, String p3)
     {
         notifyStringListener(p3, ParseUtil.parseIntOrZero(p1.data));
         return 0;
     }
 
-    protected int onPageEvent(SessionManager p1, int p2, String p3)
+    protected int onPageEvent(WebViewSession p1, int p2, String p3)
     {
         notifyIntListener(ParseUtil.parseIntOrZero(p1.data));
         return 0;
     }
 
-    protected int onPageError(SessionManager p1, int p2, int p3, String p4, String p5)
+    protected int onPageError(WebViewSession p1, int p2, int p3, String p4, String p5)
     {
         DebugLog.dbg_log(p4, "");
         return 0;
     }
 
     // Links that are not web pages ask before opening an external app
-    protected int onUrlOpen(SessionManager p1, int p2, final String url)
+    protected int onUrlOpen(WebViewSession p1, int p2, final String url)
     {
         if(p1 == webView)
         {
@@ -610,7 +610,7 @@ public class MiniApiBridge {
         }
     }
 
-    protected int onPageConsole(SessionManager p1, int p2, int p3, String p4, String p5)
+    protected int onPageConsole(WebViewSession p1, int p2, int p3, String p4, String p5)
     {
         DebugLog.dbg_log(p4, "");
         return 0;
