@@ -36,7 +36,7 @@ public class ExpandableListControl extends ListControl {
    }
 
    public ExpandableListControl(Context context, ExpandableListView listView) {
-      this(context, listView, (Object)null);
+      this(context, listView, null);
    }
 
    public ExpandableListControl(Context context, ExpandableListView listView, Object param) {
@@ -57,7 +57,7 @@ public class ExpandableListControl extends ListControl {
    }
 
    public static ExpandableListControl sNewInstance(Context context) {
-      return sNewInstanceAndAttachView(context, new ExpandableListView(context), (Object)null);
+      return sNewInstanceAndAttachView(context, new ExpandableListView(context), null);
    }
 
    public static ExpandableListControl sNewInstance(Context context, Object param) {
@@ -65,7 +65,7 @@ public class ExpandableListControl extends ListControl {
    }
 
    public static ExpandableListControl sNewInstanceAndAttachView(Context context, ExpandableListView listView) {
-      return sNewInstanceAndAttachView(context, listView, (Object)null);
+      return sNewInstanceAndAttachView(context, listView, null);
    }
 
    public static ExpandableListControl sNewInstanceAndAttachView(Context context, ExpandableListView listView, Object param) {
@@ -73,10 +73,6 @@ public class ExpandableListControl extends ListControl {
       // Content setup runs after construction, so both binders are already registered by then.
       control.onInitControlContent(context, param);
       return control;
-   }
-
-   public ExpandableListView Getvol_ExpandableListView() {
-      return (ExpandableListView)this.GetView();
    }
 
    @Override
@@ -128,10 +124,9 @@ public class ExpandableListControl extends ListControl {
    protected int bindChildView(ListControl control, int position, ChildHolder holder) {
       TextItemLayout layout = new TextItemLayout();
       holder.view = layout.createView(control.getContext(), false, null, null);
-      TaggedItem item = new TaggedItem();
       // Only children added through addChild hold a TaggedItem; any other item type fails this
       // cast.
-      item = (TaggedItem)holder.item;
+      TaggedItem item = (TaggedItem)holder.item;
       layout.textView.setText(item.title);
       layout.textView.setTextSize(16.0);
       return 0;

@@ -32,7 +32,7 @@ public class ExpandableListControlTest {
         assertEquals(0, control.addChild(0, "a.txt", "p"));
         assertEquals("p", control.getChildItem(0, 0).payload);
         assertNull(control.getChildItem(1, 0));
-        ExpandableListView list = control.Getvol_ExpandableListView();
+        ExpandableListView list = control.GetExpandableListView();
         activity.setContentView(list);
         shadowOf(Looper.getMainLooper()).idle();
 
