@@ -92,7 +92,7 @@ public class UpdateControllerTest {
 
     @Test
     public void appAlreadyAtTheOfferedVersionHasNoUpdate() throws Exception {
-        // UpdateParser2 always offers version code 9.
+        // ConfiguredUpdateParser always offers version code 9.
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 9;
         check(base + "/check.json", "1.0");
         await("no");
@@ -127,8 +127,8 @@ public class UpdateControllerTest {
 
     private void check(String url, String version) throws Exception {
         events.clear();
-        // UpdateParser2 is package-private in teltalix.com.
-        Class<?> type = Class.forName("teltalix.com.UpdateParser2");
+        // ConfiguredUpdateParser is package-private in teltalix.com.
+        Class<?> type = Class.forName("teltalix.com.ConfiguredUpdateParser");
         Constructor<?> make = type.getDeclaredConstructor();
         Method configure = type.getMethod("configure", String.class, String.class, String.class, String.class);
         make.setAccessible(true);

@@ -10,13 +10,13 @@ import org.lzh.framework.updatepluginlib.model.Update;
  * parse never reads httpManagerResult. Every field comes from configure(), so configure must run
  * first.
  */
-class UpdateParser2 extends AppUpdateParser {
+class ConfiguredUpdateParser extends AppUpdateParser {
 	
 	protected String title = "";
 	protected String downloadUrl = "";
 	protected String version = "";
 	protected String description = "";
-	public UpdateParser2(){
+	public ConfiguredUpdateParser(){
 		
 	}
 	@Override
