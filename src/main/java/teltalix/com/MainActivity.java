@@ -150,12 +150,12 @@ public class MainActivity extends BaseActivity
                 {
                     JSONObject user = d.optJSONObject("user");
                     QqBotConfig.sessionId = d.optString("session_id");
-                    AppConfig.appVersion = user.optString("id");
-                    AppConfig.appId = user.optString("username");
-                    AppConfig.channel = user.optString("avatar");
+                    AppConfig.botId = user.optString("id");
+                    AppConfig.botName = user.optString("username");
+                    AppConfig.botAvatar = user.optString("avatar");
                     QqBotConfig.connected = true;
                     QqBotConfig.reconnectCount = 0;
-                    appendLog("机器人登录成功>>" + AppConfig.appId + "（" + AppConfig.appVersion + "）", 1, 0);
+                    appendLog("机器人登录成功>>" + AppConfig.botName + "（" + AppConfig.botId + "）", 1, 0);
                 }
                 else if("RESUMED".equals(t))
                 {

@@ -310,7 +310,7 @@ public class MessageTemplate {
 
     public static String replaceRobotInfo(String tag, String conOri) {
         // 当前机器人信息
-        conOri = conOri.replace("%robot%", AppConfig.appVersion).replace("%ROBOT%", AppConfig.appVersion).replace("%robotName%", AppConfig.appId).replace("%机器人昵称%", AppConfig.appId).replace("%robotAvatar%", AppConfig.channel).replace("%机器人头像%", AppConfig.channel);
+        conOri = conOri.replace("%robot%", AppConfig.botId).replace("%ROBOT%", AppConfig.botId).replace("%robotName%", AppConfig.botName).replace("%机器人昵称%", AppConfig.botName).replace("%robotAvatar%", AppConfig.botAvatar).replace("%机器人头像%", AppConfig.botAvatar);
         return conOri;
     }
 

@@ -921,8 +921,8 @@ public class QqBotApi
         }
         if (ParseUtil.equalsMaybeIgnoreCase("MESSAGE_CREATE", eventType, false))
         {
-            // The mention token is "<@!" + AppConfig.appVersion + ">".
-            int pos = msgText.indexOf("<@!" + AppConfig.appVersion + ">", 0);
+            // The mention token is "<@!" + AppConfig.botId + ">".
+            int pos = msgText.indexOf("<@!" + AppConfig.botId + ">", 0);
             if (pos != -1)
             {
                 return null;
@@ -933,7 +933,7 @@ public class QqBotApi
         // with "/" has replaceOccurrence applied to "/" at index 0.
         if (ParseUtil.equalsMaybeIgnoreCase("AT_MESSAGE_CREATE", eventType, false))  // 艾特
         {
-            msgText = StringUtils.replaceOccurrence(msgText, "<@!" + AppConfig.appVersion + ">", -1, false);
+            msgText = StringUtils.replaceOccurrence(msgText, "<@!" + AppConfig.botId + ">", -1, false);
             msgText = msgText.trim();
             if (msgText.length() >= 1 && ParseUtil.equalsMaybeIgnoreCase("/", msgText.substring(0, 1), false))
             {

@@ -37,7 +37,7 @@ public class MainActivityTest
         QqBotConfig.sessionId = "";
         QqBotConfig.lastSequence = 0;
         QqBotConfig.reconnectCount = 0;
-        AppConfig.appVersion = "";
+        AppConfig.botId = "";
     }
 
     @After
@@ -92,8 +92,8 @@ public class MainActivityTest
     {
         startWith("102000001", "secret");
         waitFor(() -> log().contains("机器人登录成功"));
-        assertEquals(platform.botId, AppConfig.appVersion);
-        assertEquals(platform.botName, AppConfig.appId);
+        assertEquals(platform.botId, AppConfig.botId);
+        assertEquals(platform.botName, AppConfig.botName);
         assertEquals(2081166851, MainActivity.computeIntents());
         assertEquals(activity.api, GlobalState.sender);
 

@@ -65,7 +65,7 @@ public class PluginsTest
         QqBotConfig.baseUrl = platform.baseUrl();
         QqBotConfig.sessionId = "";
         QqBotConfig.lastSequence = 0;
-        AppConfig.appVersion = platform.botId;
+        AppConfig.botId = platform.botId;
         write("更多小游戏文件可放这里/游戏.txt", "签到 $奖励10$签到成功，财富$财富总额$\n打卡 %时间间隔要求60秒%打卡成功\n"
                 + "领剑 $赠予剑$到手\n开门 %宝物要求剑%门开了\n开门 %宝物要求无剑%没有剑\n频道 【子频道名称】:【子频道描述】\n");
         write("更多小游戏文件可放这里/PluginSwitch.ini", "[TXT开关配置]\n游戏.txt=true");
