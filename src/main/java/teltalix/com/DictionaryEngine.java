@@ -144,12 +144,12 @@ public class DictionaryEngine
 						if (entry.length() >= 4 && (ParseUtil.equalsMaybeIgnoreCase("[内部]", entry.substring(0, 4), false) || ParseUtil.equalsMaybeIgnoreCase("#内部#", entry.substring(0, 4), false)))
 						{
 							GlobalState.store.encode(entry.replace("[内部]", "\\[内部\\]"), text);
-							StringCollectionUtil.addString(GlobalState.historyList, entry.replace("[内部]", "\\[内部\\]"));
+							StringCollectionUtil.addString(GlobalState.ruleKeys, entry.replace("[内部]", "\\[内部\\]"));
 						}
 						else
 						{
 							GlobalState.store.encode(entry, text);
-							StringCollectionUtil.addString(GlobalState.historyList, entry);
+							StringCollectionUtil.addString(GlobalState.ruleKeys, entry);
 						}
 						found = true;
 					}
@@ -283,7 +283,7 @@ public class DictionaryEngine
 			}
 			DebugLog.dbg_log("准备添加消息ID++++++++++++++++++" + messageId, "");
 			// The id is recorded before matching, so it stays recorded even when no rule matches.
-			StringCollectionUtil.addString(GlobalState.pendingList, messageId);
+			StringCollectionUtil.addString(GlobalState.messageIds, messageId);
 			ArrayList<String> matchedArray = findMatchingRule(inputText2);
 			// findMatchingRule returns exactly two elements on a match and none otherwise.
 			if (matchedArray.size() != 2)
@@ -689,7 +689,7 @@ public class DictionaryEngine
 		try
 		{
 			GlobalState.store.clearAll();
-			StringCollectionUtil.clearStrings(GlobalState.historyList);
+			StringCollectionUtil.clearStrings(GlobalState.ruleKeys);
 		
 			boolean includeEmpty = true;
 			boolean useCase = true;
@@ -725,13 +725,13 @@ public class DictionaryEngine
 	}
 
 	/**
-	 * Returns [key, body] for the first key in historyList order that matches, or an empty list
+	 * Returns [key, body] for the first key in ruleKeys order that matches, or an empty list
 	 * when none does. Comment lines are removed from the body.
 	 */
 	public static ArrayList<String> findMatchingRule(String inputText){
 		ArrayList<String> matchedArray = new ArrayList<>();
 		String[] keys = GlobalState.store.allKeys();
-		int count = GlobalState.historyList.size();
+		int count = GlobalState.ruleKeys.size();
 		StringCollectionUtil.clearStrings(matchedArray);
 		
 		if (keys == null)
@@ -739,11 +739,11 @@ public class DictionaryEngine
 			return matchedArray;
 		}
 		
-		// historyList sets the match order, so a rule loaded earlier wins over a later one that
+		// ruleKeys sets the match order, so a rule loaded earlier wins over a later one that
 		// would also match.
 		for (int i = 0; i < count; i++)
 		{
-			String text = GlobalState.historyList.get(i);
+			String text = GlobalState.ruleKeys.get(i);
 			DebugLog.dbg_log(text + "88888888888888888888888" + String.valueOf(keys.length) + "999" + inputText, "");
 			if (inputText != null && text != null)
 			{
@@ -801,7 +801,7 @@ public class DictionaryEngine
 		
 		for (int i=0; i < adminArray.length; i++)
 		{
-			StringCollectionUtil.addString(GlobalState.recentList, adminArray[i]);
+			StringCollectionUtil.addString(GlobalState.admins, adminArray[i]);
 		}
 	}
 }

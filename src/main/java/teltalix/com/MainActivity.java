@@ -44,7 +44,7 @@ public class MainActivity extends BaseActivity
         GlobalState.calcHolder.setActivity(this);
         for(int i = 0; i < 3; i++)
         {
-            GlobalState.objectList.add(GlobalState.calcHolder.createCalc());
+            GlobalState.calcViews.add(GlobalState.calcHolder.createCalc());
         }
         return true;
     }

@@ -332,10 +332,10 @@ public class MessageTemplate {
         m = patternMsgbar.matcher(conOri);
         while (m.find()) {
             String jsonValue = SafeMatcher.groupAt(m, 1);
-            int xsize = GlobalState.pendingList.size();
+            int xsize = GlobalState.messageIds.size();
             // 先看是否是正数
             if (ParseUtil.parseIntOrZero(jsonValue) < 0 && (ParseUtil.parseIntOrZero(jsonValue) + xsize) > 0) {
-                String fen1 = GlobalState.pendingList.get(xsize + ParseUtil.parseIntOrZero(jsonValue));
+                String fen1 = GlobalState.messageIds.get(xsize + ParseUtil.parseIntOrZero(jsonValue));
                 conOri = conOri.replace(SafeMatcher.groupAt(m, 0), fen1);
             }
         }
@@ -376,7 +376,7 @@ public class MessageTemplate {
 
     // 主人
     public static String replaceOwner(String tag, String conOri, String conN1) {
-        conOri = conOri.replace("%主人%", (GlobalState.recentList.size() > 0) ? GlobalState.recentList.get(0) : "");
+        conOri = conOri.replace("%主人%", (GlobalState.admins.size() > 0) ? GlobalState.admins.get(0) : "");
         return conOri;
     }
     public static String replaceAdminMentions(String tag, String conOri, String conN1) {
@@ -388,14 +388,14 @@ public class MessageTemplate {
         while (matcheradmin.find()) {
             String item = SafeMatcher.groupAt(matcheradmin, 1);
             int roleIndex = 0;
-            while (roleIndex < GlobalState.recentList.size()) {
-                if (ParseUtil.equalsMaybeIgnoreCase(item, GlobalState.recentList.get(roleIndex), false)) {
+            while (roleIndex < GlobalState.admins.size()) {
+                if (ParseUtil.equalsMaybeIgnoreCase(item, GlobalState.admins.get(roleIndex), false)) {
                     // 在主人列表里面就替换为该ID
                     conOri = conOri.replace(SafeMatcher.groupAt(matcheradmin, 0), item);
                     break;
                 }
                 // 末尾
-                if ((GlobalState.recentList.size() == ++roleIndex)) {
+                if ((GlobalState.admins.size() == ++roleIndex)) {
                     conOri = conOri.replace(SafeMatcher.groupAt(matcheradmin, 0), "0");
                 }
             }

@@ -496,8 +496,8 @@ public class ScriptCommands {
                 boolean b = false;
                 // Wait until one of the shared evaluators is idle
                 while (!b) {
-                    for (i = 0; i < GlobalState.objectList.size(); i++) {
-                        webView = (CalcWebView) GlobalState.objectList.get(i);
+                    for (i = 0; i < GlobalState.calcViews.size(); i++) {
+                        webView = (CalcWebView) GlobalState.calcViews.get(i);
                         if (!webView.evaluating) {
                             b = true;
                             break;

@@ -38,7 +38,7 @@ public class DictionaryEngineTest
         fx.write("plugins/off.txt", "关着的\n不该回复");
         fx.start("on.txt", "你好\n你好，%昵称%！", "sub/more.txt", "子目录\n子目录的回复");
         assertTrue(fx.read("plugins/dic.txt").startsWith("签到\n"));
-        assertEquals("100000000000000000", GlobalState.recentList.get(0));
+        assertEquals("100000000000000000", GlobalState.admins.get(0));
 
         String id = fx.platform.say("1001", "2001", "3002", "你好", true);
         String id2 = fx.platform.say("1001", "2002", "3003", "/子目录", true);
@@ -102,7 +102,7 @@ public class DictionaryEngineTest
         worker.start();
         CalcWebView[] calc = new CalcWebView[1];
         fx.waitFor(() -> {
-            for(Object o : GlobalState.objectList)
+            for(Object o : GlobalState.calcViews)
             {
                 calc[0] = ((CalcWebView)o).evaluating ? (CalcWebView)o : calc[0];
             }

@@ -42,7 +42,7 @@ class DictionaryFixture
         QqBotConfig.sessionId = "";
         QqBotConfig.lastSequence = 0;
         QqBotConfig.connected = false;
-        GlobalState.recentList.clear();
+        GlobalState.admins.clear();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((EditText)activity.findViewById(R.id.app_id)).setText("102000001");
         ((EditText)activity.findViewById(R.id.token)).setText("secret");
