@@ -350,9 +350,9 @@ public class PluginManager {
         FileUtils.listFilePaths(StoragePaths.getRootPath() + "miniRobot/更多小游戏文件可放这里", "txt", true,
                 txt_files, true, true, false);
         // Both tables are emptied before the reload, so commands from deleted or disabled files do
-        // not survive a reload. The whitelist gets one entry per kept line, repeats included.
-        StringCollectionUtil.clearStrings(QqBotConfig.whitelist);
-        QqBotConfig.pendingValues.clear();
+        // not survive a reload. txtReplies gets one entry per kept line, repeats included.
+        StringCollectionUtil.clearStrings(QqBotConfig.txtReplies);
+        QqBotConfig.txtTriggers.clear();
         // Needs init to have run first. Until then cache is null and the put below throws.
         for (int i = 0; i < txt_files.size(); i++) {
             // Files with no entry in PluginSwitch.ini get the default "false" and are skipped, so
@@ -380,14 +380,14 @@ public class PluginManager {
                 if (ParseUtil.equalsMaybeIgnoreCase("", temp4, false)) {
                     continue;
                 }
-                StringCollectionUtil.addString(QqBotConfig.whitelist, temp4);
+                StringCollectionUtil.addString(QqBotConfig.txtReplies, temp4);
                 String temp5 = StringUtils.substringBefore(temp3[j], " ", 0, false).trim();
                 // A key that repeats, in this file or an earlier one, keeps every value, joined in
                 // load order. The lines "a x" and "b x" give "a【晨星分割用】b" for key "x".
-                if (QqBotConfig.pendingValues.containsKey(temp4)) {
-                    temp5 = QqBotConfig.pendingValues.getAsString(temp4) + "【晨星分割用】" + temp5;
+                if (QqBotConfig.txtTriggers.containsKey(temp4)) {
+                    temp5 = QqBotConfig.txtTriggers.getAsString(temp4) + "【晨星分割用】" + temp5;
                 }
-                QqBotConfig.pendingValues.put(temp4, temp5);
+                QqBotConfig.txtTriggers.put(temp4, temp5);
                 // This maps the key to the file name without folder and ".txt". When a key
                 // repeats, the last file loaded wins here, while the values above are kept
                 // together.
@@ -401,7 +401,7 @@ public class PluginManager {
     public void loadJsPlugins(){
         // The old bridges are dropped before the reload, so a script that was removed or switched
         // off stops receiving messages.
-        ObjectCollectionUtil.clearObjects(QqBotConfig.pendingMessages);
+        ObjectCollectionUtil.clearObjects(QqBotConfig.jsPlugins);
         ArrayList js_files = new ArrayList();
         FileUtils.listFilePaths(StoragePaths.getRootPath() + "miniRobot/机器人插件", "js", true,
                 js_files, true, true, false);
@@ -423,7 +423,7 @@ public class PluginManager {
             // The index is the file's position in the full listing, disabled files included, so
             // the numbers passed to loaded scripts can have gaps.
             aHtml_index.loadHtmlWithScript(temp2, i);
-            ObjectCollectionUtil.addObject(QqBotConfig.pendingMessages, aHtml_index);
+            ObjectCollectionUtil.addObject(QqBotConfig.jsPlugins, aHtml_index);
         }
 
     }
@@ -432,7 +432,7 @@ public class PluginManager {
     public void loadWebPlugins(){
         // The old web bridges are dropped first, so a plugin folder that was deleted is not kept
         // across reloads.
-        ObjectCollectionUtil.clearObjects(QqBotConfig.eventQueue);
+        ObjectCollectionUtil.clearObjects(QqBotConfig.webPlugins);
         ArrayList web_files = new ArrayList();
         FileUtils.listFilePaths(StoragePaths.getRootPath() + "miniRobot/机器人web插件", "html", true,
                 web_files, true, true, false);
@@ -454,7 +454,7 @@ public class PluginManager {
             aHtml_index.init(robot);
             aHtml_index.setMessageSender(settings);
             aHtml_index.loadFile((String) web_files.get(i));
-            ObjectCollectionUtil.addObject(QqBotConfig.eventQueue, aHtml_index);
+            ObjectCollectionUtil.addObject(QqBotConfig.webPlugins, aHtml_index);
         }
 
     }
@@ -465,8 +465,8 @@ public class PluginManager {
         String receive = "message_receive(" + JSONObject.quote(text) + "," + JSONObject.quote(JsonPath.getString(frame, "d.id")) + ","
                 + JSONObject.quote(JsonPath.getString(frame, "d.author.id")) + "," + JSONObject.quote(JsonPath.getString(frame, "d.channel_id")) + ","
                 + JSONObject.quote(JsonPath.getString(frame, "d.guild_id")) + ")";
-        ArrayList<Object> bridges = new ArrayList<Object>(QqBotConfig.pendingMessages);
-        bridges.addAll(QqBotConfig.eventQueue);
+        ArrayList<Object> bridges = new ArrayList<Object>(QqBotConfig.jsPlugins);
+        bridges.addAll(QqBotConfig.webPlugins);
         for (int i = 0; i < bridges.size(); i++) {
             SessionManager view = ((MiniApiBridge) bridges.get(i)).getWebView();
             view.runScript("messageEvent(" + JSONObject.quote(frame) + ")");
@@ -484,10 +484,10 @@ public class PluginManager {
         String guildId = JsonPath.getString(frame, "d.guild_id");
         UpdateInfo info = new UpdateInfo();
         info.url = JsonPath.getString(frame, "d.author.id");
-        ArrayList<String> lines = new ArrayList<String>(QqBotConfig.whitelist);
+        ArrayList<String> lines = new ArrayList<String>(QqBotConfig.txtReplies);
         for (int i = 0; i < lines.size(); i++) {
             String line = lines.get(i);
-            if (!Arrays.asList(StringUtils.split(QqBotConfig.pendingValues.getAsString(line), "【晨星分割用】")).contains(text)) {
+            if (!Arrays.asList(StringUtils.split(QqBotConfig.txtTriggers.getAsString(line), "【晨星分割用】")).contains(text)) {
                 continue;
             }
             ContentValues without = TextCommandProcessor.extractTreasureExclusions(guildId, info, line);

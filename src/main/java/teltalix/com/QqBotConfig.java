@@ -51,14 +51,14 @@ public static boolean connected = false;
 
 public static boolean running = false;
 
-public static ArrayList<String> whitelist = new ArrayList<>();
+public static ArrayList<String> txtReplies = new ArrayList<>();
 
 /**
  * Element type is Object, so readers must cast whatever they take out.
  */
-public static ArrayList<Object> pendingMessages = new ArrayList<>();
+public static ArrayList<Object> jsPlugins = new ArrayList<>();
 
-public static ArrayList<Object> eventQueue = new ArrayList<>();
+public static ArrayList<Object> webPlugins = new ArrayList<>();
 
 public static boolean logEnabled = false;
 
@@ -68,7 +68,7 @@ public static String botName = "";
 
 public static String botId = "";
 
-public static ContentValues pendingValues = new ContentValues();
+public static ContentValues txtTriggers = new ContentValues();
 
 public static String remoteConfigUrl = "https://config.example/api/qqbot.txt";
 

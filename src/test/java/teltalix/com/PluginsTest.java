@@ -126,7 +126,7 @@ public class PluginsTest
 
     private ShadowWebView jsPlugin()
     {
-        return shadowOf(((MiniApiBridge)QqBotConfig.pendingMessages.get(0)).getWebView().getView());
+        return shadowOf(((MiniApiBridge)QqBotConfig.jsPlugins.get(0)).getWebView().getView());
     }
 
     private static WebResourceRequest link(String url)
@@ -152,16 +152,16 @@ public class PluginsTest
         assertTrue(new File(root + "频道积分文件").isDirectory());
         assertSame(activity.plugins.cache, TextCommandProcessor.cache);
         assertSame(activity.api, activity.plugins.settings);
-        assertEquals("签到", QqBotConfig.pendingValues.getAsString("$奖励10$签到成功，财富$财富总额$"));
-        assertEquals(1, QqBotConfig.pendingMessages.size()); // messageEvent.js; event.js is not switched on
-        assertSame(activity.api, ((MiniApiBridge)QqBotConfig.pendingMessages.get(0)).messageSender);
+        assertEquals("签到", QqBotConfig.txtTriggers.getAsString("$奖励10$签到成功，财富$财富总额$"));
+        assertEquals(1, QqBotConfig.jsPlugins.size()); // messageEvent.js; event.js is not switched on
+        assertSame(activity.api, ((MiniApiBridge)QqBotConfig.jsPlugins.get(0)).messageSender);
 
         activity.plugins.setPluginSwitchJs("JS开关配置", "event.js", "true");
         activity.plugins.setPluginSwitchTxt("TXT开关配置", "游戏.txt", "false");
         activity.plugins.loadJsPlugins();
         activity.plugins.loadTxtPlugins();
-        assertEquals(2, QqBotConfig.pendingMessages.size());
-        assertEquals(0, QqBotConfig.pendingValues.size());
+        assertEquals(2, QqBotConfig.jsPlugins.size());
+        assertEquals(0, QqBotConfig.txtTriggers.size());
     }
 
     @Test
@@ -248,8 +248,8 @@ public class PluginsTest
     @Test
     public void firstLevelWebPluginsLoadAndOtherAppLinksAskFirst() throws Exception
     {
-        assertEquals(1, QqBotConfig.eventQueue.size()); // other/sub/main.html is not first-level
-        MiniApiBridge bridge = (MiniApiBridge)QqBotConfig.eventQueue.get(0);
+        assertEquals(1, QqBotConfig.webPlugins.size()); // other/sub/main.html is not first-level
+        MiniApiBridge bridge = (MiniApiBridge)QqBotConfig.webPlugins.get(0);
         WebView web = bridge.getWebView().getView();
         assertEquals("file://" + root + "机器人web插件/demo/main.html", shadowOf(web).getLastLoadedUrl());
         assertSame(bridge, shadowOf(web).getJavascriptInterface("miniApi"));
