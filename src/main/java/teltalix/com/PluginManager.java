@@ -26,7 +26,7 @@ public class PluginManager {
 
     protected CacheStore cache;
     protected MainActivity robot;
-    protected QqBotApi settings = GlobalState.sender;
+    protected QqBotApi api = GlobalState.sender;
 
     // 图标
     protected static final int iconRes = R.drawable.log;
@@ -68,12 +68,12 @@ public class PluginManager {
 
     //初始化
 
-    public boolean init(CacheStore cache,MainActivity arobot,QqBotApi aSettings){
-        // Always returns true. The robot and settings stored here are handed to every plugin
+    public boolean init(CacheStore cache,MainActivity arobot,QqBotApi api){
+        // Always returns true. The robot and api stored here are handed to every plugin
         // bridge, and cache is used by loadTxtPlugins.
         this.cache = cache;
         robot = arobot;
-        settings = aSettings;
+        this.api = api;
         return true;
     }
     //创建文件夹
@@ -413,17 +413,17 @@ public class PluginManager {
                     "false"), false)) {
                 continue;
             }
-            MiniApiBridge aHtml_index = new MiniApiBridge();
+            MiniApiBridge bridge = new MiniApiBridge();
             byte[] temp1 = FileIO.readBytes((String) js_files.get(i));
             String temp2 = ParseUtil.bytesToStringWithCharset(temp1, "UTF-8");
             // The bridge gets the robot and message sender before the script is loaded, so the
             // script can call them from its first run.
-            aHtml_index.init(robot);
-            aHtml_index.setMessageSender(settings);
+            bridge.init(robot);
+            bridge.setMessageSender(api);
             // The index is the file's position in the full listing, disabled files included, so
             // the numbers passed to loaded scripts can have gaps.
-            aHtml_index.loadHtmlWithScript(temp2, i);
-            ObjectCollectionUtil.addObject(QqBotConfig.jsPlugins, aHtml_index);
+            bridge.loadHtmlWithScript(temp2, i);
+            ObjectCollectionUtil.addObject(QqBotConfig.jsPlugins, bridge);
         }
 
     }
@@ -450,18 +450,18 @@ public class PluginManager {
             if (pluginDir.indexOf("/", 0) != -1) {
                 continue;
             }
-            MiniApiBridge aHtml_index = new MiniApiBridge();
-            aHtml_index.init(robot);
-            aHtml_index.setMessageSender(settings);
-            aHtml_index.loadFile((String) web_files.get(i));
-            ObjectCollectionUtil.addObject(QqBotConfig.webPlugins, aHtml_index);
+            MiniApiBridge bridge = new MiniApiBridge();
+            bridge.init(robot);
+            bridge.setMessageSender(api);
+            bridge.loadFile((String) web_files.get(i));
+            ObjectCollectionUtil.addObject(QqBotConfig.webPlugins, bridge);
         }
 
     }
 
     //事件交给插件：每个JS/web插件运行 messageEvent(data)；消息事件另运行 message_receive，并匹配TXT小游戏
     public void handOnEvent(String frame){
-        String text = settings.isMessageEvent(frame) ? settings.parseMessage(frame) : null;
+        String text = api.isMessageEvent(frame) ? api.parseMessage(frame) : null;
         String receive = "message_receive(" + JSONObject.quote(text) + "," + JSONObject.quote(JsonPath.getString(frame, "d.id")) + ","
                 + JSONObject.quote(JsonPath.getString(frame, "d.author.id")) + "," + JSONObject.quote(JsonPath.getString(frame, "d.channel_id")) + ","
                 + JSONObject.quote(JsonPath.getString(frame, "d.guild_id")) + ")";

@@ -151,7 +151,7 @@ public class PluginsTest
         assertArrayEquals(AssetReader.readAssetBytes("demo/main.html"), Files.readAllBytes(new File(root + "机器人web插件/demo/main.html").toPath()));
         assertTrue(new File(root + "频道积分文件").isDirectory());
         assertSame(activity.plugins.cache, TextCommandProcessor.cache);
-        assertSame(activity.api, activity.plugins.settings);
+        assertSame(activity.api, activity.plugins.api);
         assertEquals("签到", QqBotConfig.txtTriggers.getAsString("$奖励10$签到成功，财富$财富总额$"));
         assertEquals(1, QqBotConfig.jsPlugins.size()); // messageEvent.js; event.js is not switched on
         assertSame(activity.api, ((MiniApiBridge)QqBotConfig.jsPlugins.get(0)).messageSender);
