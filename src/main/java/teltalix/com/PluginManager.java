@@ -346,7 +346,7 @@ public class PluginManager {
 
     //加载TXT脚本
     public void loadTxtPlugins(){
-        ArrayList txt_files = new ArrayList();
+        ArrayList<String> txt_files = new ArrayList<String>();
         FileUtils.listFilePaths(StoragePaths.getRootPath() + "miniRobot/更多小游戏文件可放这里", "txt", true,
                 txt_files, true, true, false);
         // Both tables are emptied before the reload, so commands from deleted or disabled files do
@@ -359,39 +359,39 @@ public class PluginManager {
             // a TXT file loads only once its relative path, such as "sub/a.txt", is set to
             // something other than "false" in section "TXT开关配置".
             if (ParseUtil.equalsMaybeIgnoreCase("false", getPluginSwitchTxt("TXT开关配置",
-                    StringUtils.substringAfter((String) txt_files.get(i), "miniRobot/更多小游戏文件可放这里/", -1, false),
+                    StringUtils.substringAfter(txt_files.get(i), "miniRobot/更多小游戏文件可放这里/", -1, false),
                     "false"), false)) {
                 continue;
             }
-            DebugLog.dbg_log((String) txt_files.get(i), "");
-            byte[] temp1 = FileIO.readBytes((String) txt_files.get(i));
+            DebugLog.dbg_log(txt_files.get(i), "");
+            byte[] bytes = FileIO.readBytes(txt_files.get(i));
             //按编码转换为文本
-            String temp2 = ParseUtil.bytesToStringWithCharset(temp1, "UTF-8");
+            String text = ParseUtil.bytesToStringWithCharset(bytes, "UTF-8");
             //分割方法
-            String[] temp3 = StringUtils.split(temp2, "\n");
-            for (int j = 0; j < temp3.length; j++) {
+            String[] lines = StringUtils.split(text, "\n");
+            for (int j = 0; j < lines.length; j++) {
 
                 // The key is the text after the last space on a line, and the value is the text
                 // before the first space. For the line "测试2    $财富总额$", the key is "$财富总额$" and
                 // the value is "测试2".
-                String temp4 = StringUtils.substringAfterLast(temp3[j], " ", 1, false);
+                String reply = StringUtils.substringAfterLast(lines[j], " ", 1, false);
                 // Lines whose text after the last space is empty are skipped, so they add nothing
                 // to any of the three tables.
-                if (ParseUtil.equalsMaybeIgnoreCase("", temp4, false)) {
+                if (ParseUtil.equalsMaybeIgnoreCase("", reply, false)) {
                     continue;
                 }
-                StringCollectionUtil.addString(QqBotConfig.txtReplies, temp4);
-                String temp5 = StringUtils.substringBefore(temp3[j], " ", 0, false).trim();
+                StringCollectionUtil.addString(QqBotConfig.txtReplies, reply);
+                String triggers = StringUtils.substringBefore(lines[j], " ", 0, false).trim();
                 // A key that repeats, in this file or an earlier one, keeps every value, joined in
                 // load order. The lines "a x" and "b x" give "a【晨星分割用】b" for key "x".
-                if (QqBotConfig.txtTriggers.containsKey(temp4)) {
-                    temp5 = QqBotConfig.txtTriggers.getAsString(temp4) + "【晨星分割用】" + temp5;
+                if (QqBotConfig.txtTriggers.containsKey(reply)) {
+                    triggers = QqBotConfig.txtTriggers.getAsString(reply) + "【晨星分割用】" + triggers;
                 }
-                QqBotConfig.txtTriggers.put(temp4, temp5);
+                QqBotConfig.txtTriggers.put(reply, triggers);
                 // This maps the key to the file name without folder and ".txt". When a key
                 // repeats, the last file loaded wins here, while the values above are kept
                 // together.
-                cache.put("【续梦缓存工具】" + temp4, StringUtils.substringBetween((String) txt_files.get(i),"更多小游戏文件可放这里/", ".txt", 0));
+                cache.put("【续梦缓存工具】" + reply, StringUtils.substringBetween(txt_files.get(i),"更多小游戏文件可放这里/", ".txt", 0));
             }
         }
 
@@ -402,27 +402,27 @@ public class PluginManager {
         // The old bridges are dropped before the reload, so a script that was removed or switched
         // off stops receiving messages.
         ObjectCollectionUtil.clearObjects(QqBotConfig.jsPlugins);
-        ArrayList js_files = new ArrayList();
+        ArrayList<String> js_files = new ArrayList<String>();
         FileUtils.listFilePaths(StoragePaths.getRootPath() + "miniRobot/机器人插件", "js", true,
                 js_files, true, true, false);
         for (int i = 0; i < js_files.size(); i++) {
             // Same opt-in rule as the TXT plugins: a JS file loads only when its path relative to
             // 机器人插件 is set to something other than "false" under "JS开关配置".
             if (ParseUtil.equalsMaybeIgnoreCase("false", getPluginSwitchJs("JS开关配置",
-                    StringUtils.substringAfter((String) js_files.get(i), "miniRobot/机器人插件/", -1, false),
+                    StringUtils.substringAfter(js_files.get(i), "miniRobot/机器人插件/", -1, false),
                     "false"), false)) {
                 continue;
             }
             MiniApiBridge bridge = new MiniApiBridge();
-            byte[] temp1 = FileIO.readBytes((String) js_files.get(i));
-            String temp2 = ParseUtil.bytesToStringWithCharset(temp1, "UTF-8");
+            byte[] bytes = FileIO.readBytes(js_files.get(i));
+            String script = ParseUtil.bytesToStringWithCharset(bytes, "UTF-8");
             // The bridge gets the robot and message sender before the script is loaded, so the
             // script can call them from its first run.
             bridge.init(robot);
             bridge.setMessageSender(api);
             // The index is the file's position in the full listing, disabled files included, so
             // the numbers passed to loaded scripts can have gaps.
-            bridge.loadHtmlWithScript(temp2, i);
+            bridge.loadHtmlWithScript(script, i);
             ObjectCollectionUtil.addObject(QqBotConfig.jsPlugins, bridge);
         }
 
@@ -433,17 +433,17 @@ public class PluginManager {
         // The old web bridges are dropped first, so a plugin folder that was deleted is not kept
         // across reloads.
         ObjectCollectionUtil.clearObjects(QqBotConfig.webPlugins);
-        ArrayList web_files = new ArrayList();
+        ArrayList<String> web_files = new ArrayList<String>();
         FileUtils.listFilePaths(StoragePaths.getRootPath() + "miniRobot/机器人web插件", "html", true,
                 web_files, true, true, false);
         for (int i = 0; i < web_files.size(); i++) {
             // 只加载插件目录下一级的 main.html
-            if (((String) web_files.get(i)).indexOf("main.html", 0) == -1) {
+            if (web_files.get(i).indexOf("main.html", 0) == -1) {
                 continue;
             }
             // The text between the web plugin folder and "/main.html" is the plugin's folder.
             // ".../机器人web插件/demo/main.html" gives "demo".
-            String pluginDir = StringUtils.substringBetween((String) web_files.get(i), "miniRobot/机器人web插件/", "/main.html", 0);
+            String pluginDir = StringUtils.substringBetween(web_files.get(i), "miniRobot/机器人web插件/", "/main.html", 0);
 
             // A folder containing "/" is nested deeper, such as "demo/sub", so it is skipped. Web
             // plugins have no on/off switch, and every first-level main.html is loaded.
@@ -453,7 +453,7 @@ public class PluginManager {
             MiniApiBridge bridge = new MiniApiBridge();
             bridge.init(robot);
             bridge.setMessageSender(api);
-            bridge.loadFile((String) web_files.get(i));
+            bridge.loadFile(web_files.get(i));
             ObjectCollectionUtil.addObject(QqBotConfig.webPlugins, bridge);
         }
 
