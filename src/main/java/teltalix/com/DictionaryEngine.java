@@ -299,19 +299,19 @@ public class DictionaryEngine
 			variables.clear();
 			String entryContent = matchedArray.get(1);
 			entryKey = matchedArray.get(0);
-			String initialEntryText = "";
+			String branchValue = "";
 			boolean skipElse = false;
 			boolean loopExiting = false;
 			boolean branchSkipping = false;
 			int loopBeginIndex = 0;
 			boolean ifSkipping = false;
 			// Set when a pass produced new script text that has to be run again
-			boolean atTheEnd = true;
+			boolean runAgain = true;
 			while (true)
 			{			
 				// No pass produced new text, so the collected entryContent is the result.
 				// removeExpr drops single-letter assignment lines from it.
-				if (atTheEnd == false) {
+				if (runAgain == false) {
 					String entryText = removeExpr(entryKey, entryContent, inputText2);
 					DebugLog.dbg_log("局_输出内容->" + entryText, "");
 					return entryText;
@@ -319,7 +319,7 @@ public class DictionaryEngine
 				DebugLog.dbg_log("待执行代码------------" + entryContent, "");
 				String[] lines = StringUtils.split(entryContent, "\n");
 				int lineIndex = 0;
-				atTheEnd = false;
+				runAgain = false;
 				// Each pass collects only its own output lines, and a further pass re-runs them.
 				entryContent = "";
 				while (lineIndex < lines.length)
@@ -462,9 +462,9 @@ public class DictionaryEngine
 							}
 							else
 							{
-								// initialEntryText is the value set by the last branch line, and
+								// branchValue is the value set by the last branch line, and
 								// the cases compare against it.
-								int caseResult = ScriptCondition.matchCase(entryKey, retMsg2, inputText2, initialEntryText, skipElse);
+								int caseResult = ScriptCondition.matchCase(entryKey, retMsg2, inputText2, branchValue, skipElse);
 								DebugLog.dbg_log("执行完分支条件结果>>>>>" + String.valueOf(caseResult), "");
 								if (caseResult == 2)
 								{
@@ -503,7 +503,7 @@ public class DictionaryEngine
 										String branchName = ScriptCondition.parseBranchName(entryKey, lineResult, inputText2);
 										if (branchName != null)
 										{
-											initialEntryText = branchName;
+											branchValue = branchName;
 											skipElse = false;
 										}
 										else
@@ -528,7 +528,7 @@ public class DictionaryEngine
 													DebugLog.dbg_log("局_回调获得文本  " + functionVal, "");
 													entryContent = StringUtils.trim(entryContent + "\n" + functionVal);
 													lineResult = functionVal;
-													atTheEnd = true;
+													runAgain = true;
 												}
 												// Each element should be a [name, value] pair, and
 												// elements of any other size are ignored. Assignment
@@ -562,7 +562,7 @@ public class DictionaryEngine
 														if (varName.length() == 1)
 														{
 															lineResult = StringUtils.replaceVariable(lineResult, SafeMatcher.groupAt(m4, 0), String.valueOf(variables.getAsString("〖var〗" + varName + "〖/var〗")), "", "", "", "", "", "", "", "");
-															atTheEnd = atTheEnd || lineResult.indexOf(SafeMatcher.groupAt(m4, 0)) == -1;
+															runAgain = runAgain || lineResult.indexOf(SafeMatcher.groupAt(m4, 0)) == -1;
 														}
 													}
 													entryContent = StringUtils.trim(entryContent + "\n" + lineResult);
