@@ -684,7 +684,7 @@ public class DictionaryEngine
 	 * first means rules from plugins that are now switched off disappear.
 	 */
 	public static void loadPlugins(){
-		ArrayList<String> arrQY = new ArrayList<>();
+		ArrayList<String> pluginPaths = new ArrayList<>();
 		lock.lock();
 		try
 		{
@@ -695,11 +695,11 @@ public class DictionaryEngine
 			boolean useCase = true;
 			boolean allowRepeat = false;
 			app.file.FileUtils.listFilePaths(StoragePaths.getSdcardDir() + "miniRobot/DictionaryV8/plugins", 
-											 "txt", true, arrQY, 
+											 "txt", true, pluginPaths, 
 											 includeEmpty, useCase, allowRepeat);
-			for (int i=0; i < arrQY.size(); i++)
+			for (int i=0; i < pluginPaths.size(); i++)
 			{
-				String pluginName = StringUtils.substringAfterLast((String)arrQY.get(i), "miniRobot/DictionaryV8/plugins/", -1, false);
+				String pluginName = StringUtils.substringAfterLast(pluginPaths.get(i), "miniRobot/DictionaryV8/plugins/", -1, false);
 				GlobalState.sender.logInfo("开始装载[" + pluginName + "]", 1);
 			
 				// A plugin with no switch entry reads as "false" and is not loaded.
@@ -712,7 +712,7 @@ public class DictionaryEngine
 				}
 				else
 				{
-					loadDictionary(ParseUtil.bytesToStringWithCharset(FileUtils.readBytes((String)arrQY.get(i)),
+					loadDictionary(ParseUtil.bytesToStringWithCharset(FileUtils.readBytes(pluginPaths.get(i)),
 																	  "UTF-8"));
 					GlobalState.sender.logInfo("装载词库成功[" + pluginName + "],词库开关状态：true", 1);
 				}
