@@ -41,7 +41,7 @@ public class ScriptCondition {
         return false;
     }
 
-    public static int parseJump(String tag, String conLine, String conN1, int erindex) {
+    public static int parseJump(String tag, String conLine, String conN1, int lineCount) {
         // 需要找出跳转语句
         Matcher m;
         DebugLog.dbg_log("条件判断_jump" + conLine, "");
@@ -50,14 +50,14 @@ public class ScriptCondition {
         m = jpv.matcher(conLine);
         while (m.find()) {
             // 获取跳转序号
-            int varst = ParseUtil.parseIntOrZero(SafeMatcher.groupAt(m, 1));
+            int target = ParseUtil.parseIntOrZero(SafeMatcher.groupAt(m, 1));
             // 判定是跳转目的
-            if (varst <= 0) {
+            if (target <= 0) {
                 return 1;
             }
-            if (erindex > varst) {
+            if (lineCount > target) {
                 // 跳转到该序号
-                return varst;
+                return target;
             }
         }
         return -1;
@@ -70,8 +70,8 @@ public class ScriptCondition {
         pattern = SafePattern.compile("如果:([\\s\\S].*)", 0);
         m = pattern.matcher(conLine);
         if (m.find()) {
-            String strr8 = StreamUtil.readString(new JsEvaluator().evaluate("eval(" + JSONObject.quote(SafeMatcher.groupAt(m, 1)) + ")"));
-            if (strr8.equals("true")) {
+            String result = StreamUtil.readString(new JsEvaluator().evaluate("eval(" + JSONObject.quote(SafeMatcher.groupAt(m, 1)) + ")"));
+            if (result.equals("true")) {
                 // 符合进入内部流程
                 return 1;
             }
@@ -102,8 +102,8 @@ public class ScriptCondition {
 
         m = pattern.matcher(conLine);
         if (m.find()) {
-            String strr8 = StreamUtil.readString(new JsEvaluator().evaluate("eval(" + JSONObject.quote(SafeMatcher.groupAt(m, 1)) + ")"));
-            if (strr8.equals("true")) {
+            String result = StreamUtil.readString(new JsEvaluator().evaluate("eval(" + JSONObject.quote(SafeMatcher.groupAt(m, 1)) + ")"));
+            if (result.equals("true")) {
                 // 符合进入内部流程
                 return 1;
             }
@@ -112,23 +112,23 @@ public class ScriptCondition {
         return 3;
     }
 
-    public static int matchCase(String tag, String conLine, String conN1, String qjvalue, boolean defaultt) {
+    public static int matchCase(String tag, String conLine, String conN1, String branchValue, boolean caseMatched) {
         Pattern pattern;
         Matcher m;
         // 情况：
         pattern = SafePattern.compile("情况:([\\s\\S].*)", 0);
         m = pattern.matcher(conLine);
-        if (m.find() && (qjvalue != null)) {
-            DebugLog.dbg_log("情况对比》》》》" + qjvalue + " | " + SafeMatcher.groupAt(m, 1), "");
+        if (m.find() && (branchValue != null)) {
+            DebugLog.dbg_log("情况对比》》》》" + branchValue + " | " + SafeMatcher.groupAt(m, 1), "");
             // 是default
-            if (defaultt) {
+            if (caseMatched) {
                 return 2;
-            } else if (ParseUtil.equalsMaybeIgnoreCase(qjvalue, SafeMatcher.groupAt(m, 1), false)) {
+            } else if (ParseUtil.equalsMaybeIgnoreCase(branchValue, SafeMatcher.groupAt(m, 1), false)) {
                 return 1;
             }
             return 2;
         } else if (conLine.equals("default:")) {
-            if (defaultt) {
+            if (caseMatched) {
                 return 2;
             }
             return 1;
