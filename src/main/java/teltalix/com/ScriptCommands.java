@@ -620,11 +620,11 @@ public class ScriptCommands {
         Matcher matcher = pattern.matcher(text);
         ScriptCommands scriptCommands;
         while (matcher.find()) {
-            String t1 = SafeMatcher.groupAt(matcher, 1);
-            String t2 = SafeMatcher.groupAt(matcher, 2);
+            String delay = SafeMatcher.groupAt(matcher, 1);
+            String command = SafeMatcher.groupAt(matcher, 2);
             text = text.replace(SafeMatcher.groupAt(matcher, 0), "");
             scriptCommands = new ScriptCommands();
-            scriptCommands.runCommand(t1, t2, data);
+            scriptCommands.runCommand(delay, command, data);
         }
         return text;
     }
@@ -1059,10 +1059,10 @@ public class ScriptCommands {
     }
 
 
-    public void runCommand(String cmd, String msg, String data) {
+    public void runCommand(String delay, String command, String data) {
         DispatchTask task = new DispatchTask();
-        DebugLog.dbg_log(cmd + "----", "");
-        task.setArgs(msg + "♛✌◉✌㊣◉✌✌◉✌◉㊣✌◉✌✌◉✌㊣◉✌♛" + cmd, data);
+        DebugLog.dbg_log(delay + "----", "");
+        task.setArgs(command + "♛✌◉✌㊣◉✌✌◉✌◉㊣✌◉✌✌◉✌㊣◉✌♛" + delay, data);
         task.setDispatcher(new DispatchTask.TaskDispatcher() {
             @Override
             public int dispatch(DispatchTask task, int cmd, Object args1, Object args2) {
@@ -1093,9 +1093,9 @@ public class ScriptCommands {
                     }
                     if (GlobalState.sender.isMessageEvent(data)) {
                         if (!ParseUtil.equalsMaybeIgnoreCase("✍规则匹配失败，无法继续往下操作✍", result, false)) {
-                            String m_id = JsonPath.getString(data, "d.id");
-                            String groupId = JsonPath.getString(data, "d.channel_id");
-                            MessageDispatcher.dispatch(result, groupId, m_id, false);
+                            String messageId = JsonPath.getString(data, "d.id");
+                            String channelId = JsonPath.getString(data, "d.channel_id");
+                            MessageDispatcher.dispatch(result, channelId, messageId, false);
                         }
                     }
 
