@@ -598,7 +598,7 @@ public class MiniApiBridge {
 
     protected boolean tryOpenExternalApp(String url) {
         try {
-            Intent intent = Intent.parseUri(url, 1);
+            Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
             // A page's link opens only what any browser could: no named component or selector.
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
             intent.setComponent(null);
