@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.webkit.JavascriptInterface;
 
-import hsh.Java.gn.zhzbdsh.SafeMatcher;
 import hsh.Java.gn.zhzbdsh.SafePattern;
 import hsh.Java.jb.ParseUtil;
 import app.ui2.AndComActivity;
@@ -157,8 +156,6 @@ public class JsDownloadBridge
 
         if(match)
         {
-            String scheme = SafeMatcher.groupAt(matcher, 0);
-            url.startsWith(scheme, 0);
             dialog.setMessage("当前网页尝试打开外部软件\n是否允许打开？");
             dialog.url = url;
             if(!dialog.isShowing())

@@ -11,7 +11,6 @@ import app.file.StoragePaths;
 import anzh.mmmk.wlcz.SandboxChecker;
 import app.util.JsonPath;
 
-import hsh.Java.gn.zhzbdsh.SafeMatcher;
 import hsh.Java.gn.zhzbdsh.SafePattern;
 import hsh.Java.jb.FileUtils;
 import hsh.Java.jb.ParseUtil;
@@ -580,7 +579,6 @@ public class MiniApiBridge {
         if (!m.find()) {
             return;
         }
-        url.startsWith(SafeMatcher.groupAt(m, 0), 0);
         dialog.setMessage("当前网页尝试打开外部软件\n是否允许打开？");
         dialog.url = url;
         if (!dialog.isShowing()) {
