@@ -482,8 +482,8 @@ public class PluginManager {
     //TXT小游戏：消息正文是某行的触发词时，回复该行文本（先查宝物要求，再限时间间隔，后填各标签）；同一触发词取第一条满足要求的行
     public void answerTxt(String frame, String text){
         String guildId = JsonPath.getString(frame, "d.guild_id");
-        UpdateInfo info = new UpdateInfo();
-        info.url = JsonPath.getString(frame, "d.author.id");
+        MessageAuthor info = new MessageAuthor();
+        info.userId = JsonPath.getString(frame, "d.author.id");
         ArrayList<String> lines = new ArrayList<String>(QqBotConfig.txtReplies);
         for (int i = 0; i < lines.size(); i++) {
             String line = lines.get(i);

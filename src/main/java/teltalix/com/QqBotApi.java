@@ -907,11 +907,11 @@ public class QqBotApi
      */
     public String parseMessage(String messageText)
     {
-        UpdateInfo m_raw = new UpdateInfo();
+        MessageAuthor author = new MessageAuthor();
         final String eventType = JsonPath.getString(messageText, "t");
-        m_raw.url = JsonPath.getString(messageText, "d.author.id");
-        m_raw.message = JsonPath.getString(messageText, "d.author.username");
-        m_raw.version = JsonPath.getString(messageText, "d.author.avatar");
+        author.userId = JsonPath.getString(messageText, "d.author.id");
+        author.userName = JsonPath.getString(messageText, "d.author.username");
+        author.userAvatar = JsonPath.getString(messageText, "d.author.avatar");
         String msg = JsonPath.getString(messageText, "d.content");
         String msgText = "";
         // Missing content is treated as empty text, so the trims below never see null.

@@ -123,13 +123,13 @@ public class TextCommandProcessor {
      * @param inputText 原始消息文本
      * @return 替换后的文本
      */
-    public static String fillUserInfo(String guildId, UpdateInfo info, String inputText) {
+    public static String fillUserInfo(String guildId, MessageAuthor info, String inputText) {
         String resultText = inputText;
         if (inputText.indexOf("【用户openid】", 0) != -1
                 || inputText.indexOf("【用户加入时间】", 0) != -1) {
-            // info.url is used as the member ID here and as the per-user key in every method
+            // info.userId is used as the member ID here and as the per-user key in every method
             // below.
-            String memberInfo = apiClient.getMember(guildId, info.url);
+            String memberInfo = apiClient.getMember(guildId, info.userId);
             DebugLog.dbg_log(memberInfo + "  文22本", "");
             resultText = inputText;
             resultText = TextTools.replacePairs(resultText, "【用户openid】",
@@ -157,7 +157,7 @@ public class TextCommandProcessor {
      * @param inputText 原始消息文本
      * @return 替换后的文本
      */
-    public static String applyRewardTag(String guildId, UpdateInfo info, String inputText) {
+    public static String applyRewardTag(String guildId, MessageAuthor info, String inputText) {
         ArrayList<String> matchedGroup = new ArrayList<>();
         String resultText = inputText;
         ArrayList<String> matchGroups = TextTools.findAllGroups(inputText, "\\$奖励([\\s\\S]*?)\\$");
@@ -170,8 +170,8 @@ public class TextCommandProcessor {
             // "150". Both sides go through parseIntOrZero before adding.
             if (rewardType != 0 && rewardType == 1) {
                 resultText = TextTools.replacePairs(inputText, matchGroups.get(0), TextTools.substringBetween(matchGroups.get(0), "$", "$", 0), "", "", "", "", "", "", "", "");
-                String calcRewardLogic = String.valueOf(ParseUtil.parseIntOrZero(PluginManager.getPointValue(guildId, info.url)) + ParseUtil.parseIntOrZero(TextTools.substringBetween(matchGroups.get(0), "$奖励", "$", 0)));
-                PluginManager.setPointValue(guildId, info.url, calcRewardLogic);
+                String calcRewardLogic = String.valueOf(ParseUtil.parseIntOrZero(PluginManager.getPointValue(guildId, info.userId)) + ParseUtil.parseIntOrZero(TextTools.substringBetween(matchGroups.get(0), "$奖励", "$", 0)));
+                PluginManager.setPointValue(guildId, info.userId, calcRewardLogic);
             }
         }
 
@@ -186,7 +186,7 @@ public class TextCommandProcessor {
         }
         // Replaced last so the total shown includes any reward just applied.
         String profitCacheCalc = TextTools.replacePairs(resultText,
-                "$财富总额$", PluginManager.getPointValue(guildId, info.url),
+                "$财富总额$", PluginManager.getPointValue(guildId, info.userId),
                 "", "", "", "", "", "", "", "");
         return profitCacheCalc;
     }
@@ -205,7 +205,7 @@ public class TextCommandProcessor {
      * @param inputText 原始消息文本
      * @return 替换后的文本
      */
-    public static String applyDeductTag(String guildId, UpdateInfo info, String inputText) {
+    public static String applyDeductTag(String guildId, MessageAuthor info, String inputText) {
         ArrayList<String> matchedGroups = new ArrayList<>();
         String resultText = inputText;
         ArrayList<String> matchGroups = TextTools.findAllGroups(inputText, "\\$扣除([\\s\\S]*?)\\$");
@@ -218,8 +218,8 @@ public class TextCommandProcessor {
             if (deductType != 0 && deductType == 1) {
                 resultText = TextTools.replacePairs(inputText, matchGroups.get(0), TextTools.substringBetween(matchGroups.get(0), "$", "$", 0), "", "", "", "", "", "", "", "");
                 // The result may go below zero, e.g. a stored "10" minus 30 stores "-20".
-                calcDeductLogic = String.valueOf(ParseUtil.parseIntOrZero(PluginManager.getPointValue(guildId, info.url)) - ParseUtil.parseIntOrZero(TextTools.substringBetween(matchGroups.get(0), "$扣除", "$", 0)));
-                PluginManager.setPointValue(guildId, info.url, calcDeductLogic);
+                calcDeductLogic = String.valueOf(ParseUtil.parseIntOrZero(PluginManager.getPointValue(guildId, info.userId)) - ParseUtil.parseIntOrZero(TextTools.substringBetween(matchGroups.get(0), "$扣除", "$", 0)));
+                PluginManager.setPointValue(guildId, info.userId, calcDeductLogic);
             }
         }
 
@@ -250,7 +250,7 @@ public class TextCommandProcessor {
      * @param inputText 原始消息文本
      * @return 替换后的文本
      */
-    public static String applySetPoints(String guildId, UpdateInfo info, String inputText) {
+    public static String applySetPoints(String guildId, MessageAuthor info, String inputText) {
         // Only digits may sit between 设置积分 and "$", so this form never matches the two-value form
         // with its space. The digit string is stored as is, and "$设置积分$" stores an empty string.
         Pattern pattern = SafePattern.compile("\\$设置积分([0-9]*?)\\$", 0);
@@ -260,7 +260,7 @@ public class TextCommandProcessor {
         if (matcher.find()) {
             calcPointsLogic = SafeMatcher.groupAt(matcher, 1);
             resultText = TextTools.replacePairs(inputText, SafeMatcher.group(matcher), "现有积分" + calcPointsLogic, "", "", "", "", "", "", "", "");
-            PluginManager.setPointValue(guildId, info.url, calcPointsLogic);
+            PluginManager.setPointValue(guildId, info.userId, calcPointsLogic);
         }
 
         Matcher matcher2 = SafePattern.compile("\\$设置积分([0-9]*?) ([0-9]*?)\\$", 0).matcher(resultText);
@@ -281,7 +281,7 @@ public class TextCommandProcessor {
      *
      * <p>标签格式为 {@code <数字1,数字2>}，标签被替换为两数的计算结果。</p>
      */
-    public static String applyMathTag(String guildId, UpdateInfo updateInfo, String inputText) {
+    public static String applyMathTag(String guildId, MessageAuthor info, String inputText) {
         DebugLog.dbg_log("99955533322", "");
         Pattern pattern = SafePattern.compile("<([\\s\\S]*?),([\\s\\S]*?)>", 0);
         String resultText = inputText;
@@ -316,7 +316,7 @@ public class TextCommandProcessor {
      * @param inputText 原始消息文本
      * @return 替换后的文本
      */
-    public static String applyMuteTag(String guildId, UpdateInfo info, String inputText) {
+    public static String applyMuteTag(String guildId, MessageAuthor info, String inputText) {
         ArrayList<String> matchedGroups = new ArrayList<>();
         String resultText = inputText;
         ArrayList<String> matchGroups = TextTools.findAllGroups(inputText, "\\$禁言([\\s\\S]*?)\\$");
@@ -329,10 +329,10 @@ public class TextCommandProcessor {
                     // Durations are sent in seconds: "$禁言5分钟$" gives 300 and "$禁言2时$" gives 7200.
                     // The tag is removed for any non-zero unit code, even one that sends no mute.
                     muteTime = ParseUtil.parseIntOrZero(TextTools.substringBetween(matchGroups.get(0), "$禁言", "分钟$", 0)) * 60;
-                    apiClient.muteMember(guildId, info.url, String.valueOf(muteTime), "");
+                    apiClient.muteMember(guildId, info.userId, String.valueOf(muteTime), "");
                 } else if (unitCode == 2) {
                     muteTime = ParseUtil.parseIntOrZero(TextTools.substringBetween(matchGroups.get(0), "$禁言", "时$", 0)) * 3600;
-                    apiClient.muteMember(guildId, info.url, String.valueOf(muteTime), "");
+                    apiClient.muteMember(guildId, info.userId, String.valueOf(muteTime), "");
                 }
 
                 resultText = TextTools.replacePairs(inputText, matchGroups.get(0), "", "", "", "", "", "", "", "", "");
@@ -372,7 +372,7 @@ public class TextCommandProcessor {
      * @param inputText 原始消息文本
      * @return 替换后的文本
      */
-    public static String replaceAtTags(String guildId, UpdateInfo info, String inputText) {
+    public static String replaceAtTags(String guildId, MessageAuthor info, String inputText) {
         // 匹配 $艾特艾特数字$ 格式，捕获其中的用户 ID
         Pattern pattern = SafePattern.compile("\\$艾特艾特([0-9]*?)\\$", 0);
         Matcher matcher = pattern.matcher(inputText);
@@ -397,7 +397,7 @@ public class TextCommandProcessor {
      * <p>格式：{@code $网络访问:网址=URL$} 与 {@code $数据:解析路径$}</p>
      * <p>响应文本中的换行符被转义；若不指定解析路径，则替换为整个响应文本。</p>
      */
-    public static String applyNetworkAccess(String guildId, UpdateInfo info, String inputText) {
+    public static String applyNetworkAccess(String guildId, MessageAuthor info, String inputText) {
         // 匹配 $网络访问: 开头的标签
         Pattern netPattern = SafePattern.compile("\\$网络访问:([\\s\\S]*?)\\$", 0);
         String resultText = inputText;
@@ -451,7 +451,7 @@ public class TextCommandProcessor {
      * <p>格式：{@code %时间间隔要求N单位%} 或 {@code %时间间隔要求N单位（提示）%}。
      * 单位为「分钟」时按分钟计，否则按秒计。</p>
      */
-    public static String applyIntervalLimit(String guildId, UpdateInfo info, String inputText, String keyword) {
+    public static String applyIntervalLimit(String guildId, MessageAuthor info, String inputText, String keyword) {
         // 基本形式：%时间间隔要求{数字}{单位}%，未到间隔时整段文本替换为默认提示
         Pattern timePattern = SafePattern.compile("\\%时间间隔要求([0-9]*?)([\\u4e00-\u9fa5]*?)\\%", 0);
         String resultText = inputText;
@@ -467,7 +467,7 @@ public class TextCommandProcessor {
             String cacheLookupKey = "【续梦缓存工具】" + keyword;
             // cache must be assigned before this runs. The cache entry for "【续梦缓存工具】" plus keyword
             // names the per-user slot, and a missing slot reads as "0".
-            String lastUsedTimeKey = PluginManager.getRuleValue(guildId, info.url, cache.get(cacheLookupKey), "0");
+            String lastUsedTimeKey = PluginManager.getRuleValue(guildId, info.userId, cache.get(cacheLookupKey), "0");
             long currentTime = TimeUtils.parseTime("", "yyyy-MM-dd HH:mm:ss");
             // Timestamps are in milliseconds and are compared against intervalSeconds * 1000. That
             // product is int arithmetic, so intervals above 2147483 seconds wrap before the
@@ -476,7 +476,7 @@ public class TextCommandProcessor {
             if (currentTime - ParseUtil.parseLongOrZero(lastUsedTimeKey) >= ParseUtil.parseIntOrZero(String.valueOf(intervalSeconds)) * 1000) {
                 resultText = TextTools.replacePairs(inputText, SafeMatcher.groupAt(matcher, 0), "", "", "", "", "", "", "", "", "");
 
-                PluginManager.setRuleValue(guildId, info.url, cache.get(cacheLookupKey), String.valueOf(TimeUtils.parseTime("", "yyyy-MM-dd HH:mm:ss")));
+                PluginManager.setRuleValue(guildId, info.userId, cache.get(cacheLookupKey), String.valueOf(TimeUtils.parseTime("", "yyyy-MM-dd HH:mm:ss")));
             } else {
                 // The whole message is replaced, not just the tag, so the bracket form below finds
                 // nothing to match afterwards.
@@ -493,13 +493,13 @@ public class TextCommandProcessor {
                     ? ParseUtil.parseIntOrZero(SafeMatcher.groupAt(bracketMatcher, 1))
                     : ParseUtil.parseIntOrZero(SafeMatcher.groupAt(bracketMatcher, 1)) * 60;
 
-            String lastUsedTimeKey = PluginManager.getRuleValue(guildId, info.url, cache.get("【续梦缓存工具】" + keyword), "0");
+            String lastUsedTimeKey = PluginManager.getRuleValue(guildId, info.userId, cache.get("【续梦缓存工具】" + keyword), "0");
             String timerValue2 = String.valueOf(intervalSeconds);
             long currentTime = TimeUtils.parseTime("", "yyyy-MM-dd HH:mm:ss");
             if (currentTime - ParseUtil.parseLongOrZero(lastUsedTimeKey) >= ParseUtil.parseIntOrZero(timerValue2) * 1000) {
                 resultText = TextTools.replacePairs(resultText, SafeMatcher.groupAt(bracketMatcher, 0), "", "", "", "", "", "", "", "", "");
 
-                PluginManager.setRuleValue(guildId, info.url, cache.get("【续梦缓存工具】" + keyword), String.valueOf(TimeUtils.parseTime("", "yyyy-MM-dd HH:mm:ss")));
+                PluginManager.setRuleValue(guildId, info.userId, cache.get("【续梦缓存工具】" + keyword), String.valueOf(TimeUtils.parseTime("", "yyyy-MM-dd HH:mm:ss")));
             } else {
                 String remainingSeconds = String.valueOf((ParseUtil.parseLongOrZero(lastUsedTimeKey) + ParseUtil.parseIntOrZero(timerValue2) * 1000 - TimeUtils.parseTime("", "yyyy-MM-dd HH:mm:ss")) / 1000L);
                 resultText = SafeMatcher.groupAt(bracketMatcher, 3);
@@ -518,14 +518,14 @@ public class TextCommandProcessor {
      * <p>格式：{@code $赠予宝物名$}</p>
      * <p>将指定宝物的频道值设为 1。</p>
      */
-    public static String applyGiftTag(String guildId, UpdateInfo info, String inputText) {
+    public static String applyGiftTag(String guildId, MessageAuthor info, String inputText) {
 
         Matcher matcher = SafePattern.compile("\\$赠予([\\s\\S]*?)\\$", 0).matcher(inputText);
         while (matcher.find()) {
             // Values are kept under guildId + ".频道数据", keyed by user and item name.
             // applyDestroyTag writes "0" to the same slot, and the requirement checks read it. The
             // tag is replaced by the bare name, e.g. "$赠予剑$" becomes "剑".
-            PluginManager.setRuleValue(guildId + ".频道数据", info.url, SafeMatcher.groupAt(matcher, 1), "1");
+            PluginManager.setRuleValue(guildId + ".频道数据", info.userId, SafeMatcher.groupAt(matcher, 1), "1");
             inputText = inputText.replace(SafeMatcher.groupAt(matcher, 0), SafeMatcher.groupAt(matcher, 1));
 
         }
@@ -538,11 +538,11 @@ public class TextCommandProcessor {
      * <p>格式：{@code $销毁宝物名$}</p>
      * <p>将指定宝物的频道值设为 0。</p>
      */
-    public static String applyDestroyTag(String guildId, UpdateInfo info, String inputText) {
+    public static String applyDestroyTag(String guildId, MessageAuthor info, String inputText) {
 
         Matcher matcher = SafePattern.compile("\\$销毁([\\s\\S]*?)\\$", 0).matcher(inputText);
         while (matcher.find()) {
-            PluginManager.setRuleValue(guildId + ".频道数据", info.url, SafeMatcher.groupAt(matcher, 1), "0");
+            PluginManager.setRuleValue(guildId + ".频道数据", info.userId, SafeMatcher.groupAt(matcher, 1), "0");
             inputText = inputText.replace(SafeMatcher.groupAt(matcher, 0), SafeMatcher.groupAt(matcher, 1));
 
         }
@@ -555,7 +555,7 @@ public class TextCommandProcessor {
      * <p>格式：{@code %宝物要求X%} 或 {@code %宝物要求X+Y%}。
      * 所列宝物的频道值拼接后不含 "0" 时条件为真。</p>
      */
-    public static ContentValues extractTreasureRequirements(String guildId, UpdateInfo info, String inputText) {
+    public static ContentValues extractTreasureRequirements(String guildId, MessageAuthor info, String inputText) {
         ContentValues result = new ContentValues();
         Pattern pattern = SafePattern.compile("%宝物要求([\\s\\S]*?)%", 0);
         String conditionResult = "";
@@ -565,11 +565,11 @@ public class TextCommandProcessor {
             if (SafeMatcher.groupAt(m, 1).indexOf("+", 0) != -1) {
                 String[] array = TextTools.splitPlain(SafeMatcher.groupAt(m, 1), "+");
                 for (int i = 0; i < array.length; i++) {
-                    String r = PluginManager.getRuleValue(guildId + ".频道数据", info.url, array[i], "0");
+                    String r = PluginManager.getRuleValue(guildId + ".频道数据", info.userId, array[i], "0");
                     conditionResult = conditionResult + r;
                 }
             } else {
-                String r2 = PluginManager.getRuleValue(guildId + ".频道数据", info.url, SafeMatcher.groupAt(m, 1), "0");
+                String r2 = PluginManager.getRuleValue(guildId + ".频道数据", info.userId, SafeMatcher.groupAt(m, 1), "0");
                 conditionResult = conditionResult + r2;
 
             }
@@ -587,7 +587,7 @@ public class TextCommandProcessor {
      *
      * <p>格式：{@code %宝物要求无Y%}。所列宝物的频道值拼接后不含 "1" 时条件为真。</p>
      */
-    public static ContentValues extractTreasureExclusions(String guildId, UpdateInfo info, String inputText) {
+    public static ContentValues extractTreasureExclusions(String guildId, MessageAuthor info, String inputText) {
         ContentValues result = new ContentValues();
         // An "%宝物要求无Y%" tag also matches the pattern in extractTreasureRequirements, where it is
         // read as the name "无Y". Whichever method runs first on the text decides how the tag is
@@ -595,7 +595,7 @@ public class TextCommandProcessor {
         Pattern pattern = SafePattern.compile("%宝物要求无([\\s\\S]*?)%", 0);
         String conditionResult = "";
         for (Matcher m = pattern.matcher(inputText); m.find(); inputText = inputText.replace(SafeMatcher.groupAt(m, 0), "")) {
-            String r3 = PluginManager.getRuleValue(guildId + ".频道数据", info.url, SafeMatcher.groupAt(m, 1), "0");
+            String r3 = PluginManager.getRuleValue(guildId + ".频道数据", info.userId, SafeMatcher.groupAt(m, 1), "0");
             conditionResult = conditionResult + r3;
         }
         result.put("待处理文本", inputText);

@@ -3,12 +3,12 @@ package teltalix.com;
 /**
  * Plain holder. Strings start empty rather than null, and forceUpdate starts false.
  */
-public class UpdateInfo {
-	public UpdateInfo() {
+public class MessageAuthor {
+	public MessageAuthor() {
 	}
 
-	public String version = "";
-	public String url = "";
-	public String message = "";
+	public String userAvatar = "";
+	public String userId = "";
+	public String userName = "";
 	public boolean forceUpdate;
 }
