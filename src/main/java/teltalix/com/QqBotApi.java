@@ -124,10 +124,10 @@ public class QqBotApi
     }
 
     //channels/:channel_id/messages/:message_id/reactions/:type/:id
-    public String addReaction(String channelId, String messageId, String Type, String id)
+    public String addReaction(String channelId, String messageId, String type, String id)
     {
         // Type 3 is PUT in the table used by request(); the body is empty.
-        String result = request("channels/" + channelId + "/messages/" + messageId + "/reactions/" + Type + "/" + id, 3, "");
+        String result = request("channels/" + channelId + "/messages/" + messageId + "/reactions/" + type + "/" + id, 3, "");
         this.listener.appendLog("发表表情表态>>" + result, 0, 0);
         return result;
     }
@@ -688,20 +688,20 @@ public class QqBotApi
     }
 
     //获取在线人数接口
-    public String getOnlineNums(String chid)
+    public String getOnlineNums(String channelId)
     {
-        String path = "channels/" + chid + "/online_nums";
+        String path = "channels/" + channelId + "/online_nums";
         return request(path, 0, "");
     }
 
     //获取频道身份组
-    public String getRoles(String chGuildId)
+    public String getRoles(String guildId)
     {
         OkHttpRequest client = new OkHttpRequest();
         HttpHeaders headers = new HttpHeaders();
 
         HttpParams params = new HttpParams();
-        String url = QqBotConfig.baseUrl + "guilds/" + chGuildId + "/roles";
+        String url = QqBotConfig.baseUrl + "guilds/" + guildId + "/roles";
         headers.put("Content-Type", "application/json");
         headers.put("Authorization", "Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId);
         okhttp3.Response response = client.execute(url, 0, params, headers, -1, -1,
@@ -713,15 +713,15 @@ public class QqBotApi
     }
 
     // 获取频道的所有成员
-    public String getMembers(String chGuildId, String after)
+    public String getMembers(String guildId, String after)
     {
         OkHttpRequest client = new OkHttpRequest();
         HttpHeaders headers = new HttpHeaders();
 
         HttpParams params = new HttpParams();
         // Fetches one page of up to 400 members; after is appended to the query as given.
-        String url = QqBotConfig.baseUrl + "guilds/" + chGuildId + "/members?limit=400&after=" + after;
-        DebugLog.dbg_log("获取子频道列表->" + QqBotConfig.baseUrl + "guilds/" + chGuildId + "/members?limit=400&after=" + after, "");
+        String url = QqBotConfig.baseUrl + "guilds/" + guildId + "/members?limit=400&after=" + after;
+        DebugLog.dbg_log("获取子频道列表->" + QqBotConfig.baseUrl + "guilds/" + guildId + "/members?limit=400&after=" + after, "");
         headers.put("Content-Type", "application/json");
         headers.put("Authorization", "Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId);
         okhttp3.Response response = client.execute(url, 0, params, headers, -1, -1,
@@ -732,14 +732,14 @@ public class QqBotApi
 
 
     // 获取频道列表   ------------------------------------------------------
-    public String getChannels(String chGuildId)
+    public String getChannels(String guildId)
     {
         OkHttpRequest client = new OkHttpRequest();
         HttpHeaders headers = new HttpHeaders();
 
         HttpParams params = new HttpParams();
-        String url = QqBotConfig.baseUrl + "guilds/" + chGuildId + "/channels";
-        DebugLog.dbg_log("获取子频道列表->" + QqBotConfig.baseUrl + "guilds/" + chGuildId + "/channels", "");
+        String url = QqBotConfig.baseUrl + "guilds/" + guildId + "/channels";
+        DebugLog.dbg_log("获取子频道列表->" + QqBotConfig.baseUrl + "guilds/" + guildId + "/channels", "");
         headers.put("Content-Type", "application/json");
         headers.put("Authorization", "Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId);
         okhttp3.Response response = client.execute(url, 0, params, headers, -1, -1,
@@ -750,14 +750,14 @@ public class QqBotApi
     }
 
     // 获取频道信息   ------------------------------------------------------
-    public String getGuild(String ChGuildId)
+    public String getGuild(String guildId)
     {
         OkHttpRequest client = new OkHttpRequest();
         HttpHeaders headers = new HttpHeaders();
 
         HttpParams params = new HttpParams();
         //获取频道信息
-        String path = "guilds/" + ChGuildId;
+        String path = "guilds/" + guildId;
         String res = request(path, 0, "");
         DebugLog.dbg_log("888" + res + " " + path, "");
         return res;
