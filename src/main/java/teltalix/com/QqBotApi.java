@@ -647,7 +647,6 @@ public class QqBotApi
     // 发送模板消息
     public String sendTemplateMessage(String template, String channelId, boolean isPrivate)
     {
-        new HttpResponse();
         String url = "";
         if (ParseUtil.equalsMaybeIgnoreCase("", template, false))
         {
@@ -752,10 +751,6 @@ public class QqBotApi
     // 获取频道信息   ------------------------------------------------------
     public String getGuild(String guildId)
     {
-        OkHttpRequest client = new OkHttpRequest();
-        HttpHeaders headers = new HttpHeaders();
-
-        HttpParams params = new HttpParams();
         //获取频道信息
         String path = "guilds/" + guildId;
         String res = request(path, 0, "");
