@@ -186,11 +186,11 @@ public class QqBotApi
             {
                 byte[] data_img = FileUtils.readBytes(image_path);
                 // The part is always named 1.png with type image/png, whatever the file holds.
-                String filename = "-----------------------------7df3881011030c\n" +
+                String imageHeader = "-----------------------------7df3881011030c\n" +
                         "Content-Disposition: form-data; name=\"file_image\"; filename=\"1.png\"" + "\n" +
                         "Content-Type: image/png" +
                         "\n" + "\n";
-                byte[] data_image1 = filename.getBytes();
+                byte[] data_image1 = imageHeader.getBytes();
                 data3 = ByteArrays.concat(data3, data_image1, data_img);
             }
 
@@ -211,10 +211,10 @@ public class QqBotApi
             if (imgFile.exists())
             {
                 byte[] data_img = FileUtils.readBytes(image_path);
-                String filename = "-----------------------------7df3881011030c\n" +
+                String imageHeader = "-----------------------------7df3881011030c\n" +
                         "Content-Disposition: form-data; name=\"file_image\"; filename=\"1.png\"" + "\n" +
                         "Content-Type: image/png" + "\n" + "\n";
-                byte[] data_image1 = filename.getBytes();
+                byte[] data_image1 = imageHeader.getBytes();
                 data1 = ByteArrays.concat(data1, data_image1, data_img);
             }
             data3 = ByteArrays.concat(data1, "\n".getBytes(), "-----------------------------7df3881011030c--".getBytes());
@@ -313,11 +313,11 @@ public class QqBotApi
         {
             // The name is read relative to imageDir, the same base that isInsideFolder checked.
             byte[] data_img = FileUtils.readBytes(imageDir + file_image);
-            String filename = "-----------------------------7df3881011030c\n" +
+            String imageHeader = "-----------------------------7df3881011030c\n" +
                     "Content-Disposition: form-data; name=\"file_image\"; filename=\"1.png\"" + "\n" +
                     "Content-Type: image/png" +
                     "\n" + "\n";
-            byte[] data_image1 = filename.getBytes();
+            byte[] data_image1 = imageHeader.getBytes();
             data2 = ByteArrays.concat(data_image1, data_img, "\n".getBytes());
 
 
