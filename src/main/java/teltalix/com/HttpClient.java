@@ -13,11 +13,11 @@ public class HttpClient {
 	 * Every line gets "\n", so "a\r\nb" becomes "a\nb\n". Returns null if decoding or reading
 	 * throws.
 	 */
-	private String getRetString(InputStream inputStream,String ecode) {
+	private String getRetString(InputStream inputStream,String encoding) {
 		BufferedReader reader;
 		String ret = null;
 		try (InputStream in = inputStream) {
-			reader = new BufferedReader(new InputStreamReader(in, ecode));
+			reader = new BufferedReader(new InputStreamReader(in, encoding));
 			StringBuilder sb = new StringBuilder();
 			String line = null;
 			while ((line = reader.readLine()) != null) {
@@ -31,9 +31,9 @@ public class HttpClient {
 	/*
 	 * method: 请求方法 (0 GET, 1 POST, 2 PATCH)
 	 * */
-	public String sendRequest(String url,int method,byte[] bs,String ecode,String accept,
+	public String sendRequest(String url,int method,byte[] bs,String encoding,String accept,
 			String referer,String acceptLanguage,String contentType,String authorization,String acceptEncoding,
-			String host,String connection,String pragma,String userAgenta,String cookie){
+			String host,String connection,String pragma,String userAgent,String cookie){
 		// Returns "" when the status is not 200 or the request throws. Returns null when reading
 		// the body fails.
 		BufferedWriter writer;
@@ -65,20 +65,20 @@ public class HttpClient {
 				conn.setRequestProperty("Host", host);
 				if (connection != null) conn.setRequestProperty("Connection", connection); // JVM 上值为 null 会抛异常
 				conn.setRequestProperty("Pragma", pragma);
-				conn.setRequestProperty("User-Agent", userAgenta);
+				conn.setRequestProperty("User-Agent", userAgent);
 				// 设置Cookie等
 				conn.setRequestProperty("Cookie", cookie);
 				conn.setRequestProperty("Authorization", authorization);
 				conn.connect();
-				// The body bytes go straight to the output stream, so ecode does not encode them.
-				writer = new BufferedWriter(new OutputStreamWriter(conn.getOutputStream(), ecode));
+				// The body bytes go straight to the output stream, so encoding does not encode them.
+				writer = new BufferedWriter(new OutputStreamWriter(conn.getOutputStream(), encoding));
 				conn.getOutputStream().write(bs);
 				conn.connect();
 			}else if (method==2){// Patch请求：桌面 JVM 的 HttpURLConnection 不支持 PATCH，经 OkHttp 发送
 				try (okhttp3.Response resp = app.ui2.HttpRequest.sClient.newCall(new okhttp3.Request.Builder().url(url)
 						.header("Authorization", authorization)
 						.patch(okhttp3.RequestBody.create(okhttp3.MediaType.parse(contentType), bs)).build()).execute()) {
-					return resp.code() == 200 ? getRetString(resp.body().byteStream(), ecode) : "";
+					return resp.code() == 200 ? getRetString(resp.body().byteStream(), encoding) : "";
 				}
 			}
 			InputStream inputStream;
@@ -87,7 +87,7 @@ public class HttpClient {
 			if (conn.getResponseCode() == 200) {
 				inputStream = conn.getInputStream();
 
-				result = getRetString(inputStream,ecode);
+				result = getRetString(inputStream,encoding);
 			}
 
 		} catch (Exception e) {
