@@ -405,15 +405,15 @@ public class MessageTemplate {
     public static String replaceGuildInfo(String tag,String conOri,String conN1,String qjdata){
         if ((conOri.indexOf("%频道名%", 0) != -1) || (conOri.indexOf("%GuildName%", 0) != -1) || (conOri.indexOf("%频道头像%", 0) != -1) || (conOri.indexOf("%GuildIcon%", 0) != -1) || (conOri.indexOf("%频道描述%", 0) != -1) || (conOri.indexOf("%GuildDesc%", 0) != -1) || (conOri.indexOf("%频道创始人%", 0) != -1) || (conOri.indexOf("%GuildOwnerId%", 0) != -1) || (conOri.indexOf("%频道成员数%", 0) != -1) || (conOri.indexOf("%GuildMemberCount%", 0) != -1) || (conOri.indexOf("%频道加入时间%", 0) != -1) || (conOri.indexOf("%GuildJoinedAt%", 0) != -1) || (conOri.indexOf("%频道最大成员数%", 0) != -1) || (conOri.indexOf("%GuildMaxMembers%", 0) != -1) || (conOri.indexOf("%频道当前是否创始人%", 0) != -1) || (conOri.indexOf("%GuildOwner%", 0) != -1)) {
             // 获取频道信息并替换
-            String fff = GlobalState.sender.getGuild(qjdata);
-            conOri = replaceGuildName(tag, conOri, conN1, JsonPath.getString(fff, "name"));
-            conOri = replaceGuildIcon(tag, conOri, conN1, JsonPath.getString(fff, "icon"));
-            conOri = replaceGuildDesc(tag, conOri, conN1, JsonPath.getString(fff, "description"));
-            conOri = replaceGuildOwnerId(tag, conOri, conN1, JsonPath.getString(fff, "owner_id"));
-            conOri = replaceGuildMemberCount(tag, conOri, conN1, JsonPath.getString(fff, "member_count"));
-            conOri = replaceGuildJoinedAt(tag, conOri, conN1, JsonPath.getString(fff, "joined_at"));
-            conOri = replaceGuildMaxMembers(tag, conOri, conN1, JsonPath.getString(fff, "max_members"));
-            conOri = replaceGuildOwner(tag, conOri, conN1, JsonPath.getString(fff, "owner"));
+            String guildJson = GlobalState.sender.getGuild(qjdata);
+            conOri = replaceGuildName(tag, conOri, conN1, JsonPath.getString(guildJson, "name"));
+            conOri = replaceGuildIcon(tag, conOri, conN1, JsonPath.getString(guildJson, "icon"));
+            conOri = replaceGuildDesc(tag, conOri, conN1, JsonPath.getString(guildJson, "description"));
+            conOri = replaceGuildOwnerId(tag, conOri, conN1, JsonPath.getString(guildJson, "owner_id"));
+            conOri = replaceGuildMemberCount(tag, conOri, conN1, JsonPath.getString(guildJson, "member_count"));
+            conOri = replaceGuildJoinedAt(tag, conOri, conN1, JsonPath.getString(guildJson, "joined_at"));
+            conOri = replaceGuildMaxMembers(tag, conOri, conN1, JsonPath.getString(guildJson, "max_members"));
+            conOri = replaceGuildOwner(tag, conOri, conN1, JsonPath.getString(guildJson, "owner"));
         }
         return conOri;
     }
