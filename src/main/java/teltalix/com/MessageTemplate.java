@@ -186,29 +186,29 @@ public class MessageTemplate {
         }
         return conOri;
     }
-    public static String fillVariables(String conLine,String conOri,String conN1,ContentValues cv2){
+    public static String fillVariables(String conLine,String conOri,String conN1,ContentValues variables){
         // 循环替换变量
-        String tempString5;
-        tempString5 = conOri;
-        boolean tempcircu = true;
+        String text;
+        text = conOri;
+        boolean varsLeft = true;
         // A value may hold another variable, so passes repeat; a chain through n stored values
         // ends within n + 1 passes, which also stops a value that refers back to itself.
-        for (int pass = 0; tempcircu && pass <= cv2.size(); pass++) {
-            tempcircu = false;
+        for (int pass = 0; varsLeft && pass <= variables.size(); pass++) {
+            varsLeft = false;
             // 替换单字符变量
             Pattern tempPattern5;
             tempPattern5 = SafePattern.compile("%((?!%)(?! ).{1})%", 0);
             Matcher m5;
-            m5 = tempPattern5.matcher(tempString5);
+            m5 = tempPattern5.matcher(text);
             while (m5.find()) {
                 if (SafeMatcher.groupAt(m5, 1) != null) {
                     // 变量名
-                    String varfi = SafeMatcher.groupAt(m5, 1);
+                    String name = SafeMatcher.groupAt(m5, 1);
                     // 检查是否符合变量规则
-                    if ((StringUtils.lengthOf(varfi) <= 2) && (StringUtils.lengthOf(varfi) > 0) && !ParseUtil.equalsMaybeIgnoreCase("%", varfi, false)) {
+                    if ((StringUtils.lengthOf(name) <= 2) && (StringUtils.lengthOf(name) > 0) && !ParseUtil.equalsMaybeIgnoreCase("%", name, false)) {
                         // 获取内容
-                        tempString5 = StringUtils.replaceWith(tempString5, SafeMatcher.groupAt(m5, 0), String.valueOf(cv2.getAsString("〖var〗" + SafeMatcher.groupAt(m5, 1) + "〖/var〗")), "", "", "", "", "", "", "", "");
-                        DebugLog.dbg_log("变量取值---------------" + SafeMatcher.groupAt(m5, 1) + cv2.getAsString("〖var〗" + SafeMatcher.groupAt(m5, 1) + "〖/var〗"), "");
+                        text = StringUtils.replaceWith(text, SafeMatcher.groupAt(m5, 0), String.valueOf(variables.getAsString("〖var〗" + SafeMatcher.groupAt(m5, 1) + "〖/var〗")), "", "", "", "", "", "", "", "");
+                        DebugLog.dbg_log("变量取值---------------" + SafeMatcher.groupAt(m5, 1) + variables.getAsString("〖var〗" + SafeMatcher.groupAt(m5, 1) + "〖/var〗"), "");
                     }
                 }
             }
@@ -216,12 +216,12 @@ public class MessageTemplate {
             Pattern tempPattern5a;
             tempPattern5a = SafePattern.compile("%((?!%)(?! ).{1})%", 0);
             Matcher m5a;
-            m5a = tempPattern5a.matcher(tempString5);
+            m5a = tempPattern5a.matcher(text);
             if (m5a.find()) {
-                tempcircu = true;
+                varsLeft = true;
             }
         }
-        return tempString5;
+        return text;
     }
     public static String replaceGuildJoinedAt(String tag, String promptText, String selectedOption, String selectedValue) {
         promptText = promptText.replace("%频道加入时间%", selectedValue);
