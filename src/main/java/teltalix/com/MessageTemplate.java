@@ -141,30 +141,29 @@ public class MessageTemplate {
     }
     // 赋值
     public static ArrayList<Object> parseVariable(String conLine,String conOri,String conN1){
-        ContentValues cv2 = new ContentValues();
-        ArrayList<Object> everyvar2 = new ArrayList<Object>();
-        ArrayList<String> iemst2 = new ArrayList<String>();
+        ArrayList<Object> assignments = new ArrayList<Object>();
+        ArrayList<String> pair = new ArrayList<String>();
         // 初始化变量赋值表
         // 预处理赋值条件
-        ObjectCollectionUtil.clearObjects(everyvar2);
-        StringCollectionUtil.clearStrings(iemst2);
+        ObjectCollectionUtil.clearObjects(assignments);
+        StringCollectionUtil.clearStrings(pair);
         if (conOri.indexOf(":", 0) != -1) {
             // 判断行内是否包含:
-            String tempString = "";
-            tempString = StringUtils.partAt(conOri, ":", 1, false);
+            String name = "";
+            name = StringUtils.partAt(conOri, ":", 1, false);
             // 获取变量key
-            if ((StringUtils.lengthOf(tempString) <= 1) && (StringUtils.lengthOf(tempString) > 0)) {
-                DebugLog.dbg_log("赋值的key========" + tempString, "");
+            if ((StringUtils.lengthOf(name) <= 1) && (StringUtils.lengthOf(name) > 0)) {
+                DebugLog.dbg_log("赋值的key========" + name, "");
                 // 构建变量键
-                String tempString2 = StringUtils.partFrom(conOri, ":", 0, false);
+                String value = StringUtils.partFrom(conOri, ":", 0, false);
                 // 构建值
                 // 构建赋值循环表
-                StringCollectionUtil.addString(iemst2, "〖var〗" + tempString + "〖/var〗");
-                StringCollectionUtil.addString(iemst2, tempString2);
-                ObjectCollectionUtil.addObject(everyvar2, iemst2);
+                StringCollectionUtil.addString(pair, "〖var〗" + name + "〖/var〗");
+                StringCollectionUtil.addString(pair, value);
+                ObjectCollectionUtil.addObject(assignments, pair);
             }
         }
-        return everyvar2;
+        return assignments;
     }
     // 按路径取JSON值
     public static String evalExpressions(String conLine,String conOri,String conN1,ContentValues cv2){
