@@ -28,11 +28,11 @@ public class AssetReader
     /// 读取文件
     public static byte[] readAssetBytes(String name)
     {
-        InputStream main = null;
+        InputStream asset = null;
 
         try
         {
-            main = AppContext.sGetApp().getAssets().open(name);
+            asset = AppContext.sGetApp().getAssets().open(name);
         }
         catch (Exception openError)
         {
@@ -40,12 +40,12 @@ public class AssetReader
 
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 
-        if(main == null)
+        if(asset == null)
         {
             return null;
         }
 
-        try (InputStream in = main)
+        try (InputStream in = asset)
         {
             copyLarge(in, buffer);
         }
@@ -53,8 +53,6 @@ public class AssetReader
         {
         }
 
-        byte[] byteValue = buffer.toByteArray();
-
-        return byteValue;
+        return buffer.toByteArray();
     }
 }
