@@ -158,7 +158,6 @@ public class TextCommandProcessor {
      * @return 替换后的文本
      */
     public static String applyRewardTag(String guildId, MessageAuthor info, String inputText) {
-        ArrayList<String> matchedGroup = new ArrayList<>();
         String resultText = inputText;
         ArrayList<String> matchGroups = TextTools.findAllGroups(inputText, "\\$奖励([\\s\\S]*?)\\$");
         int rewardType;
@@ -185,10 +184,9 @@ public class TextCommandProcessor {
             PluginManager.setPointValue(guildId, findTarget, calcRewardLogic);
         }
         // Replaced last so the total shown includes any reward just applied.
-        String profitCacheCalc = TextTools.replacePairs(resultText,
+        return TextTools.replacePairs(resultText,
                 "$财富总额$", PluginManager.getPointValue(guildId, info.userId),
                 "", "", "", "", "", "", "", "");
-        return profitCacheCalc;
     }
 
     /**
@@ -206,7 +204,6 @@ public class TextCommandProcessor {
      * @return 替换后的文本
      */
     public static String applyDeductTag(String guildId, MessageAuthor info, String inputText) {
-        ArrayList<String> matchedGroups = new ArrayList<>();
         String resultText = inputText;
         ArrayList<String> matchGroups = TextTools.findAllGroups(inputText, "\\$扣除([\\s\\S]*?)\\$");
         int deductType;
@@ -317,7 +314,6 @@ public class TextCommandProcessor {
      * @return 替换后的文本
      */
     public static String applyMuteTag(String guildId, MessageAuthor info, String inputText) {
-        ArrayList<String> matchedGroups = new ArrayList<>();
         String resultText = inputText;
         ArrayList<String> matchGroups = TextTools.findAllGroups(inputText, "\\$禁言([\\s\\S]*?)\\$");
         int unitCode;
@@ -339,7 +335,6 @@ public class TextCommandProcessor {
             }
         }
 
-        matchedGroups = new ArrayList<>();
         // The first pattern also matches "$禁言全员…$". This pass sees a 全员 tag only if the first pass
         // left it in the text. Only the first tag of each kind is handled.
         matchGroups = TextTools.findAllGroups(resultText, "\\$禁言全员([\\s\\S]*?)\\$");
