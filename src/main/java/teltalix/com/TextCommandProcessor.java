@@ -161,7 +161,7 @@ public class TextCommandProcessor {
         String resultText = inputText;
         ArrayList<String> matchGroups = TextTools.findAllGroups(inputText, "\\$奖励([\\s\\S]*?)\\$");
         int rewardType;
-        String findTarget;
+        String targetId;
         String rewardAmount;
         if (matchGroups.size() > 0) {
             rewardType = RewardTextParser.isRewardText(matchGroups.get(0));
@@ -169,19 +169,19 @@ public class TextCommandProcessor {
             // "150". Both sides go through parseIntOrZero before adding.
             if (rewardType != 0 && rewardType == 1) {
                 resultText = TextTools.replacePairs(inputText, matchGroups.get(0), TextTools.substringBetween(matchGroups.get(0), "$", "$", 0), "", "", "", "", "", "", "", "");
-                String calcRewardLogic = String.valueOf(ParseUtil.parseIntOrZero(PluginManager.getPointValue(guildId, info.userId)) + ParseUtil.parseIntOrZero(TextTools.substringBetween(matchGroups.get(0), "$奖励", "$", 0)));
-                PluginManager.setPointValue(guildId, info.userId, calcRewardLogic);
+                String newTotal = String.valueOf(ParseUtil.parseIntOrZero(PluginManager.getPointValue(guildId, info.userId)) + ParseUtil.parseIntOrZero(TextTools.substringBetween(matchGroups.get(0), "$奖励", "$", 0)));
+                PluginManager.setPointValue(guildId, info.userId, newTotal);
             }
         }
 
         // 处理给指定用户奖励的情况，例如 $奖励用户ID 金额$
         Matcher matcher = SafePattern.compile("\\$奖励([0-9]*?) ([0-9]*?)\\$", 0).matcher(resultText);
         if (matcher.find()) {
-            findTarget = SafeMatcher.groupAt(matcher, 1);
+            targetId = SafeMatcher.groupAt(matcher, 1);
             rewardAmount = SafeMatcher.groupAt(matcher, 2);
             resultText = TextTools.replacePairs(resultText, SafeMatcher.group(matcher), rewardAmount, "", "", "", "", "", "", "", "");
-            String calcRewardLogic = String.valueOf(ParseUtil.parseIntOrZero(PluginManager.getPointValue(guildId, findTarget)) + ParseUtil.parseIntOrZero(rewardAmount));
-            PluginManager.setPointValue(guildId, findTarget, calcRewardLogic);
+            String newTotal = String.valueOf(ParseUtil.parseIntOrZero(PluginManager.getPointValue(guildId, targetId)) + ParseUtil.parseIntOrZero(rewardAmount));
+            PluginManager.setPointValue(guildId, targetId, newTotal);
         }
         // Replaced last so the total shown includes any reward just applied.
         return TextTools.replacePairs(resultText,
@@ -207,28 +207,28 @@ public class TextCommandProcessor {
         String resultText = inputText;
         ArrayList<String> matchGroups = TextTools.findAllGroups(inputText, "\\$扣除([\\s\\S]*?)\\$");
         int deductType;
-        String findTarget;
-        String rewardAmount;
-        String calcDeductLogic;
+        String targetId;
+        String deductAmount;
+        String newTotal;
         if (matchGroups.size() > 0) {
             deductType = RewardTextParser.isDeductionText(matchGroups.get(0));
             if (deductType != 0 && deductType == 1) {
                 resultText = TextTools.replacePairs(inputText, matchGroups.get(0), TextTools.substringBetween(matchGroups.get(0), "$", "$", 0), "", "", "", "", "", "", "", "");
                 // The result may go below zero, e.g. a stored "10" minus 30 stores "-20".
-                calcDeductLogic = String.valueOf(ParseUtil.parseIntOrZero(PluginManager.getPointValue(guildId, info.userId)) - ParseUtil.parseIntOrZero(TextTools.substringBetween(matchGroups.get(0), "$扣除", "$", 0)));
-                PluginManager.setPointValue(guildId, info.userId, calcDeductLogic);
+                newTotal = String.valueOf(ParseUtil.parseIntOrZero(PluginManager.getPointValue(guildId, info.userId)) - ParseUtil.parseIntOrZero(TextTools.substringBetween(matchGroups.get(0), "$扣除", "$", 0)));
+                PluginManager.setPointValue(guildId, info.userId, newTotal);
             }
         }
 
         // 处理从指定用户扣除的情况，例如 $扣除用户ID 金额$
         Matcher matcher = SafePattern.compile("\\$扣除([0-9]*?) ([0-9]*?)\\$", 0).matcher(resultText);
         if (matcher.find()) {
-            findTarget = SafeMatcher.groupAt(matcher, 1);
-            rewardAmount = SafeMatcher.groupAt(matcher, 2);
+            targetId = SafeMatcher.groupAt(matcher, 1);
+            deductAmount = SafeMatcher.groupAt(matcher, 2);
             // The tag becomes "扣除" plus the amount, e.g. "$扣除123 20$" reads "扣除20".
-            resultText = TextTools.replacePairs(resultText, SafeMatcher.group(matcher), "扣除" + rewardAmount, "", "", "", "", "", "", "", "");
-            calcDeductLogic = String.valueOf(ParseUtil.parseIntOrZero(PluginManager.getPointValue(guildId, findTarget)) - ParseUtil.parseIntOrZero(rewardAmount));
-            PluginManager.setPointValue(guildId, findTarget, calcDeductLogic);
+            resultText = TextTools.replacePairs(resultText, SafeMatcher.group(matcher), "扣除" + deductAmount, "", "", "", "", "", "", "", "");
+            newTotal = String.valueOf(ParseUtil.parseIntOrZero(PluginManager.getPointValue(guildId, targetId)) - ParseUtil.parseIntOrZero(deductAmount));
+            PluginManager.setPointValue(guildId, targetId, newTotal);
         }
         return resultText;
     }
@@ -253,19 +253,19 @@ public class TextCommandProcessor {
         Pattern pattern = SafePattern.compile("\\$设置积分([0-9]*?)\\$", 0);
         String resultText = inputText;
         Matcher matcher = pattern.matcher(inputText);
-        String calcPointsLogic;
+        String points;
         if (matcher.find()) {
-            calcPointsLogic = SafeMatcher.groupAt(matcher, 1);
-            resultText = TextTools.replacePairs(inputText, SafeMatcher.group(matcher), "现有积分" + calcPointsLogic, "", "", "", "", "", "", "", "");
-            PluginManager.setPointValue(guildId, info.userId, calcPointsLogic);
+            points = SafeMatcher.groupAt(matcher, 1);
+            resultText = TextTools.replacePairs(inputText, SafeMatcher.group(matcher), "现有积分" + points, "", "", "", "", "", "", "", "");
+            PluginManager.setPointValue(guildId, info.userId, points);
         }
 
         Matcher matcher2 = SafePattern.compile("\\$设置积分([0-9]*?) ([0-9]*?)\\$", 0).matcher(resultText);
         if (matcher2.find()) {
-            String findTarget = SafeMatcher.groupAt(matcher2, 1);
-            calcPointsLogic = SafeMatcher.groupAt(matcher2, 2);
-            resultText = TextTools.replacePairs(resultText, SafeMatcher.group(matcher2), "现有积分" + calcPointsLogic, "", "", "", "", "", "", "", "");
-            PluginManager.setPointValue(guildId, findTarget, calcPointsLogic);
+            String targetId = SafeMatcher.groupAt(matcher2, 1);
+            points = SafeMatcher.groupAt(matcher2, 2);
+            resultText = TextTools.replacePairs(resultText, SafeMatcher.group(matcher2), "现有积分" + points, "", "", "", "", "", "", "", "");
+            PluginManager.setPointValue(guildId, targetId, points);
         }
         return resultText;
     }
@@ -462,13 +462,13 @@ public class TextCommandProcessor {
             String cacheLookupKey = "【续梦缓存工具】" + keyword;
             // cache must be assigned before this runs. The cache entry for "【续梦缓存工具】" plus keyword
             // names the per-user slot, and a missing slot reads as "0".
-            String lastUsedTimeKey = PluginManager.getRuleValue(guildId, info.userId, cache.get(cacheLookupKey), "0");
+            String lastUsedTime = PluginManager.getRuleValue(guildId, info.userId, cache.get(cacheLookupKey), "0");
             long currentTime = TimeUtils.parseTime("", "yyyy-MM-dd HH:mm:ss");
             // Timestamps are in milliseconds and are compared against intervalSeconds * 1000. That
             // product is int arithmetic, so intervals above 2147483 seconds wrap before the
             // comparison. Example: 2分钟 gives 120 s. With the last use at 1000000 and now at
             // 1090000, the gap of 90000 is below 120000, so the text becomes "每120秒只能一次哦~(还剩30秒)".
-            if (currentTime - ParseUtil.parseLongOrZero(lastUsedTimeKey) >= ParseUtil.parseIntOrZero(String.valueOf(intervalSeconds)) * 1000) {
+            if (currentTime - ParseUtil.parseLongOrZero(lastUsedTime) >= ParseUtil.parseIntOrZero(String.valueOf(intervalSeconds)) * 1000) {
                 resultText = TextTools.replacePairs(inputText, SafeMatcher.groupAt(matcher, 0), "", "", "", "", "", "", "", "", "");
 
                 PluginManager.setRuleValue(guildId, info.userId, cache.get(cacheLookupKey), String.valueOf(TimeUtils.parseTime("", "yyyy-MM-dd HH:mm:ss")));
@@ -476,7 +476,7 @@ public class TextCommandProcessor {
                 // The whole message is replaced, not just the tag, so the bracket form below finds
                 // nothing to match afterwards.
                 resultText = "每" + intervalSeconds + "秒只能一次哦~(还剩"
-                        + String.valueOf((ParseUtil.parseLongOrZero(lastUsedTimeKey) + ParseUtil.parseIntOrZero(String.valueOf(intervalSeconds)) * 1000
+                        + String.valueOf((ParseUtil.parseLongOrZero(lastUsedTime) + ParseUtil.parseIntOrZero(String.valueOf(intervalSeconds)) * 1000
                         - TimeUtils.parseTime("", "yyyy-MM-dd HH:mm:ss")) / 1000L) + "秒)";
             }
         }
@@ -488,15 +488,15 @@ public class TextCommandProcessor {
                     ? ParseUtil.parseIntOrZero(SafeMatcher.groupAt(bracketMatcher, 1))
                     : ParseUtil.parseIntOrZero(SafeMatcher.groupAt(bracketMatcher, 1)) * 60;
 
-            String lastUsedTimeKey = PluginManager.getRuleValue(guildId, info.userId, cache.get("【续梦缓存工具】" + keyword), "0");
+            String lastUsedTime = PluginManager.getRuleValue(guildId, info.userId, cache.get("【续梦缓存工具】" + keyword), "0");
             String timerValue2 = String.valueOf(intervalSeconds);
             long currentTime = TimeUtils.parseTime("", "yyyy-MM-dd HH:mm:ss");
-            if (currentTime - ParseUtil.parseLongOrZero(lastUsedTimeKey) >= ParseUtil.parseIntOrZero(timerValue2) * 1000) {
+            if (currentTime - ParseUtil.parseLongOrZero(lastUsedTime) >= ParseUtil.parseIntOrZero(timerValue2) * 1000) {
                 resultText = TextTools.replacePairs(resultText, SafeMatcher.groupAt(bracketMatcher, 0), "", "", "", "", "", "", "", "", "");
 
                 PluginManager.setRuleValue(guildId, info.userId, cache.get("【续梦缓存工具】" + keyword), String.valueOf(TimeUtils.parseTime("", "yyyy-MM-dd HH:mm:ss")));
             } else {
-                String remainingSeconds = String.valueOf((ParseUtil.parseLongOrZero(lastUsedTimeKey) + ParseUtil.parseIntOrZero(timerValue2) * 1000 - TimeUtils.parseTime("", "yyyy-MM-dd HH:mm:ss")) / 1000L);
+                String remainingSeconds = String.valueOf((ParseUtil.parseLongOrZero(lastUsedTime) + ParseUtil.parseIntOrZero(timerValue2) * 1000 - TimeUtils.parseTime("", "yyyy-MM-dd HH:mm:ss")) / 1000L);
                 resultText = SafeMatcher.groupAt(bracketMatcher, 3);
             }
         }
