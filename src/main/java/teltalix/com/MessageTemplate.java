@@ -42,20 +42,19 @@ public class MessageTemplate {
             Matcher m4 = tempPattern4.matcher(conN1);
             DebugLog.dbg_log("括号正则" + conLine + "  这行内容" + conN1, "");
             while (m4.find()) {
-                m4.groupCount();
-                int index0 = ParseUtil.parseIntOrZero(StringUtils.substringBetween(conOri, "%括号", "%", 0));
-                DebugLog.dbg_log("括号替换前文本" + String.valueOf(index0) + "   " + conOri, "");
-                String qer0;
-                while (conOri.indexOf("%括号" + String.valueOf(index0) + "%", 0) != -1) {
-                    if (ParseUtil.equalsMaybeIgnoreCase("", SafeMatcher.groupAt(m4, index0), false)) {
-                        qer0 = "null";
+                int groupIndex = ParseUtil.parseIntOrZero(StringUtils.substringBetween(conOri, "%括号", "%", 0));
+                DebugLog.dbg_log("括号替换前文本" + String.valueOf(groupIndex) + "   " + conOri, "");
+                String value;
+                while (conOri.indexOf("%括号" + String.valueOf(groupIndex) + "%", 0) != -1) {
+                    if (ParseUtil.equalsMaybeIgnoreCase("", SafeMatcher.groupAt(m4, groupIndex), false)) {
+                        value = "null";
                     } else {
-                        qer0 = SafeMatcher.groupAt(m4, index0);
+                        value = SafeMatcher.groupAt(m4, groupIndex);
                     }
-                    conOri = StringUtils.replaceWith(conOri, "%括号" + String.valueOf(index0) + "%", qer0, "", "", "", "", "", "", "", "");
+                    conOri = StringUtils.replaceWith(conOri, "%括号" + String.valueOf(groupIndex) + "%", value, "", "", "", "", "", "", "", "");
                     // 自动匹配
-                    index0 = ParseUtil.parseIntOrZero(StringUtils.substringBetween(conOri, "%括号", "%", 0));
-                    DebugLog.dbg_log("括号替换后文本" + String.valueOf(index0) + "   " + conOri + "  " + qer0, "");
+                    groupIndex = ParseUtil.parseIntOrZero(StringUtils.substringBetween(conOri, "%括号", "%", 0));
+                    DebugLog.dbg_log("括号替换后文本" + String.valueOf(groupIndex) + "   " + conOri + "  " + value, "");
                 }
             }
         }
