@@ -62,36 +62,34 @@ public class MessageTemplate {
     }
     // 文本参数
     public static String fillParams(String conLine,String conOri,String conN1){
-        String tempString2;
-        tempString2 = conN1;
         String[] spaces;
         int sx;
-        spaces = StringUtils.split(tempString2, " ");
+        spaces = StringUtils.split(conN1, " ");
         sx = spaces.length;
         // 正则从文本结果找出标签内容
         Pattern pattern4;
         pattern4 = SafePattern.compile("%参数(-?[0-9]+)%",0);
         Matcher m;
         m = pattern4.matcher(conOri);
-        String qeq0 = "";
+        String tag = "";
         while (m.find()) {
             int index = ParseUtil.parseIntOrZero(SafeMatcher.groupAt(m,1));
-            String qer1 = "";
+            String value = "";
             if (index<=-1){
-                qer1 = conN1;
-                qeq0= SafeMatcher.groupAt(m,0);
+                value = conN1;
+                tag= SafeMatcher.groupAt(m,0);
 
             }
             else {
                 if (index<sx){
-                    qer1 = spaces[index];
+                    value = spaces[index];
                 }else{
-                    qer1= "null";
+                    value= "null";
                 }
-                qeq0 = SafeMatcher.groupAt(m,0);
+                tag = SafeMatcher.groupAt(m,0);
             }
 
-            conOri = StringUtils.replaceWith(conOri, qeq0, qer1, "", "", "", "", "", "", "", "");
+            conOri = StringUtils.replaceWith(conOri, tag, value, "", "", "", "", "", "", "", "");
         }
         return conOri;
     }
