@@ -74,15 +74,15 @@ public class JsDownloadBridge
     public int dispatchStringEvent(String str,int second)
     {
         StringEventListener callback = null;
-        int callbackValue = 0;
+        int tag = 0;
 
         synchronized (this) {
             callback = this.stringCallback;
-            callbackValue = this.stringCallbackTag;
+            tag = this.stringCallbackTag;
         }
 
         if (callback != null) {
-            return callback.dispatch(this,callbackValue,str,second);
+            return callback.dispatch(this,tag,str,second);
         }
 
         return 0;
@@ -91,15 +91,15 @@ public class JsDownloadBridge
     public int dispatchIntEvent(int value)
     {
         IntEventListener callback = null;
-        int callbackValue = 0;
+        int tag = 0;
 
         synchronized (this) {
             callback = this.intCallback;
-            callbackValue = this.intCallbackTag;
+            tag = this.intCallbackTag;
         }
 
         if (callback != null) {
-            return callback.dispatch(this, callbackValue,value);
+            return callback.dispatch(this, tag,value);
         }
 
         return 0;
@@ -165,18 +165,18 @@ public class JsDownloadBridge
         }
     }
 
-    protected int onExternalDialogResult(ExitDialog callback, int value, int buttonChoice)
+    protected int onExternalDialogResult(ExitDialog dialog, int requestCode, int buttonChoice)
     {
         // 用户确认打开后，把动态 url 交给 Intent 协议工具类来处理。
-        if(value == 11 && buttonChoice == DialogInterface.BUTTON_POSITIVE)
+        if(requestCode == 11 && buttonChoice == DialogInterface.BUTTON_POSITIVE)
         {
-            if(!tryOpenIntent(callback.url))
+            if(!tryOpenIntent(dialog.url))
             {
                 AndComActivity.showToast(hostActivity,"目标应用不存在");
             }
         }
 
-        callback.dismiss();
+        dialog.dismiss();
         return 0;
     }
 
