@@ -144,12 +144,12 @@ public class DictionaryEngine
 						if (entry.length() >= 4 && (ParseUtil.equalsMaybeIgnoreCase("[内部]", entry.substring(0, 4), false) || ParseUtil.equalsMaybeIgnoreCase("#内部#", entry.substring(0, 4), false)))
 						{
 							GlobalState.store.encode(entry.replace("[内部]", "\\[内部\\]"), text);
-							StringCollectionUtil.addString(GlobalState.historyList, entry.replace("[内部]", "\\[内部\\]"));
+							StringCollectionUtil.addString(GlobalState.ruleKeys, entry.replace("[内部]", "\\[内部\\]"));
 						}
 						else
 						{
 							GlobalState.store.encode(entry, text);
-							StringCollectionUtil.addString(GlobalState.historyList, entry);
+							StringCollectionUtil.addString(GlobalState.ruleKeys, entry);
 						}
 						found = true;
 					}
@@ -283,7 +283,7 @@ public class DictionaryEngine
 			}
 			DebugLog.dbg_log("准备添加消息ID++++++++++++++++++" + messageId, "");
 			// The id is recorded before matching, so it stays recorded even when no rule matches.
-			StringCollectionUtil.addString(GlobalState.pendingList, messageId);
+			StringCollectionUtil.addString(GlobalState.messageIds, messageId);
 			ArrayList<String> matchedArray = findMatchingRule(inputText2);
 			// findMatchingRule returns exactly two elements on a match and none otherwise.
 			if (matchedArray.size() != 2)
@@ -299,19 +299,19 @@ public class DictionaryEngine
 			variables.clear();
 			String entryContent = matchedArray.get(1);
 			entryKey = matchedArray.get(0);
-			String initialEntryText = "";
+			String branchValue = "";
 			boolean skipElse = false;
 			boolean loopExiting = false;
 			boolean branchSkipping = false;
 			int loopBeginIndex = 0;
 			boolean ifSkipping = false;
 			// Set when a pass produced new script text that has to be run again
-			boolean atTheEnd = true;
+			boolean runAgain = true;
 			while (true)
 			{			
 				// No pass produced new text, so the collected entryContent is the result.
 				// removeExpr drops single-letter assignment lines from it.
-				if (atTheEnd == false) {
+				if (runAgain == false) {
 					String entryText = removeExpr(entryKey, entryContent, inputText2);
 					DebugLog.dbg_log("局_输出内容->" + entryText, "");
 					return entryText;
@@ -319,7 +319,7 @@ public class DictionaryEngine
 				DebugLog.dbg_log("待执行代码------------" + entryContent, "");
 				String[] lines = StringUtils.split(entryContent, "\n");
 				int lineIndex = 0;
-				atTheEnd = false;
+				runAgain = false;
 				// Each pass collects only its own output lines, and a further pass re-runs them.
 				entryContent = "";
 				while (lineIndex < lines.length)
@@ -462,9 +462,9 @@ public class DictionaryEngine
 							}
 							else
 							{
-								// initialEntryText is the value set by the last branch line, and
+								// branchValue is the value set by the last branch line, and
 								// the cases compare against it.
-								int caseResult = ScriptCondition.matchCase(entryKey, retMsg2, inputText2, initialEntryText, skipElse);
+								int caseResult = ScriptCondition.matchCase(entryKey, retMsg2, inputText2, branchValue, skipElse);
 								DebugLog.dbg_log("执行完分支条件结果>>>>>" + String.valueOf(caseResult), "");
 								if (caseResult == 2)
 								{
@@ -503,7 +503,7 @@ public class DictionaryEngine
 										String branchName = ScriptCondition.parseBranchName(entryKey, lineResult, inputText2);
 										if (branchName != null)
 										{
-											initialEntryText = branchName;
+											branchValue = branchName;
 											skipElse = false;
 										}
 										else
@@ -528,7 +528,7 @@ public class DictionaryEngine
 													DebugLog.dbg_log("局_回调获得文本  " + functionVal, "");
 													entryContent = StringUtils.trim(entryContent + "\n" + functionVal);
 													lineResult = functionVal;
-													atTheEnd = true;
+													runAgain = true;
 												}
 												// Each element should be a [name, value] pair, and
 												// elements of any other size are ignored. Assignment
@@ -562,7 +562,7 @@ public class DictionaryEngine
 														if (varName.length() == 1)
 														{
 															lineResult = StringUtils.replaceVariable(lineResult, SafeMatcher.groupAt(m4, 0), String.valueOf(variables.getAsString("〖var〗" + varName + "〖/var〗")), "", "", "", "", "", "", "", "");
-															atTheEnd = atTheEnd || lineResult.indexOf(SafeMatcher.groupAt(m4, 0)) == -1;
+															runAgain = runAgain || lineResult.indexOf(SafeMatcher.groupAt(m4, 0)) == -1;
 														}
 													}
 													entryContent = StringUtils.trim(entryContent + "\n" + lineResult);
@@ -684,22 +684,22 @@ public class DictionaryEngine
 	 * first means rules from plugins that are now switched off disappear.
 	 */
 	public static void loadPlugins(){
-		ArrayList<String> arrQY = new ArrayList<>();
+		ArrayList<String> pluginPaths = new ArrayList<>();
 		lock.lock();
 		try
 		{
 			GlobalState.store.clearAll();
-			StringCollectionUtil.clearStrings(GlobalState.historyList);
+			StringCollectionUtil.clearStrings(GlobalState.ruleKeys);
 		
 			boolean includeEmpty = true;
 			boolean useCase = true;
 			boolean allowRepeat = false;
 			app.file.FileUtils.listFilePaths(StoragePaths.getSdcardDir() + "miniRobot/DictionaryV8/plugins", 
-											 "txt", true, arrQY, 
+											 "txt", true, pluginPaths, 
 											 includeEmpty, useCase, allowRepeat);
-			for (int i=0; i < arrQY.size(); i++)
+			for (int i=0; i < pluginPaths.size(); i++)
 			{
-				String pluginName = StringUtils.substringAfterLast((String)arrQY.get(i), "miniRobot/DictionaryV8/plugins/", -1, false);
+				String pluginName = StringUtils.substringAfterLast(pluginPaths.get(i), "miniRobot/DictionaryV8/plugins/", -1, false);
 				GlobalState.sender.logInfo("开始装载[" + pluginName + "]", 1);
 			
 				// A plugin with no switch entry reads as "false" and is not loaded.
@@ -712,7 +712,7 @@ public class DictionaryEngine
 				}
 				else
 				{
-					loadDictionary(ParseUtil.bytesToStringWithCharset(FileUtils.readBytes((String)arrQY.get(i)),
+					loadDictionary(ParseUtil.bytesToStringWithCharset(FileUtils.readBytes(pluginPaths.get(i)),
 																	  "UTF-8"));
 					GlobalState.sender.logInfo("装载词库成功[" + pluginName + "],词库开关状态：true", 1);
 				}
@@ -725,13 +725,13 @@ public class DictionaryEngine
 	}
 
 	/**
-	 * Returns [key, body] for the first key in historyList order that matches, or an empty list
+	 * Returns [key, body] for the first key in ruleKeys order that matches, or an empty list
 	 * when none does. Comment lines are removed from the body.
 	 */
 	public static ArrayList<String> findMatchingRule(String inputText){
 		ArrayList<String> matchedArray = new ArrayList<>();
 		String[] keys = GlobalState.store.allKeys();
-		int count = GlobalState.historyList.size();
+		int count = GlobalState.ruleKeys.size();
 		StringCollectionUtil.clearStrings(matchedArray);
 		
 		if (keys == null)
@@ -739,11 +739,11 @@ public class DictionaryEngine
 			return matchedArray;
 		}
 		
-		// historyList sets the match order, so a rule loaded earlier wins over a later one that
+		// ruleKeys sets the match order, so a rule loaded earlier wins over a later one that
 		// would also match.
 		for (int i = 0; i < count; i++)
 		{
-			String text = GlobalState.historyList.get(i);
+			String text = GlobalState.ruleKeys.get(i);
 			DebugLog.dbg_log(text + "88888888888888888888888" + String.valueOf(keys.length) + "999" + inputText, "");
 			if (inputText != null && text != null)
 			{
@@ -801,7 +801,7 @@ public class DictionaryEngine
 		
 		for (int i=0; i < adminArray.length; i++)
 		{
-			StringCollectionUtil.addString(GlobalState.recentList, adminArray[i]);
+			StringCollectionUtil.addString(GlobalState.admins, adminArray[i]);
 		}
 	}
 }

@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.webkit.JavascriptInterface;
 
-import hsh.Java.gn.zhzbdsh.SafeMatcher;
 import hsh.Java.gn.zhzbdsh.SafePattern;
 import hsh.Java.jb.ParseUtil;
 import app.ui2.AndComActivity;
@@ -75,15 +74,15 @@ public class JsDownloadBridge
     public int dispatchStringEvent(String str,int second)
     {
         StringEventListener callback = null;
-        int callbackValue = 0;
+        int tag = 0;
 
         synchronized (this) {
             callback = this.stringCallback;
-            callbackValue = this.stringCallbackTag;
+            tag = this.stringCallbackTag;
         }
 
         if (callback != null) {
-            return callback.dispatch(this,callbackValue,str,second);
+            return callback.dispatch(this,tag,str,second);
         }
 
         return 0;
@@ -92,15 +91,15 @@ public class JsDownloadBridge
     public int dispatchIntEvent(int value)
     {
         IntEventListener callback = null;
-        int callbackValue = 0;
+        int tag = 0;
 
         synchronized (this) {
             callback = this.intCallback;
-            callbackValue = this.intCallbackTag;
+            tag = this.intCallbackTag;
         }
 
         if (callback != null) {
-            return callback.dispatch(this, callbackValue,value);
+            return callback.dispatch(this, tag,value);
         }
 
         return 0;
@@ -157,8 +156,6 @@ public class JsDownloadBridge
 
         if(match)
         {
-            String scheme = SafeMatcher.groupAt(matcher, 0);
-            url.startsWith(scheme, 0);
             dialog.setMessage("当前网页尝试打开外部软件\n是否允许打开？");
             dialog.url = url;
             if(!dialog.isShowing())
@@ -168,18 +165,18 @@ public class JsDownloadBridge
         }
     }
 
-    protected int onExternalDialogResult(ExitDialog callback, int value, int buttonChoice)
+    protected int onExternalDialogResult(ExitDialog dialog, int requestCode, int buttonChoice)
     {
         // 用户确认打开后，把动态 url 交给 Intent 协议工具类来处理。
-        if(value == 11 && buttonChoice == DialogInterface.BUTTON_POSITIVE)
+        if(requestCode == 11 && buttonChoice == DialogInterface.BUTTON_POSITIVE)
         {
-            if(!tryOpenIntent(callback.url))
+            if(!tryOpenIntent(dialog.url))
             {
                 AndComActivity.showToast(hostActivity,"目标应用不存在");
             }
         }
 
-        callback.dismiss();
+        dialog.dismiss();
         return 0;
     }
 

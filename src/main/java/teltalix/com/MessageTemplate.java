@@ -42,20 +42,19 @@ public class MessageTemplate {
             Matcher m4 = tempPattern4.matcher(conN1);
             DebugLog.dbg_log("括号正则" + conLine + "  这行内容" + conN1, "");
             while (m4.find()) {
-                m4.groupCount();
-                int index0 = ParseUtil.parseIntOrZero(StringUtils.substringBetween(conOri, "%括号", "%", 0));
-                DebugLog.dbg_log("括号替换前文本" + String.valueOf(index0) + "   " + conOri, "");
-                String qer0;
-                while (conOri.indexOf("%括号" + String.valueOf(index0) + "%", 0) != -1) {
-                    if (ParseUtil.equalsMaybeIgnoreCase("", SafeMatcher.groupAt(m4, index0), false)) {
-                        qer0 = "null";
+                int groupIndex = ParseUtil.parseIntOrZero(StringUtils.substringBetween(conOri, "%括号", "%", 0));
+                DebugLog.dbg_log("括号替换前文本" + String.valueOf(groupIndex) + "   " + conOri, "");
+                String value;
+                while (conOri.indexOf("%括号" + String.valueOf(groupIndex) + "%", 0) != -1) {
+                    if (ParseUtil.equalsMaybeIgnoreCase("", SafeMatcher.groupAt(m4, groupIndex), false)) {
+                        value = "null";
                     } else {
-                        qer0 = SafeMatcher.groupAt(m4, index0);
+                        value = SafeMatcher.groupAt(m4, groupIndex);
                     }
-                    conOri = StringUtils.replaceWith(conOri, "%括号" + String.valueOf(index0) + "%", qer0, "", "", "", "", "", "", "", "");
+                    conOri = StringUtils.replaceWith(conOri, "%括号" + String.valueOf(groupIndex) + "%", value, "", "", "", "", "", "", "", "");
                     // 自动匹配
-                    index0 = ParseUtil.parseIntOrZero(StringUtils.substringBetween(conOri, "%括号", "%", 0));
-                    DebugLog.dbg_log("括号替换后文本" + String.valueOf(index0) + "   " + conOri + "  " + qer0, "");
+                    groupIndex = ParseUtil.parseIntOrZero(StringUtils.substringBetween(conOri, "%括号", "%", 0));
+                    DebugLog.dbg_log("括号替换后文本" + String.valueOf(groupIndex) + "   " + conOri + "  " + value, "");
                 }
             }
         }
@@ -63,36 +62,34 @@ public class MessageTemplate {
     }
     // 文本参数
     public static String fillParams(String conLine,String conOri,String conN1){
-        String tempString2;
-        tempString2 = conN1;
         String[] spaces;
         int sx;
-        spaces = StringUtils.split(tempString2, " ");
+        spaces = StringUtils.split(conN1, " ");
         sx = spaces.length;
         // 正则从文本结果找出标签内容
         Pattern pattern4;
         pattern4 = SafePattern.compile("%参数(-?[0-9]+)%",0);
         Matcher m;
         m = pattern4.matcher(conOri);
-        String qeq0 = "";
+        String tag = "";
         while (m.find()) {
             int index = ParseUtil.parseIntOrZero(SafeMatcher.groupAt(m,1));
-            String qer1 = "";
+            String value = "";
             if (index<=-1){
-                qer1 = conN1;
-                qeq0= SafeMatcher.groupAt(m,0);
+                value = conN1;
+                tag= SafeMatcher.groupAt(m,0);
 
             }
             else {
                 if (index<sx){
-                    qer1 = spaces[index];
+                    value = spaces[index];
                 }else{
-                    qer1= "null";
+                    value= "null";
                 }
-                qeq0 = SafeMatcher.groupAt(m,0);
+                tag = SafeMatcher.groupAt(m,0);
             }
 
-            conOri = StringUtils.replaceWith(conOri, qeq0, qer1, "", "", "", "", "", "", "", "");
+            conOri = StringUtils.replaceWith(conOri, tag, value, "", "", "", "", "", "", "", "");
         }
         return conOri;
     }
@@ -141,30 +138,29 @@ public class MessageTemplate {
     }
     // 赋值
     public static ArrayList<Object> parseVariable(String conLine,String conOri,String conN1){
-        ContentValues cv2 = new ContentValues();
-        ArrayList<Object> everyvar2 = new ArrayList<Object>();
-        ArrayList<String> iemst2 = new ArrayList<String>();
+        ArrayList<Object> assignments = new ArrayList<Object>();
+        ArrayList<String> pair = new ArrayList<String>();
         // 初始化变量赋值表
         // 预处理赋值条件
-        ObjectCollectionUtil.clearObjects(everyvar2);
-        StringCollectionUtil.clearStrings(iemst2);
+        ObjectCollectionUtil.clearObjects(assignments);
+        StringCollectionUtil.clearStrings(pair);
         if (conOri.indexOf(":", 0) != -1) {
             // 判断行内是否包含:
-            String tempString = "";
-            tempString = StringUtils.partAt(conOri, ":", 1, false);
+            String name = "";
+            name = StringUtils.partAt(conOri, ":", 1, false);
             // 获取变量key
-            if ((StringUtils.lengthOf(tempString) <= 1) && (StringUtils.lengthOf(tempString) > 0)) {
-                DebugLog.dbg_log("赋值的key========" + tempString, "");
+            if ((StringUtils.lengthOf(name) <= 1) && (StringUtils.lengthOf(name) > 0)) {
+                DebugLog.dbg_log("赋值的key========" + name, "");
                 // 构建变量键
-                String tempString2 = StringUtils.partFrom(conOri, ":", 0, false);
+                String value = StringUtils.partFrom(conOri, ":", 0, false);
                 // 构建值
                 // 构建赋值循环表
-                StringCollectionUtil.addString(iemst2, "〖var〗" + tempString + "〖/var〗");
-                StringCollectionUtil.addString(iemst2, tempString2);
-                ObjectCollectionUtil.addObject(everyvar2, iemst2);
+                StringCollectionUtil.addString(pair, "〖var〗" + name + "〖/var〗");
+                StringCollectionUtil.addString(pair, value);
+                ObjectCollectionUtil.addObject(assignments, pair);
             }
         }
-        return everyvar2;
+        return assignments;
     }
     // 按路径取JSON值
     public static String evalExpressions(String conLine,String conOri,String conN1,ContentValues cv2){
@@ -186,29 +182,29 @@ public class MessageTemplate {
         }
         return conOri;
     }
-    public static String fillVariables(String conLine,String conOri,String conN1,ContentValues cv2){
+    public static String fillVariables(String conLine,String conOri,String conN1,ContentValues variables){
         // 循环替换变量
-        String tempString5;
-        tempString5 = conOri;
-        boolean tempcircu = true;
+        String text;
+        text = conOri;
+        boolean varsLeft = true;
         // A value may hold another variable, so passes repeat; a chain through n stored values
         // ends within n + 1 passes, which also stops a value that refers back to itself.
-        for (int pass = 0; tempcircu && pass <= cv2.size(); pass++) {
-            tempcircu = false;
+        for (int pass = 0; varsLeft && pass <= variables.size(); pass++) {
+            varsLeft = false;
             // 替换单字符变量
             Pattern tempPattern5;
             tempPattern5 = SafePattern.compile("%((?!%)(?! ).{1})%", 0);
             Matcher m5;
-            m5 = tempPattern5.matcher(tempString5);
+            m5 = tempPattern5.matcher(text);
             while (m5.find()) {
                 if (SafeMatcher.groupAt(m5, 1) != null) {
                     // 变量名
-                    String varfi = SafeMatcher.groupAt(m5, 1);
+                    String name = SafeMatcher.groupAt(m5, 1);
                     // 检查是否符合变量规则
-                    if ((StringUtils.lengthOf(varfi) <= 2) && (StringUtils.lengthOf(varfi) > 0) && !ParseUtil.equalsMaybeIgnoreCase("%", varfi, false)) {
+                    if ((StringUtils.lengthOf(name) <= 2) && (StringUtils.lengthOf(name) > 0) && !ParseUtil.equalsMaybeIgnoreCase("%", name, false)) {
                         // 获取内容
-                        tempString5 = StringUtils.replaceWith(tempString5, SafeMatcher.groupAt(m5, 0), String.valueOf(cv2.getAsString("〖var〗" + SafeMatcher.groupAt(m5, 1) + "〖/var〗")), "", "", "", "", "", "", "", "");
-                        DebugLog.dbg_log("变量取值---------------" + SafeMatcher.groupAt(m5, 1) + cv2.getAsString("〖var〗" + SafeMatcher.groupAt(m5, 1) + "〖/var〗"), "");
+                        text = StringUtils.replaceWith(text, SafeMatcher.groupAt(m5, 0), String.valueOf(variables.getAsString("〖var〗" + SafeMatcher.groupAt(m5, 1) + "〖/var〗")), "", "", "", "", "", "", "", "");
+                        DebugLog.dbg_log("变量取值---------------" + SafeMatcher.groupAt(m5, 1) + variables.getAsString("〖var〗" + SafeMatcher.groupAt(m5, 1) + "〖/var〗"), "");
                     }
                 }
             }
@@ -216,12 +212,12 @@ public class MessageTemplate {
             Pattern tempPattern5a;
             tempPattern5a = SafePattern.compile("%((?!%)(?! ).{1})%", 0);
             Matcher m5a;
-            m5a = tempPattern5a.matcher(tempString5);
+            m5a = tempPattern5a.matcher(text);
             if (m5a.find()) {
-                tempcircu = true;
+                varsLeft = true;
             }
         }
-        return tempString5;
+        return text;
     }
     public static String replaceGuildJoinedAt(String tag, String promptText, String selectedOption, String selectedValue) {
         promptText = promptText.replace("%频道加入时间%", selectedValue);
@@ -310,7 +306,7 @@ public class MessageTemplate {
 
     public static String replaceRobotInfo(String tag, String conOri) {
         // 当前机器人信息
-        conOri = conOri.replace("%robot%", AppConfig.appVersion).replace("%ROBOT%", AppConfig.appVersion).replace("%robotName%", AppConfig.appId).replace("%机器人昵称%", AppConfig.appId).replace("%robotAvatar%", AppConfig.channel).replace("%机器人头像%", AppConfig.channel);
+        conOri = conOri.replace("%robot%", AppConfig.botId).replace("%ROBOT%", AppConfig.botId).replace("%robotName%", AppConfig.botName).replace("%机器人昵称%", AppConfig.botName).replace("%robotAvatar%", AppConfig.botAvatar).replace("%机器人头像%", AppConfig.botAvatar);
         return conOri;
     }
 
@@ -332,10 +328,10 @@ public class MessageTemplate {
         m = patternMsgbar.matcher(conOri);
         while (m.find()) {
             String jsonValue = SafeMatcher.groupAt(m, 1);
-            int xsize = GlobalState.pendingList.size();
+            int xsize = GlobalState.messageIds.size();
             // 先看是否是正数
             if (ParseUtil.parseIntOrZero(jsonValue) < 0 && (ParseUtil.parseIntOrZero(jsonValue) + xsize) > 0) {
-                String fen1 = GlobalState.pendingList.get(xsize + ParseUtil.parseIntOrZero(jsonValue));
+                String fen1 = GlobalState.messageIds.get(xsize + ParseUtil.parseIntOrZero(jsonValue));
                 conOri = conOri.replace(SafeMatcher.groupAt(m, 0), fen1);
             }
         }
@@ -376,7 +372,7 @@ public class MessageTemplate {
 
     // 主人
     public static String replaceOwner(String tag, String conOri, String conN1) {
-        conOri = conOri.replace("%主人%", (GlobalState.recentList.size() > 0) ? GlobalState.recentList.get(0) : "");
+        conOri = conOri.replace("%主人%", (GlobalState.admins.size() > 0) ? GlobalState.admins.get(0) : "");
         return conOri;
     }
     public static String replaceAdminMentions(String tag, String conOri, String conN1) {
@@ -388,14 +384,14 @@ public class MessageTemplate {
         while (matcheradmin.find()) {
             String item = SafeMatcher.groupAt(matcheradmin, 1);
             int roleIndex = 0;
-            while (roleIndex < GlobalState.recentList.size()) {
-                if (ParseUtil.equalsMaybeIgnoreCase(item, GlobalState.recentList.get(roleIndex), false)) {
+            while (roleIndex < GlobalState.admins.size()) {
+                if (ParseUtil.equalsMaybeIgnoreCase(item, GlobalState.admins.get(roleIndex), false)) {
                     // 在主人列表里面就替换为该ID
                     conOri = conOri.replace(SafeMatcher.groupAt(matcheradmin, 0), item);
                     break;
                 }
                 // 末尾
-                if ((GlobalState.recentList.size() == ++roleIndex)) {
+                if ((GlobalState.admins.size() == ++roleIndex)) {
                     conOri = conOri.replace(SafeMatcher.groupAt(matcheradmin, 0), "0");
                 }
             }
@@ -405,15 +401,15 @@ public class MessageTemplate {
     public static String replaceGuildInfo(String tag,String conOri,String conN1,String qjdata){
         if ((conOri.indexOf("%频道名%", 0) != -1) || (conOri.indexOf("%GuildName%", 0) != -1) || (conOri.indexOf("%频道头像%", 0) != -1) || (conOri.indexOf("%GuildIcon%", 0) != -1) || (conOri.indexOf("%频道描述%", 0) != -1) || (conOri.indexOf("%GuildDesc%", 0) != -1) || (conOri.indexOf("%频道创始人%", 0) != -1) || (conOri.indexOf("%GuildOwnerId%", 0) != -1) || (conOri.indexOf("%频道成员数%", 0) != -1) || (conOri.indexOf("%GuildMemberCount%", 0) != -1) || (conOri.indexOf("%频道加入时间%", 0) != -1) || (conOri.indexOf("%GuildJoinedAt%", 0) != -1) || (conOri.indexOf("%频道最大成员数%", 0) != -1) || (conOri.indexOf("%GuildMaxMembers%", 0) != -1) || (conOri.indexOf("%频道当前是否创始人%", 0) != -1) || (conOri.indexOf("%GuildOwner%", 0) != -1)) {
             // 获取频道信息并替换
-            String fff = GlobalState.sender.getGuild(qjdata);
-            conOri = replaceGuildName(tag, conOri, conN1, JsonPath.getString(fff, "name"));
-            conOri = replaceGuildIcon(tag, conOri, conN1, JsonPath.getString(fff, "icon"));
-            conOri = replaceGuildDesc(tag, conOri, conN1, JsonPath.getString(fff, "description"));
-            conOri = replaceGuildOwnerId(tag, conOri, conN1, JsonPath.getString(fff, "owner_id"));
-            conOri = replaceGuildMemberCount(tag, conOri, conN1, JsonPath.getString(fff, "member_count"));
-            conOri = replaceGuildJoinedAt(tag, conOri, conN1, JsonPath.getString(fff, "joined_at"));
-            conOri = replaceGuildMaxMembers(tag, conOri, conN1, JsonPath.getString(fff, "max_members"));
-            conOri = replaceGuildOwner(tag, conOri, conN1, JsonPath.getString(fff, "owner"));
+            String guildJson = GlobalState.sender.getGuild(qjdata);
+            conOri = replaceGuildName(tag, conOri, conN1, JsonPath.getString(guildJson, "name"));
+            conOri = replaceGuildIcon(tag, conOri, conN1, JsonPath.getString(guildJson, "icon"));
+            conOri = replaceGuildDesc(tag, conOri, conN1, JsonPath.getString(guildJson, "description"));
+            conOri = replaceGuildOwnerId(tag, conOri, conN1, JsonPath.getString(guildJson, "owner_id"));
+            conOri = replaceGuildMemberCount(tag, conOri, conN1, JsonPath.getString(guildJson, "member_count"));
+            conOri = replaceGuildJoinedAt(tag, conOri, conN1, JsonPath.getString(guildJson, "joined_at"));
+            conOri = replaceGuildMaxMembers(tag, conOri, conN1, JsonPath.getString(guildJson, "max_members"));
+            conOri = replaceGuildOwner(tag, conOri, conN1, JsonPath.getString(guildJson, "owner"));
         }
         return conOri;
     }

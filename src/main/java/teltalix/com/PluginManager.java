@@ -26,7 +26,7 @@ public class PluginManager {
 
     protected CacheStore cache;
     protected MainActivity robot;
-    protected QqBotApi settings = GlobalState.sender;
+    protected QqBotApi api = GlobalState.sender;
 
     // 图标
     protected static final int iconRes = R.drawable.log;
@@ -68,12 +68,12 @@ public class PluginManager {
 
     //初始化
 
-    public boolean init(CacheStore cache,MainActivity arobot,QqBotApi aSettings){
-        // Always returns true. The robot and settings stored here are handed to every plugin
+    public boolean init(CacheStore cache,MainActivity arobot,QqBotApi api){
+        // Always returns true. The robot and api stored here are handed to every plugin
         // bridge, and cache is used by loadTxtPlugins.
         this.cache = cache;
         robot = arobot;
-        settings = aSettings;
+        this.api = api;
         return true;
     }
     //创建文件夹
@@ -346,52 +346,52 @@ public class PluginManager {
 
     //加载TXT脚本
     public void loadTxtPlugins(){
-        ArrayList txt_files = new ArrayList();
+        ArrayList<String> txt_files = new ArrayList<String>();
         FileUtils.listFilePaths(StoragePaths.getRootPath() + "miniRobot/更多小游戏文件可放这里", "txt", true,
                 txt_files, true, true, false);
         // Both tables are emptied before the reload, so commands from deleted or disabled files do
-        // not survive a reload. The whitelist gets one entry per kept line, repeats included.
-        StringCollectionUtil.clearStrings(QqBotConfig.whitelist);
-        QqBotConfig.pendingValues.clear();
+        // not survive a reload. txtReplies gets one entry per kept line, repeats included.
+        StringCollectionUtil.clearStrings(QqBotConfig.txtReplies);
+        QqBotConfig.txtTriggers.clear();
         // Needs init to have run first. Until then cache is null and the put below throws.
         for (int i = 0; i < txt_files.size(); i++) {
             // Files with no entry in PluginSwitch.ini get the default "false" and are skipped, so
             // a TXT file loads only once its relative path, such as "sub/a.txt", is set to
             // something other than "false" in section "TXT开关配置".
             if (ParseUtil.equalsMaybeIgnoreCase("false", getPluginSwitchTxt("TXT开关配置",
-                    StringUtils.substringAfter((String) txt_files.get(i), "miniRobot/更多小游戏文件可放这里/", -1, false),
+                    StringUtils.substringAfter(txt_files.get(i), "miniRobot/更多小游戏文件可放这里/", -1, false),
                     "false"), false)) {
                 continue;
             }
-            DebugLog.dbg_log((String) txt_files.get(i), "");
-            byte[] temp1 = FileIO.readBytes((String) txt_files.get(i));
+            DebugLog.dbg_log(txt_files.get(i), "");
+            byte[] bytes = FileIO.readBytes(txt_files.get(i));
             //按编码转换为文本
-            String temp2 = ParseUtil.bytesToStringWithCharset(temp1, "UTF-8");
+            String text = ParseUtil.bytesToStringWithCharset(bytes, "UTF-8");
             //分割方法
-            String[] temp3 = StringUtils.split(temp2, "\n");
-            for (int j = 0; j < temp3.length; j++) {
+            String[] lines = StringUtils.split(text, "\n");
+            for (int j = 0; j < lines.length; j++) {
 
                 // The key is the text after the last space on a line, and the value is the text
                 // before the first space. For the line "测试2    $财富总额$", the key is "$财富总额$" and
                 // the value is "测试2".
-                String temp4 = StringUtils.substringAfterLast(temp3[j], " ", 1, false);
+                String reply = StringUtils.substringAfterLast(lines[j], " ", 1, false);
                 // Lines whose text after the last space is empty are skipped, so they add nothing
                 // to any of the three tables.
-                if (ParseUtil.equalsMaybeIgnoreCase("", temp4, false)) {
+                if (ParseUtil.equalsMaybeIgnoreCase("", reply, false)) {
                     continue;
                 }
-                StringCollectionUtil.addString(QqBotConfig.whitelist, temp4);
-                String temp5 = StringUtils.substringBefore(temp3[j], " ", 0, false).trim();
+                StringCollectionUtil.addString(QqBotConfig.txtReplies, reply);
+                String triggers = StringUtils.substringBefore(lines[j], " ", 0, false).trim();
                 // A key that repeats, in this file or an earlier one, keeps every value, joined in
                 // load order. The lines "a x" and "b x" give "a【晨星分割用】b" for key "x".
-                if (QqBotConfig.pendingValues.containsKey(temp4)) {
-                    temp5 = QqBotConfig.pendingValues.getAsString(temp4) + "【晨星分割用】" + temp5;
+                if (QqBotConfig.txtTriggers.containsKey(reply)) {
+                    triggers = QqBotConfig.txtTriggers.getAsString(reply) + "【晨星分割用】" + triggers;
                 }
-                QqBotConfig.pendingValues.put(temp4, temp5);
+                QqBotConfig.txtTriggers.put(reply, triggers);
                 // This maps the key to the file name without folder and ".txt". When a key
                 // repeats, the last file loaded wins here, while the values above are kept
                 // together.
-                cache.put("【续梦缓存工具】" + temp4, StringUtils.substringBetween((String) txt_files.get(i),"更多小游戏文件可放这里/", ".txt", 0));
+                cache.put("【续梦缓存工具】" + reply, StringUtils.substringBetween(txt_files.get(i),"更多小游戏文件可放这里/", ".txt", 0));
             }
         }
 
@@ -401,29 +401,29 @@ public class PluginManager {
     public void loadJsPlugins(){
         // The old bridges are dropped before the reload, so a script that was removed or switched
         // off stops receiving messages.
-        ObjectCollectionUtil.clearObjects(QqBotConfig.pendingMessages);
-        ArrayList js_files = new ArrayList();
+        ObjectCollectionUtil.clearObjects(QqBotConfig.jsPlugins);
+        ArrayList<String> js_files = new ArrayList<String>();
         FileUtils.listFilePaths(StoragePaths.getRootPath() + "miniRobot/机器人插件", "js", true,
                 js_files, true, true, false);
         for (int i = 0; i < js_files.size(); i++) {
             // Same opt-in rule as the TXT plugins: a JS file loads only when its path relative to
             // 机器人插件 is set to something other than "false" under "JS开关配置".
             if (ParseUtil.equalsMaybeIgnoreCase("false", getPluginSwitchJs("JS开关配置",
-                    StringUtils.substringAfter((String) js_files.get(i), "miniRobot/机器人插件/", -1, false),
+                    StringUtils.substringAfter(js_files.get(i), "miniRobot/机器人插件/", -1, false),
                     "false"), false)) {
                 continue;
             }
-            MiniApiBridge aHtml_index = new MiniApiBridge();
-            byte[] temp1 = FileIO.readBytes((String) js_files.get(i));
-            String temp2 = ParseUtil.bytesToStringWithCharset(temp1, "UTF-8");
+            MiniApiBridge bridge = new MiniApiBridge();
+            byte[] bytes = FileIO.readBytes(js_files.get(i));
+            String script = ParseUtil.bytesToStringWithCharset(bytes, "UTF-8");
             // The bridge gets the robot and message sender before the script is loaded, so the
             // script can call them from its first run.
-            aHtml_index.init(robot);
-            aHtml_index.setMessageSender(settings);
+            bridge.init(robot);
+            bridge.setMessageSender(api);
             // The index is the file's position in the full listing, disabled files included, so
             // the numbers passed to loaded scripts can have gaps.
-            aHtml_index.loadHtmlWithScript(temp2, i);
-            ObjectCollectionUtil.addObject(QqBotConfig.pendingMessages, aHtml_index);
+            bridge.loadHtmlWithScript(script, i);
+            ObjectCollectionUtil.addObject(QqBotConfig.jsPlugins, bridge);
         }
 
     }
@@ -432,41 +432,41 @@ public class PluginManager {
     public void loadWebPlugins(){
         // The old web bridges are dropped first, so a plugin folder that was deleted is not kept
         // across reloads.
-        ObjectCollectionUtil.clearObjects(QqBotConfig.eventQueue);
-        ArrayList web_files = new ArrayList();
+        ObjectCollectionUtil.clearObjects(QqBotConfig.webPlugins);
+        ArrayList<String> web_files = new ArrayList<String>();
         FileUtils.listFilePaths(StoragePaths.getRootPath() + "miniRobot/机器人web插件", "html", true,
                 web_files, true, true, false);
         for (int i = 0; i < web_files.size(); i++) {
             // 只加载插件目录下一级的 main.html
-            if (((String) web_files.get(i)).indexOf("main.html", 0) == -1) {
+            if (web_files.get(i).indexOf("main.html", 0) == -1) {
                 continue;
             }
             // The text between the web plugin folder and "/main.html" is the plugin's folder.
             // ".../机器人web插件/demo/main.html" gives "demo".
-            String pluginDir = StringUtils.substringBetween((String) web_files.get(i), "miniRobot/机器人web插件/", "/main.html", 0);
+            String pluginDir = StringUtils.substringBetween(web_files.get(i), "miniRobot/机器人web插件/", "/main.html", 0);
 
             // A folder containing "/" is nested deeper, such as "demo/sub", so it is skipped. Web
             // plugins have no on/off switch, and every first-level main.html is loaded.
             if (pluginDir.indexOf("/", 0) != -1) {
                 continue;
             }
-            MiniApiBridge aHtml_index = new MiniApiBridge();
-            aHtml_index.init(robot);
-            aHtml_index.setMessageSender(settings);
-            aHtml_index.loadFile((String) web_files.get(i));
-            ObjectCollectionUtil.addObject(QqBotConfig.eventQueue, aHtml_index);
+            MiniApiBridge bridge = new MiniApiBridge();
+            bridge.init(robot);
+            bridge.setMessageSender(api);
+            bridge.loadFile(web_files.get(i));
+            ObjectCollectionUtil.addObject(QqBotConfig.webPlugins, bridge);
         }
 
     }
 
     //事件交给插件：每个JS/web插件运行 messageEvent(data)；消息事件另运行 message_receive，并匹配TXT小游戏
     public void handOnEvent(String frame){
-        String text = settings.isMessageEvent(frame) ? settings.parseMessage(frame) : null;
+        String text = api.isMessageEvent(frame) ? api.parseMessage(frame) : null;
         String receive = "message_receive(" + JSONObject.quote(text) + "," + JSONObject.quote(JsonPath.getString(frame, "d.id")) + ","
                 + JSONObject.quote(JsonPath.getString(frame, "d.author.id")) + "," + JSONObject.quote(JsonPath.getString(frame, "d.channel_id")) + ","
                 + JSONObject.quote(JsonPath.getString(frame, "d.guild_id")) + ")";
-        ArrayList<Object> bridges = new ArrayList<Object>(QqBotConfig.pendingMessages);
-        bridges.addAll(QqBotConfig.eventQueue);
+        ArrayList<Object> bridges = new ArrayList<Object>(QqBotConfig.jsPlugins);
+        bridges.addAll(QqBotConfig.webPlugins);
         for (int i = 0; i < bridges.size(); i++) {
             WebViewSession view = ((MiniApiBridge) bridges.get(i)).getWebView();
             view.runScript("messageEvent(" + JSONObject.quote(frame) + ")");
@@ -482,12 +482,12 @@ public class PluginManager {
     //TXT小游戏：消息正文是某行的触发词时，回复该行文本（先查宝物要求，再限时间间隔，后填各标签）；同一触发词取第一条满足要求的行
     public void answerTxt(String frame, String text){
         String guildId = JsonPath.getString(frame, "d.guild_id");
-        UpdateInfo info = new UpdateInfo();
-        info.url = JsonPath.getString(frame, "d.author.id");
-        ArrayList<String> lines = new ArrayList<String>(QqBotConfig.whitelist);
+        MessageAuthor info = new MessageAuthor();
+        info.userId = JsonPath.getString(frame, "d.author.id");
+        ArrayList<String> lines = new ArrayList<String>(QqBotConfig.txtReplies);
         for (int i = 0; i < lines.size(); i++) {
             String line = lines.get(i);
-            if (!Arrays.asList(StringUtils.split(QqBotConfig.pendingValues.getAsString(line), "【晨星分割用】")).contains(text)) {
+            if (!Arrays.asList(StringUtils.split(QqBotConfig.txtTriggers.getAsString(line), "【晨星分割用】")).contains(text)) {
                 continue;
             }
             ContentValues without = TextCommandProcessor.extractTreasureExclusions(guildId, info, line);

@@ -124,10 +124,10 @@ public class QqBotApi
     }
 
     //channels/:channel_id/messages/:message_id/reactions/:type/:id
-    public String addReaction(String channelId, String messageId, String Type, String id)
+    public String addReaction(String channelId, String messageId, String type, String id)
     {
         // Type 3 is PUT in the table used by request(); the body is empty.
-        String result = request("channels/" + channelId + "/messages/" + messageId + "/reactions/" + Type + "/" + id, 3, "");
+        String result = request("channels/" + channelId + "/messages/" + messageId + "/reactions/" + type + "/" + id, 3, "");
         this.listener.appendLog("发表表情表态>>" + result, 0, 0);
         return result;
     }
@@ -186,11 +186,11 @@ public class QqBotApi
             {
                 byte[] data_img = FileUtils.readBytes(image_path);
                 // The part is always named 1.png with type image/png, whatever the file holds.
-                String filename = "-----------------------------7df3881011030c\n" +
+                String imageHeader = "-----------------------------7df3881011030c\n" +
                         "Content-Disposition: form-data; name=\"file_image\"; filename=\"1.png\"" + "\n" +
                         "Content-Type: image/png" +
                         "\n" + "\n";
-                byte[] data_image1 = filename.getBytes();
+                byte[] data_image1 = imageHeader.getBytes();
                 data3 = ByteArrays.concat(data3, data_image1, data_img);
             }
 
@@ -211,10 +211,10 @@ public class QqBotApi
             if (imgFile.exists())
             {
                 byte[] data_img = FileUtils.readBytes(image_path);
-                String filename = "-----------------------------7df3881011030c\n" +
+                String imageHeader = "-----------------------------7df3881011030c\n" +
                         "Content-Disposition: form-data; name=\"file_image\"; filename=\"1.png\"" + "\n" +
                         "Content-Type: image/png" + "\n" + "\n";
-                byte[] data_image1 = filename.getBytes();
+                byte[] data_image1 = imageHeader.getBytes();
                 data1 = ByteArrays.concat(data1, data_image1, data_img);
             }
             data3 = ByteArrays.concat(data1, "\n".getBytes(), "-----------------------------7df3881011030c--".getBytes());
@@ -313,11 +313,11 @@ public class QqBotApi
         {
             // The name is read relative to imageDir, the same base that isInsideFolder checked.
             byte[] data_img = FileUtils.readBytes(imageDir + file_image);
-            String filename = "-----------------------------7df3881011030c\n" +
+            String imageHeader = "-----------------------------7df3881011030c\n" +
                     "Content-Disposition: form-data; name=\"file_image\"; filename=\"1.png\"" + "\n" +
                     "Content-Type: image/png" +
                     "\n" + "\n";
-            byte[] data_image1 = filename.getBytes();
+            byte[] data_image1 = imageHeader.getBytes();
             data2 = ByteArrays.concat(data_image1, data_img, "\n".getBytes());
 
 
@@ -647,7 +647,6 @@ public class QqBotApi
     // 发送模板消息
     public String sendTemplateMessage(String template, String channelId, boolean isPrivate)
     {
-        new HttpResponse();
         String url = "";
         if (ParseUtil.equalsMaybeIgnoreCase("", template, false))
         {
@@ -688,20 +687,20 @@ public class QqBotApi
     }
 
     //获取在线人数接口
-    public String getOnlineNums(String chid)
+    public String getOnlineNums(String channelId)
     {
-        String path = "channels/" + chid + "/online_nums";
+        String path = "channels/" + channelId + "/online_nums";
         return request(path, 0, "");
     }
 
     //获取频道身份组
-    public String getRoles(String chGuildId)
+    public String getRoles(String guildId)
     {
         OkHttpRequest client = new OkHttpRequest();
         HttpHeaders headers = new HttpHeaders();
 
         HttpParams params = new HttpParams();
-        String url = QqBotConfig.baseUrl + "guilds/" + chGuildId + "/roles";
+        String url = QqBotConfig.baseUrl + "guilds/" + guildId + "/roles";
         headers.put("Content-Type", "application/json");
         headers.put("Authorization", "Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId);
         okhttp3.Response response = client.execute(url, 0, params, headers, -1, -1,
@@ -713,15 +712,15 @@ public class QqBotApi
     }
 
     // 获取频道的所有成员
-    public String getMembers(String chGuildId, String after)
+    public String getMembers(String guildId, String after)
     {
         OkHttpRequest client = new OkHttpRequest();
         HttpHeaders headers = new HttpHeaders();
 
         HttpParams params = new HttpParams();
         // Fetches one page of up to 400 members; after is appended to the query as given.
-        String url = QqBotConfig.baseUrl + "guilds/" + chGuildId + "/members?limit=400&after=" + after;
-        DebugLog.dbg_log("获取子频道列表->" + QqBotConfig.baseUrl + "guilds/" + chGuildId + "/members?limit=400&after=" + after, "");
+        String url = QqBotConfig.baseUrl + "guilds/" + guildId + "/members?limit=400&after=" + after;
+        DebugLog.dbg_log("获取子频道列表->" + QqBotConfig.baseUrl + "guilds/" + guildId + "/members?limit=400&after=" + after, "");
         headers.put("Content-Type", "application/json");
         headers.put("Authorization", "Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId);
         okhttp3.Response response = client.execute(url, 0, params, headers, -1, -1,
@@ -732,14 +731,14 @@ public class QqBotApi
 
 
     // 获取频道列表   ------------------------------------------------------
-    public String getChannels(String chGuildId)
+    public String getChannels(String guildId)
     {
         OkHttpRequest client = new OkHttpRequest();
         HttpHeaders headers = new HttpHeaders();
 
         HttpParams params = new HttpParams();
-        String url = QqBotConfig.baseUrl + "guilds/" + chGuildId + "/channels";
-        DebugLog.dbg_log("获取子频道列表->" + QqBotConfig.baseUrl + "guilds/" + chGuildId + "/channels", "");
+        String url = QqBotConfig.baseUrl + "guilds/" + guildId + "/channels";
+        DebugLog.dbg_log("获取子频道列表->" + QqBotConfig.baseUrl + "guilds/" + guildId + "/channels", "");
         headers.put("Content-Type", "application/json");
         headers.put("Authorization", "Bot " + QqBotConfig.accessToken + "." + QqBotConfig.appId);
         okhttp3.Response response = client.execute(url, 0, params, headers, -1, -1,
@@ -750,14 +749,10 @@ public class QqBotApi
     }
 
     // 获取频道信息   ------------------------------------------------------
-    public String getGuild(String ChGuildId)
+    public String getGuild(String guildId)
     {
-        OkHttpRequest client = new OkHttpRequest();
-        HttpHeaders headers = new HttpHeaders();
-
-        HttpParams params = new HttpParams();
         //获取频道信息
-        String path = "guilds/" + ChGuildId;
+        String path = "guilds/" + guildId;
         String res = request(path, 0, "");
         DebugLog.dbg_log("888" + res + " " + path, "");
         return res;
@@ -907,11 +902,11 @@ public class QqBotApi
      */
     public String parseMessage(String messageText)
     {
-        UpdateInfo m_raw = new UpdateInfo();
+        MessageAuthor author = new MessageAuthor();
         final String eventType = JsonPath.getString(messageText, "t");
-        m_raw.url = JsonPath.getString(messageText, "d.author.id");
-        m_raw.message = JsonPath.getString(messageText, "d.author.username");
-        m_raw.version = JsonPath.getString(messageText, "d.author.avatar");
+        author.userId = JsonPath.getString(messageText, "d.author.id");
+        author.userName = JsonPath.getString(messageText, "d.author.username");
+        author.userAvatar = JsonPath.getString(messageText, "d.author.avatar");
         String msg = JsonPath.getString(messageText, "d.content");
         String msgText = "";
         // Missing content is treated as empty text, so the trims below never see null.
@@ -921,8 +916,8 @@ public class QqBotApi
         }
         if (ParseUtil.equalsMaybeIgnoreCase("MESSAGE_CREATE", eventType, false))
         {
-            // The mention token is "<@!" + AppConfig.appVersion + ">".
-            int pos = msgText.indexOf("<@!" + AppConfig.appVersion + ">", 0);
+            // The mention token is "<@!" + AppConfig.botId + ">".
+            int pos = msgText.indexOf("<@!" + AppConfig.botId + ">", 0);
             if (pos != -1)
             {
                 return null;
@@ -933,7 +928,7 @@ public class QqBotApi
         // with "/" has replaceOccurrence applied to "/" at index 0.
         if (ParseUtil.equalsMaybeIgnoreCase("AT_MESSAGE_CREATE", eventType, false))  // 艾特
         {
-            msgText = StringUtils.replaceOccurrence(msgText, "<@!" + AppConfig.appVersion + ">", -1, false);
+            msgText = StringUtils.replaceOccurrence(msgText, "<@!" + AppConfig.botId + ">", -1, false);
             msgText = msgText.trim();
             if (msgText.length() >= 1 && ParseUtil.equalsMaybeIgnoreCase("/", msgText.substring(0, 1), false))
             {

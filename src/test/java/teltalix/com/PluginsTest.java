@@ -65,7 +65,7 @@ public class PluginsTest
         QqBotConfig.baseUrl = platform.baseUrl();
         QqBotConfig.sessionId = "";
         QqBotConfig.lastSequence = 0;
-        AppConfig.appVersion = platform.botId;
+        AppConfig.botId = platform.botId;
         write("更多小游戏文件可放这里/游戏.txt", "签到 $奖励10$签到成功，财富$财富总额$\n打卡 %时间间隔要求60秒%打卡成功\n"
                 + "领剑 $赠予剑$到手\n开门 %宝物要求剑%门开了\n开门 %宝物要求无剑%没有剑\n频道 【子频道名称】:【子频道描述】\n");
         write("更多小游戏文件可放这里/PluginSwitch.ini", "[TXT开关配置]\n游戏.txt=true");
@@ -126,7 +126,7 @@ public class PluginsTest
 
     private ShadowWebView jsPlugin()
     {
-        return shadowOf(((MiniApiBridge)QqBotConfig.pendingMessages.get(0)).getWebView().getView());
+        return shadowOf(((MiniApiBridge)QqBotConfig.jsPlugins.get(0)).getWebView().getView());
     }
 
     private static WebResourceRequest link(String url)
@@ -151,17 +151,17 @@ public class PluginsTest
         assertArrayEquals(AssetReader.readAssetBytes("demo/main.html"), Files.readAllBytes(new File(root + "机器人web插件/demo/main.html").toPath()));
         assertTrue(new File(root + "频道积分文件").isDirectory());
         assertSame(activity.plugins.cache, TextCommandProcessor.cache);
-        assertSame(activity.api, activity.plugins.settings);
-        assertEquals("签到", QqBotConfig.pendingValues.getAsString("$奖励10$签到成功，财富$财富总额$"));
-        assertEquals(1, QqBotConfig.pendingMessages.size()); // messageEvent.js; event.js is not switched on
-        assertSame(activity.api, ((MiniApiBridge)QqBotConfig.pendingMessages.get(0)).messageSender);
+        assertSame(activity.api, activity.plugins.api);
+        assertEquals("签到", QqBotConfig.txtTriggers.getAsString("$奖励10$签到成功，财富$财富总额$"));
+        assertEquals(1, QqBotConfig.jsPlugins.size()); // messageEvent.js; event.js is not switched on
+        assertSame(activity.api, ((MiniApiBridge)QqBotConfig.jsPlugins.get(0)).messageSender);
 
         activity.plugins.setPluginSwitchJs("JS开关配置", "event.js", "true");
         activity.plugins.setPluginSwitchTxt("TXT开关配置", "游戏.txt", "false");
         activity.plugins.loadJsPlugins();
         activity.plugins.loadTxtPlugins();
-        assertEquals(2, QqBotConfig.pendingMessages.size());
-        assertEquals(0, QqBotConfig.pendingValues.size());
+        assertEquals(2, QqBotConfig.jsPlugins.size());
+        assertEquals(0, QqBotConfig.txtTriggers.size());
     }
 
     @Test
@@ -248,8 +248,8 @@ public class PluginsTest
     @Test
     public void firstLevelWebPluginsLoadAndOtherAppLinksAskFirst() throws Exception
     {
-        assertEquals(1, QqBotConfig.eventQueue.size()); // other/sub/main.html is not first-level
-        MiniApiBridge bridge = (MiniApiBridge)QqBotConfig.eventQueue.get(0);
+        assertEquals(1, QqBotConfig.webPlugins.size()); // other/sub/main.html is not first-level
+        MiniApiBridge bridge = (MiniApiBridge)QqBotConfig.webPlugins.get(0);
         WebView web = bridge.getWebView().getView();
         assertEquals("file://" + root + "机器人web插件/demo/main.html", shadowOf(web).getLastLoadedUrl());
         assertSame(bridge, shadowOf(web).getJavascriptInterface("miniApi"));
