@@ -31,29 +31,29 @@ public class CalcWebView {
 
 		this.webView.setOnResultListener(new WebViewSession.OnResultListener() {
 			@Override
-			public int dispatch(final WebViewSession sessionManager, final int n, final String s) {
-				return onResult(sessionManager, n, s);
+			public int dispatch(final WebViewSession session, final int n, final String s) {
+				return onResult(session, n, s);
 			}
 		}, 0);
 
 		this.webView.setOnNumberListener(new WebViewSession.OnNumberListener() {
 			@Override
-			public int dispatch(final WebViewSession sessionManager, final int n, final String s) {
-				return onNumber(sessionManager, n, s);
+			public int dispatch(final WebViewSession session, final int n, final String s) {
+				return onNumber(session, n, s);
 			}
 		}, 0);
 
 		this.webView.setOnJsErrorListener(new WebViewSession.OnJsErrorListener() {
 			@Override
-			public int dispatch(final WebViewSession sessionManager, final int n, final int n2, final String s, final String s2) {
-				return onJsError(sessionManager, n, n2, s, s2);
+			public int dispatch(final WebViewSession session, final int n, final int n2, final String s, final String s2) {
+				return onJsError(session, n, n2, s, s2);
 			}
 		}, 0);
 
 		this.webView.setOnLogListener(new WebViewSession.OnLogListener() {
 			@Override
-			public int dispatch(final WebViewSession sessionManager, final int n, final int n2, final String s, final String s2) {
-				return onLog(sessionManager, n, n2, s, s2);
+			public int dispatch(final WebViewSession session, final int n, final int n2, final String s, final String s2) {
+				return onLog(session, n, n2, s, s2);
 			}
 		}, 0);
 		return this;
@@ -120,24 +120,24 @@ public class CalcWebView {
 		return this.result;
 	}
 
-	protected int onResult(final WebViewSession sessionManager, final int n, final String result) {
-		this.notifyString(result, ParseUtil.parseIntOrZero(sessionManager.tag));
+	protected int onResult(final WebViewSession session, final int n, final String result) {
+		this.notifyString(result, ParseUtil.parseIntOrZero(session.tag));
 		this.result = result;
 		DebugLog.dbg_log("计算打印->" + result, "");
 		return 0;
 	}
 
-	protected int onNumber(final WebViewSession sessionManager, final int n, final String s) {
-		this.notifyInt(ParseUtil.parseIntOrZero(sessionManager.tag));
+	protected int onNumber(final WebViewSession session, final int n, final String s) {
+		this.notifyInt(ParseUtil.parseIntOrZero(session.tag));
 		return 0;
 	}
 
-	protected int onJsError(final WebViewSession sessionManager, final int n, final int n2, final String s, final String s2) {
+	protected int onJsError(final WebViewSession session, final int n, final int n2, final String s, final String s2) {
 		DebugLog.dbg_log("js错误打印->" + s, "");
 		return 0;
 	}
 
-	protected int onLog(final WebViewSession sessionManager, final int n, final int n2, final String s, final String s2) {
+	protected int onLog(final WebViewSession session, final int n, final int n2, final String s, final String s2) {
 		DebugLog.dbg_log(s, "");
 		return 0;
 	}
